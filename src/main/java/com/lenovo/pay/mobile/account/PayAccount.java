@@ -1,0 +1,151 @@
+package com.lenovo.pay.mobile.account;
+
+import android.text.TextUtils;
+
+import com.lenovo.pay.mobile.iapppaysecservice.utils.LogUtil;
+import com.lenovo.pay.mobile.model.error.DataParseException;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PayAccount implements Serializable {
+    /**
+     * Linear lookup, so order does not matter. Every type in splitTypes is also here; 6, 13, 14
+     * and 16 are valid but not splittable.
+     */
+    public static final int[] validTypes =
+          {1, 2, 4,
+                5, 6, 7,
+                8, 9, 11,
+                12, 13, 14,
+                15,16,20,21,22};
+    public static final int[] splitTypes = {1, 2,
+          4, 5, 7, 8,
+          9, 11, 12,
+          15, 20, 21,22};
+
+    public int payAccount;
+    public String payAccountDesc;
+    public int amount;
+
+    /**
+     * The defaults stay when fromJson finds the key missing or JSON null.
+     */
+    public int discount = 100;
+    public int ifSplit = 1;// 是否支持拆单 (0/1)
+    public int ifPrimary = 0;// 是否首选 (0/1)
+    public int minPayFee = 0;
+    public String payAccountInfo;
+    public float rate;// 费率浮点型
+    public int rechrRate = 0;// 充值费率整型
+
+    /**
+     * Format is entries split on '&' and fields on ','. Example: "a,b,c,d,e&x,y" gives one
+     * IconInfo (a,b,c,d); the extra field is ignored, and "x,y" throws, is logged and is skipped.
+     * Null or empty input gives an empty list.
+     */
+    public static List parseAccounts(String str) {
+        List localArrayList = new ArrayList();
+        if (!TextUtils.isEmpty(str))
+            for (String str2 : str.split("&")) {
+                try {
+                    String[] arrayOfString2 = str2.split(",");
+                    IconInfo ico = new IconInfo();
+                    ico.first = arrayOfString2[0];
+                    ico.second = arrayOfString2[1];
+                    ico.third = arrayOfString2[2];
+                    ico.fourth = arrayOfString2[3];
+                    localArrayList.add(ico);
+                } catch (Exception localException) {
+                    LogUtil.error(localException.toString());
+                }
+            }
+        return localArrayList;
+    }
+
+    public static boolean isValidType(int type) {
+        int i;
+        for (i = 0; i < validTypes.length; i++) {
+            if (validTypes[i] == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isSplitType(int type) {
+        int i;
+        for (i = 0; i < splitTypes.length; i++) {
+            if (splitTypes[i] == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final int getPayAccount() {
+        return this.payAccount;
+    }
+
+    /**
+     * Fills this instance and returns it. Absent or null keys leave current values, and a value of
+     * the wrong type throws JSONException. Key names must match exactly, including "Minpayfee".
+     */
+    public final PayAccount fromJson(JSONObject jsonobj) throws JSONException, DataParseException {
+        if (jsonobj == null) {
+            throw new DataParseException("JSONObject is null");
+        }
+        if (!jsonobj.isNull("PayAccount")) {
+            payAccount = jsonobj.getInt("PayAccount");
+        }
+        if (!jsonobj.isNull("PayAccountDesc")) {
+            payAccountDesc = jsonobj.getString("PayAccountDesc");
+        }
+        if (!jsonobj.isNull("Amount")) {
+            amount = jsonobj.getInt("Amount");
+        }
+        if (!jsonobj.isNull("Discount")) {
+            discount = jsonobj.getInt("Discount");
+        }
+        if (!jsonobj.isNull("IfSplit")) {
+            ifSplit = jsonobj.getInt("IfSplit");
+        }
+        if (!jsonobj.isNull("IfPrimary")) {
+            ifPrimary = jsonobj.getInt("IfPrimary");
+        }
+        if (!jsonobj.isNull("PayAccountInfo")) {
+            payAccountInfo = jsonobj.getString("PayAccountInfo");
+        }
+        if (!jsonobj.isNull("Minpayfee")) {
+            minPayFee = jsonobj.getInt("Minpayfee");
+        }
+        if (!jsonobj.isNull("RechrRate")) {
+            rechrRate = jsonobj.getInt("RechrRate");
+        }
+        return this;
+    }
+
+    public final String getPayAccountDesc() {
+        return payAccountDesc;
+    }
+
+    public final int getDiscount() {
+        return discount;
+    }
+
+    public final int getMinPayFee() {
+        return minPayFee;
+    }
+
+    @Override
+    public final String toString() {
+        // payAccountInfo, rate and rechrRate are not included.
+        return " PayAccount:" + payAccount + " PayAccountDesc:" + payAccountDesc
+              + " Amount:" + amount + " Discount:" + discount + " IfSplit:" + ifSplit
+              + " IfPrimary:" + ifPrimary + " Minpayfee:" + minPayFee;
+    }
+}

@@ -1,0 +1,39 @@
+package com.lenovo.pay.mobile.iapppaysecservice.flow;
+
+import com.lenovo.mpay.ifmgr.IAccountCallback;
+import com.lenovo.pay.mobile.core.model.OrderInfo;
+import com.lenovo.pay.mobile.iapppaysecservice.utils.PayEnv;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+final class AccountCallbackHandler implements IAccountCallback {
+
+    AccountCallbackHandler(PayController payController) {
+        this.payController = payController;
+    }
+
+    @Override
+    public final void onCallBackForApp(int i, String message, String extra) {
+        // Any nonzero code is an account error, whatever the entry type.
+        if (i != 0) {
+            this.payController.onAccountError();
+        } else if (PayEnv.entryType == 10002) {
+            if (this.payController.progressDialog != null) {
+                this.payController.progressDialog.dismiss();
+            }
+            if (this.payController.orderInfo != null) {
+                OrderInfo order = this.payController.orderInfo;
+                Date date = new Date();
+                order.setOrderTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
+                this.payController.orderInfo.setAppName("联想主题中心");
+                this.payController.orderInfo.setProductName("充值");
+            }
+            this.payController.runStep(new RefreshAccountAction(this));
+        } else if (PayEnv.entryType == 10001) {
+            this.payController.refresh(true, true);
+        }
+    }
+
+    final PayController payController;
+}

@@ -1,0 +1,23 @@
+package com.lenovo.pay.mobile.iapppaysecservice.flow;
+
+import com.lenovo.pay.mobile.iapppaysecservice.ui.OptionAction;
+import com.lenovo.plat.MyApplication;
+
+/**
+ * Cancel option with the same effect as the result dialog's confirm: clears mPayResult, then
+ * finishes with 1001.
+ */
+final class CancelPayOption extends OptionAction {
+
+    CancelPayOption(PayController payController) {
+        this.payController = payController;
+    }
+
+    @Override
+    public final void execute() {
+        MyApplication.getInstance().mPayResult = false;
+        this.payController.finishWithResult(1001);
+    }
+
+    final PayController payController;
+}
