@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Wraps a BaseAdapter and animates each item view that comes into sight with the animators of
@@ -112,8 +113,15 @@ public abstract class SpecialMetroAnimationAdapter extends BaseAdapter {
 	private void animateView(ViewGroup parent, View view) {
 		long now = SystemClock.uptimeMillis();
 		mNextStartMillis = Math.max(mNextStartMillis, now);
+		Animator[] animators = getAllAnimators(parent, view);
+		for (Animator animator : animators) {
+			// An item waiting for its turn shows the first frame, not the last
+			if (animator instanceof ValueAnimator) {
+				((ValueAnimator) animator).setCurrentPlayTime(0);
+			}
+		}
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether(getAllAnimators(parent, view));
+		set.playTogether(animators);
 		set.setStartDelay(mNextStartMillis - now);
 		set.setDuration(getAnimationDurationMillis());
 		set.start();
