@@ -1,0 +1,16 @@
+package com.lenovo.themecenter.widget;
+
+import android.widget.RelativeLayout;
+
+/**
+ * Header transformer of the home screen's pull-to-refresh; holds the fake action bar that the
+ * refresh header stands in for.
+ */
+public class NewHomeHeaderTransformer {
+
+	private RelativeLayout mActionBar;
+
+	public void setAcitonBar(RelativeLayout actionBar) {
+		mActionBar = actionBar;
+	}
+}

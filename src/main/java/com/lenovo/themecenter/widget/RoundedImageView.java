@@ -1,0 +1,55 @@
+package com.lenovo.themecenter.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView whose content is drawn inside a rectangle with rounded corners.
+ */
+public class RoundedImageView extends ImageView {
+
+	private static final float CORNER_RADIUS_DP = 4;
+
+	private final Path mClipPath = new Path();
+	private final RectF mRect = new RectF();
+	private float mRadius;
+
+	public RoundedImageView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public RoundedImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
+		mRadius = CORNER_RADIUS_DP * context.getResources().getDisplayMetrics().density;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mRect.set(0, 0, w, h);
+		mClipPath.reset();
+		mClipPath.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		int saveCount = canvas.save();
+		canvas.clipPath(mClipPath);
+		super.onDraw(canvas);
+		canvas.restoreToCount(saveCount);
+	}
+}
