@@ -144,6 +144,10 @@ public abstract class ThemeInfo implements Serializable {
     * get theme developer 
     * @return theme developer */
     public abstract String getResourceDeveloper();
+    /**
+    * get theme originate
+    * @return theme originate */
+    public abstract String getResourceOriginate();
     /**<br>功能简述: 
     * get theme file list 
     * @return theme file list */

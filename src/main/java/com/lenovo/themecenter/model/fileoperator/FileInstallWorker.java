@@ -239,7 +239,7 @@ public class FileInstallWorker extends FBProgressWorker {
 					int installFlags = PackageManager.INSTALL_REPLACE_EXISTING;
 					// 是否支持安装到SD卡
 					if (canInstallSD(item) && bInstallLoc) {
-						installFlags |= PackageManager.INSTALL_EXTERNAL;
+						installFlags |= 0x00000008; // PackageManager.INSTALL_EXTERNAL, gone from later platforms
 					}
 
 					// A missing file is skipped without waiting, but the counter still advances.
@@ -248,7 +248,11 @@ public class FileInstallWorker extends FBProgressWorker {
 							Log.v("LocalUtils", "InstallAppHandler->"
 									+ item.getPackageName()
 									+ "step 1: install");
-							pkgManager.installPackage(Uri.fromFile(file),
+							// Hidden and gone from later platforms: reached by name, where it is
+							// missing the lookup throws.
+							PackageManager.class.getMethod("installPackage", Uri.class,
+									IPackageInstallObserver.class, int.class, String.class)
+									.invoke(pkgManager, Uri.fromFile(file),
 									new PackageInstallObserver(item),
 									installFlags, item.getPackageName());
 							Log.v("LocalUtils", "InstallWorker->"

@@ -1,0 +1,16 @@
+package com.lenovo.themecenter.util;
+
+import android.util.Log;
+
+/**
+ * Logging shortcut for the app.
+ */
+public class LogUtils {
+
+    /**
+     * Logs msg under tag at debug level.
+     */
+    public static void a(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

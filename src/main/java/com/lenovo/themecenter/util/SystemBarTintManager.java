@@ -1,0 +1,15 @@
+package com.lenovo.themecenter.util;
+
+import android.app.Activity;
+
+/**
+ * The SystemBarTint library's manager under the name the app's screens use: tints the status and
+ * navigation bars of a translucent window and tells the bars' sizes through getConfig().
+ */
+public class SystemBarTintManager extends
+        com.readystatesoftware.systembartint.SystemBarTintManager {
+
+    public SystemBarTintManager(Activity activity) {
+        super(activity);
+    }
+}
