@@ -75,8 +75,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Decodes the image at path down-sampled near width x height, then crops it centred to
-     * exactly that size.
+     * Decodes the image at path down-sampled by a power of two while it stays at least
+     * width x height, then scales and crops it centred to exactly that size.
      */
     public static Bitmap getImageThumbnail(String path, int width, int height) {
         Bitmap bitmap = decodeBounded(path, width, height);
@@ -88,8 +88,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Decodes the image at path down-sampled so its width is near a third of the screen width,
-     * keeping its aspect ratio.
+     * Decodes the image at path down-sampled by a power of two while its width stays at least a
+     * third of the screen width.
      */
     public static Bitmap getThumbnailFromPath(Resources res, String path) {
         int width = res.getDisplayMetrics().widthPixels / THUMBNAIL_SCREEN_PART;

@@ -7,8 +7,8 @@ import java.lang.reflect.Field;
 /**
  * Reaches members of a platform class by name, so the app runs on builds that lack them. The class
  * is looked up once by name; instance members act on the object given to setRealObject. When the
- * class or a method is missing, findMethod gives null, hasField false, and the invoke methods log
- * and give null.
+ * class or a member is missing, findMethod gives null and hasField false; the invoke methods log
+ * and give null, also when the call itself throws; getConstInt and setConstString throw.
  */
 public class PortingClass {
     private static final String TAG = "PortingClass";
