@@ -44,6 +44,10 @@ public class AnalyticsTracker {
         mUserId = userId;
     }
 
+    public synchronized void trackEvent(String category, String action, String label, int value) {
+        trackEvent(category, action, label, value, null);
+    }
+
     public synchronized void trackEvent(String category, String action, String label, int value, ParamMap params) {
         mEvents.add(new String[] { category, action, label, String.valueOf(value),
                 params == null ? null : params.toString() });
