@@ -313,7 +313,9 @@ public abstract class BaseActivity extends AccountAuthenticatorActivity  {
 				// thread before the result.
 				publishProgress(true);
 			}
-			setLoginData(ret, loginTGT);
+			if (loginData == null) {
+				setLoginData(ret, loginTGT);
+			}
 			return ret;
 		}
 

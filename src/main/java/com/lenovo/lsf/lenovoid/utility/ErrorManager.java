@@ -130,7 +130,7 @@ public class ErrorManager {
                     "com_lenovo_lsf_psauthen_error8", "string",
                     package_name);
         }
-        if (error_id != -1) {
+        if (error_id != 0) {
             this.error_message = resource.getString(error_id);
         } else {
             this.error_message = "unknown error";
