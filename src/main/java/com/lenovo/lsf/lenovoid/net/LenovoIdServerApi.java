@@ -16,8 +16,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.BufferedHttpEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -279,13 +278,13 @@ public class LenovoIdServerApi {
         } else {
             r = new HttpGet(url + "?" + HttpUtil.urlencode(req.params));
         }
-        CloseableHttpClient client = HttpClients.createDefault();
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpResponse resp = client.execute(r);
             resp.setEntity(new BufferedHttpEntity(resp.getEntity()));
             return resp;
         } finally {
-            client.close();
+            client.getConnectionManager().shutdown();
         }
     }
 
