@@ -1,0 +1,58 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.lenovo.lsf.lenovoid.data.DataCache;
+import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
+import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Registering with a phone number signs in and hands the caller the realm's service ticket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistAndLoginTaskTest {
+    private static SignInServerStandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new SignInServerStandIn();
+        server.start(80);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void registrationReturnsTheServiceTicketNotTheLoginTicket() throws Exception {
+        RegistByPhoneActivity screen = Robolectric.buildActivity(RegistByPhoneActivity.class)
+                .setup().get();
+        String phone = "13900000009";
+        assertTrue(LenovoIdServerApi.getRegistByPhoneVC(screen, phone).isSuccess());
+        BaseActivity.RegistAndLoginTask task = screen.new RegistAndLoginTask();
+        task.registWithPhone(phone, server.sentCode(phone, 1), "+86", "store.example", null);
+        long end = System.currentTimeMillis() + 15000;
+        while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String st = task.getLoginData().getStringExtra("st");
+        assertEquals(DataCache.getInstance().getAuthTokenByColumName(screen, phone,
+                "store.example", "authtoken"), st);
+        assertNotEquals(DataCache.getInstance().getUserData(screen, "TgtData", phone), st);
+    }
+}
