@@ -42,7 +42,7 @@ public class CommitPersonalImageRequest<T> extends Request<T> {
 
     public CommitPersonalImageRequest(String url, String sessionId, String filePath,
             Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(Method.POST, url, errorListener, null);
+        super(Method.POST, url, errorListener);
         this.clazz = clazz;
         this.listener = listener;
         this.filePath = filePath;
