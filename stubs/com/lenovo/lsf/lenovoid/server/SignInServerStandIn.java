@@ -5,7 +5,7 @@
  * phone or e-mail, bound third-party ids), checks passwords and verification codes, issues and
  * checks login tickets (TGT) and per-realm service tickets (ST), and answers errors as
  * {"Error":{"Code":"USS-0xxx"}}. The SDK reaches it through host names that the JVM's hosts file
- * (stubs/hosts-account) points at 127.0.0.1.
+ * (stubs/hosts) points at 127.0.0.2.
  */
 package com.lenovo.lsf.lenovoid.server;
 
@@ -107,7 +107,7 @@ public class SignInServerStandIn {
     }
 
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.2", port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

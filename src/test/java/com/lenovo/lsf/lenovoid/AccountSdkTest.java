@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.concurrent.Callable;
 
 /**
- * The account SDK against the sign-in server stand-in, which the hosts file puts at 127.0.0.1:80.
+ * The account SDK against the sign-in server stand-in, which the hosts file puts at 127.0.0.2:80.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSdkTest {
