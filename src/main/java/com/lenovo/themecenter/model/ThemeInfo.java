@@ -190,13 +190,6 @@ public abstract class ThemeInfo implements Serializable {
     }
     
     /**
-     * @return the theme originate (its source)
-     */
-    public String getResourceOriginate() {
-        return null;
-    }
-
-    /**
      * @return the theme iconAddr
      */
     public String getResourceIconAddr() {
