@@ -5,18 +5,12 @@
  */
 package android.content.pm;
 
-import android.os.Binder;
-import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface IPackageInstallObserver extends IInterface {
+public interface IPackageInstallObserver {
 
     void packageInstalled(String packageName, int returnCode) throws RemoteException;
 
-    abstract class Stub extends Binder implements IPackageInstallObserver {
-        @Override
-        public android.os.IBinder asBinder() {
-            return this;
-        }
+    abstract class Stub implements IPackageInstallObserver {
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * A GridView as tall as all its rows, for use inside a ScrollView, which does the scrolling.
+ * A GridView as tall as all its rows, for use inside a view that does the scrolling.
  */
 public class SpecialGridView extends GridView {
 

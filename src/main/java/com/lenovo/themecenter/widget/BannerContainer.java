@@ -14,16 +14,8 @@ public class BannerContainer extends FrameLayout {
 
 	private float mDeltaOffsetX;
 
-	public BannerContainer(Context context) {
-		super(context);
-	}
-
 	public BannerContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public BannerContainer(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setDeltaOffsetX(float deltaX) {

@@ -13,7 +13,6 @@ import android.view.View;
 public class JazzyViewPager extends ViewPager {
 
 	public enum TransitionEffect {
-		Standard,
 		/** The page moving away shrinks and fades, the page coming in grows back. */
 		Muzei
 	}
@@ -21,7 +20,7 @@ public class JazzyViewPager extends ViewPager {
 	private static final float MUZEI_MIN_SCALE = 0.85f;
 	private static final float MUZEI_MIN_ALPHA = 0.5f;
 
-	private TransitionEffect mEffect = TransitionEffect.Standard;
+	private TransitionEffect mEffect;
 	private final SparseArray<View> mObjs = new SparseArray<View>();
 
 	public JazzyViewPager(Context context, AttributeSet attrs) {

@@ -3,8 +3,8 @@ package com.lenovo.themecenter.widget;
 import android.widget.RelativeLayout;
 
 /**
- * Header transformer of the home screen's pull-to-refresh; holds the fake action bar that the
- * refresh header stands in for.
+ * Header transformer of the home screen's pull-to-refresh; holds the home screen's fake action
+ * bar.
  */
 public class NewHomeHeaderTransformer {
 

@@ -18,22 +18,8 @@ public class RoundedImageView extends ImageView {
 	private final RectF mRect = new RectF();
 	private float mRadius;
 
-	public RoundedImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mRadius = CORNER_RADIUS_DP * context.getResources().getDisplayMetrics().density;
 	}
 

@@ -49,22 +49,8 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 		}
 	};
 
-	public TwoWayView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TwoWayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public TwoWayView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mScroller = new OverScroller(context);
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		mTouchSlop = configuration.getScaledTouchSlop();

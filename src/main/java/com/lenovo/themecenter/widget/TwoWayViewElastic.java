@@ -11,22 +11,8 @@ public class TwoWayViewElastic extends TwoWayView {
 
 	private static final int MAX_X_OVERSCROLL_DISTANCE = 100;
 
-	public TwoWayViewElastic(Context context) {
-		super(context);
-		initElastic(context);
-	}
-
 	public TwoWayViewElastic(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initElastic(context);
-	}
-
-	public TwoWayViewElastic(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initElastic(context);
-	}
-
-	private void initElastic(Context context) {
 		// 100 dp in pixels, so the distance looks alike across screens.
 		mMaxOverScroll = (int) (MAX_X_OVERSCROLL_DISTANCE
 				* context.getResources().getDisplayMetrics().density);

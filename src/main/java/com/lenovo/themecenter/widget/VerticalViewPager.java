@@ -12,7 +12,6 @@ import android.view.View;
  * the vertical one.
  */
 public class VerticalViewPager extends ViewPager {
-	/** While false the pager ignores drags and leaves every touch to its pages. */
 	public boolean mCanBeDrag = true;
 
 	public VerticalViewPager(Context context, AttributeSet attrs) {
@@ -31,9 +30,6 @@ public class VerticalViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (!mCanBeDrag) {
-			return false;
-		}
 		boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
 		// The pages get the event with its own coordinates back
 		swapXY(ev);
@@ -42,9 +38,6 @@ public class VerticalViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!mCanBeDrag) {
-			return false;
-		}
 		return super.onTouchEvent(swapXY(ev));
 	}
 

@@ -9,15 +9,7 @@ import android.widget.HorizontalScrollView;
  */
 public class WallpapaerHorizontalScrollView extends HorizontalScrollView {
 
-	public WallpapaerHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public WallpapaerHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WallpapaerHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

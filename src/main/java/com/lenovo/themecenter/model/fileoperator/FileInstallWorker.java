@@ -248,8 +248,7 @@ public class FileInstallWorker extends FBProgressWorker {
 							Log.v("LocalUtils", "InstallAppHandler->"
 									+ item.getPackageName()
 									+ "step 1: install");
-							// Hidden and gone from later platforms: reached by name, where it is
-							// missing the lookup throws.
+							// Hidden, gone from later platforms: reached by name (throws where missing).
 							PackageManager.class.getMethod("installPackage", Uri.class,
 									IPackageInstallObserver.class, int.class, String.class)
 									.invoke(pkgManager, Uri.fromFile(file),

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.lenovo.themecenter.util.Utils;
@@ -18,20 +17,13 @@ import java.util.concurrent.Executors;
 /**
  * Loads the thumbnails of local resources into list items, one loader per category. A task key is
  * "<resource id>_<category>"; the thumbnail is read off the main thread and shown only if the
- * view still waits for that key (list views recycle their item views). Thumbnails are kept in a
- * memory cache shared by all loaders. While locked (during a scroll) new tasks wait, and unlock
+ * view still waits for that key (list views recycle their item views). Thumbnails are kept in the
+ * app's ImageMemoryCache. While locked (during a scroll) new tasks wait, and unlock
  * starts the latest task of each waiting view. addTask, lock and unlock run on the main thread.
  */
 public class ImageLoader {
     private static final Map<String, ImageLoader> sLoaders = new HashMap<String, ImageLoader>();
     private static final ExecutorService sExecutor = Executors.newFixedThreadPool(2);
-    private static final LruCache<String, Bitmap> sCache = new LruCache<String, Bitmap>(
-            (int) (Runtime.getRuntime().maxMemory() / 8)) {
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getByteCount();
-        }
-    };
 
     private final Context mContext;
     private final String mCategory;
@@ -63,7 +55,7 @@ public class ImageLoader {
     public void addTask(String key, ImageView imageView, Bitmap defaultBitmap) {
         mViewKeys.put(imageView, key);
         mWaiting.remove(imageView);
-        Bitmap bitmap = sCache.get(key);
+        Bitmap bitmap = ImageMemoryCache.getInstance().getBitmapFromCache(key);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             return;
@@ -89,19 +81,18 @@ public class ImageLoader {
     }
 
     public static void clearCache() {
-        sCache.evictAll();
+        ImageMemoryCache.getInstance().clearCache();
     }
 
     private void load(final String key, final ImageView imageView) {
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap cached = sCache.get(key);
+                ImageMemoryCache cache = ImageMemoryCache.getInstance();
+                Bitmap cached = cache.getBitmapFromCache(key);
                 if (cached == null) {
                     cached = Utils.getThemeResThumbnail(mContext, mCategory, resourceIdOf(key));
-                    if (cached != null) {
-                        sCache.put(key, cached);
-                    }
+                    cache.addBitmapToCache(key, cached);
                 }
                 final Bitmap bitmap = cached;
                 if (bitmap == null) {
@@ -121,10 +112,9 @@ public class ImageLoader {
 
     /**
      * Cuts "_<category>" off the key: "12_lockscreen_wallpaper" gives "12" for the category
-     * lockscreen_wallpaper. A key without that ending is taken whole.
+     * lockscreen_wallpaper.
      */
     private String resourceIdOf(String key) {
-        String suffix = "_" + mCategory;
-        return key.endsWith(suffix) ? key.substring(0, key.length() - suffix.length()) : key;
+        return key.substring(0, key.length() - mCategory.length() - 1);
     }
 }

@@ -2,20 +2,15 @@ package com.lenovo.themecenter.ui.topic.adapter;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.lenovo.themecenter.ui.SpecialGridView;
 
 /**
  * A GridView as tall as all its rows, for use inside a list item: the list does the scrolling.
  */
-public class UnScrollableGridView extends GridView {
+public class UnScrollableGridView extends SpecialGridView {
 
     public UnScrollableGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec,
-                MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }
