@@ -58,15 +58,14 @@ public class BitmapUtils {
     }
 
     /**
-     * A BitmapDrawable gives its own bitmap; any other drawable is drawn at its intrinsic size
-     * (1x1 at least).
+     * A BitmapDrawable gives its own bitmap; any other drawable is drawn at its intrinsic size.
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+        if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        int width = Math.max(drawable.getIntrinsicWidth(), 1);
-        int height = Math.max(drawable.getIntrinsicHeight(), 1);
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
@@ -79,11 +78,7 @@ public class BitmapUtils {
      * width x height, then scales and crops it centred to exactly that size.
      */
     public static Bitmap getImageThumbnail(String path, int width, int height) {
-        Bitmap bitmap = decodeBounded(path, width, height);
-        if (bitmap == null) {
-            return null;
-        }
-        return ThumbnailUtils.extractThumbnail(bitmap, width, height,
+        return ThumbnailUtils.extractThumbnail(decodeBounded(path, width, height), width, height,
                 ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
@@ -104,9 +99,6 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
         int sampleSize = 1;
         while (options.outWidth / (sampleSize * 2) >= Math.max(reqWidth, 1)
                 && options.outHeight / (sampleSize * 2) >= Math.max(reqHeight, 1)) {
