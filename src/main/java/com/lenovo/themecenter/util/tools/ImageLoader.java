@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
  * Loads the thumbnails of local resources into list items, one loader per category. A task key is
  * "<resource id>_<category>"; the thumbnail is read off the main thread and shown only if the
  * view still waits for that key (list views recycle their item views). Thumbnails are kept in the
- * app's ImageMemoryCache. While locked (during a scroll) new tasks wait, and unlock
- * starts the latest task of each waiting view. addTask, lock and unlock run on the main thread.
+ * app's ImageMemoryCache. While locked (during a scroll) new tasks wait, and unlock starts the
+ * latest task of each waiting view. addTask, lock and unlock run on the main thread.
  */
 public class ImageLoader {
     private static final Map<String, ImageLoader> sLoaders = new HashMap<String, ImageLoader>();
