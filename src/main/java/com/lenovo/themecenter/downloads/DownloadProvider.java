@@ -24,7 +24,7 @@ public class DownloadProvider extends ContentProvider {
     private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         sURIMatcher.addURI(Downloads.Impl.AUTHORITY, "all_downloads", ALL_DOWNLOADS);
-        sURIMatcher.addURI(Downloads.Impl.AUTHORITY, "all_downloads/#", ALL_DOWNLOADS_ID);
+        sURIMatcher.addURI(Downloads.Impl.AUTHORITY, "all_downloads/*", ALL_DOWNLOADS_ID);
     }
 
     private SQLiteOpenHelper mOpenHelper;
