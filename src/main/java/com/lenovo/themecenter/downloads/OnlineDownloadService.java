@@ -128,6 +128,7 @@ public class OnlineDownloadService extends Service {
 				}
 			}
         }
+        myDownload.close();
 	}
 	
 	@Override

@@ -327,7 +327,7 @@ public class RingDownloadManager {
         // name.
         long downloadReference = mDownloadManager.getDownloadReferenceByDescription(path);
         Log.d(TAG, "refreshDownloadingState downloadReference = " + String.valueOf(downloadReference));
-        if (mDownloadReference > 0) {
+        if (downloadReference > 0) {
          // Query download status and setDownLoading states
             int status = mDownloadManager.getDownloadStatusByReference(downloadReference);
             Log.d(TAG, "refreshDownloadingState downloadReference = " + String.valueOf(status));
