@@ -1,12 +1,13 @@
 /*
  * Stand-in for the Tencent (QQ) Open SDK's Tencent entry point (the SDK is not to be had here).
- * Sign-in through it needs the QQ app; this stand-in can't hand over to that app, so it reports it
- * as not installed, and the SDK's screens take their web sign-in path.
+ * login hands the sign-in to the installed QQ app through AuthActivity, which passes QQ's answer
+ * to the listener.
  */
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 public class Tencent {
     private final String mAppId;
@@ -16,8 +17,12 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ is not installed", null));
-        return -1;
+        AuthActivity.sListener = listener;
+        Intent intent = new Intent(activity, AuthActivity.class);
+        intent.putExtra("client_id", mAppId);
+        intent.putExtra("scope", scope);
+        activity.startActivity(intent);
+        return 0;
     }
 
     private Tencent(String appId) {

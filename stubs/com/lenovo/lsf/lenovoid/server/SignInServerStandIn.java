@@ -26,16 +26,18 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 public class SignInServerStandIn {
     /** Where the dispatch service sends the SDK for "uss". */
-    public static final String USS_BASE = "http://uss.service.example/";
-    public static final long TGT_TTL = 30L * 24 * 3600;
-    public static final long ST_TTL = 3600;
+    private static final String USS_BASE = "http://uss.service.example/";
+    private static final long TGT_TTL = 30L * 24 * 3600;
+    private static final long ST_TTL = 3600;
 
     private static class Account {
         String name;
@@ -80,8 +82,8 @@ public class SignInServerStandIn {
     /** Verification codes sent, by "type:account". */
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Map<String, String> captchas = new HashMap<String, String>();
-    /** One-key registrations by query key: the number the SMS came from, once it came. */
-    private final Map<String, String[]> onekeys = new HashMap<String, String[]>();
+    /** Query keys of the one-key registrations handed out. */
+    private final Set<String> onekeys = new HashSet<String>();
     private HttpServer server;
     private int nextUserId = 10001;
 
@@ -96,14 +98,6 @@ public class SignInServerStandIn {
     /** The last verification code the server "sent" to an account for a purpose (type). */
     public synchronized String sentCode(String account, int type) {
         return codes.get(type + ":" + account);
-    }
-
-    /** The SMS gateway's report: a phone sent the one-key text. */
-    public synchronized void receiveSms(String fromNumber, String body) {
-        String[] reg = onekeys.get(body);
-        if (reg != null) {
-            reg[0] = fromNumber;
-        }
     }
 
     public void start(int port) throws IOException {
@@ -328,26 +322,15 @@ public class SignInServerStandIn {
         } else if (call.equals("onekey/data")) {
             String query = "LID" + Long.toHexString(random.nextLong());
             String pwd = String.valueOf(100000 + random.nextInt(900000));
-            onekeys.put(query, new String[] { null, pwd });
+            onekeys.add(query);
             return "{\"Body\":\"" + query + "\",\"Numbers\":[\"10690000\"],\"Query\":\"" + query
                     + "\",\"Password\":\"" + pwd + "\"}";
         } else if (call.equals("onekey/result")) {
-            String[] reg = onekeys.get(p.get("query"));
-            if (reg == null) {
+            if (!onekeys.contains(p.get("query"))) {
                 throw new Failure(400, "USS-0135");
             }
-            if (reg[0] == null) {
-                return "{\"Pending\":true}";
-            }
-            Account a = accounts.get(reg[0]);
-            int status = 1;
-            if (a == null) {
-                addAccount(reg[0], reg[1]);
-                a = accounts.get(reg[0]);
-                status = 0;
-            }
-            return "{\"Username\":\"" + a.name + "\",\"Password\":\"" + a.password
-                    + "\",\"Status\":" + status + ",\"PasswordSet\":\"1\"}";
+            // no SMS gateway reaches this server, so the phone's text never arrives
+            return "{\"Pending\":true}";
         }
         throw new Failure(404, "USS-0404");
     }

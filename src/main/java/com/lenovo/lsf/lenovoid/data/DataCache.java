@@ -124,14 +124,10 @@ public class DataCache {
     /** Names of the device's accounts other than Lenovo IDs (e-mail addresses, phone numbers). */
     public synchronized String[] getNonLenovoAccount(Context context) {
         List<String> names = new ArrayList<String>();
-        try {
-            for (Account a : AccountManager.get(context).getAccounts()) {
-                if (!ACCOUNT_TYPE.equals(a.type) && !names.contains(a.name)) {
-                    names.add(a.name);
-                }
+        for (Account a : AccountManager.get(context).getAccounts()) {
+            if (!ACCOUNT_TYPE.equals(a.type) && !names.contains(a.name)) {
+                names.add(a.name);
             }
-        } catch (SecurityException e) {
-            // no permission to list the accounts: no suggestions
         }
         return names.toArray(new String[0]);
     }

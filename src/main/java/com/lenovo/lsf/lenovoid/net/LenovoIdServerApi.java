@@ -35,7 +35,7 @@ import java.util.List;
 public class LenovoIdServerApi {
     private static final String TAG = "LenovoIdServerApi";
     /** The error code the SDK uses when the server could not be reached. */
-    public static final String NETWORK_ERROR = "USS-0190";
+    private static final String NETWORK_ERROR = "USS-0190";
 
     /**
      * A server answer: the JSON body of a 200, else the error code.

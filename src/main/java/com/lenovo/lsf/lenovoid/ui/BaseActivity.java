@@ -313,9 +313,7 @@ public abstract class BaseActivity extends AccountAuthenticatorActivity  {
 				// thread before the result.
 				publishProgress(true);
 			}
-			if (loginData == null) {
-				setLoginData(ret, loginTGT);
-			}
+			if (loginData == null) setLoginData(ret, loginTGT);
 			return ret;
 		}
 

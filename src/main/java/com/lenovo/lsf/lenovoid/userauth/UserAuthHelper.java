@@ -15,26 +15,18 @@ public class UserAuthHelper {
     private static final String ACCOUNT_TYPE = "com.lenovo.lsf.account";
 
     public static Account getAccount(Context context, String type) {
-        try {
-            Account[] accounts = AccountManager.get(context).getAccountsByType(type);
-            return accounts.length > 0 ? accounts[0] : null;
-        } catch (SecurityException e) {
-            return null;
-        }
+        Account[] accounts = AccountManager.get(context).getAccountsByType(type);
+        return accounts.length > 0 ? accounts[0] : null;
     }
 
     public static Account getAccountByName(Context context, String name) {
         if (name == null) {
             return null;
         }
-        try {
-            for (Account a : AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE)) {
-                if (name.equalsIgnoreCase(a.name)) {
-                    return a;
-                }
+        for (Account a : AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE)) {
+            if (name.equalsIgnoreCase(a.name)) {
+                return a;
             }
-        } catch (SecurityException e) {
-            // not allowed to list the accounts: none found
         }
         return null;
     }

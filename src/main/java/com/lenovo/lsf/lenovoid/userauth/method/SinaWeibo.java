@@ -2,12 +2,7 @@ package com.lenovo.lsf.lenovoid.userauth.method;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.Toast;
 
-import com.lenovo.lsf.lenovoid.ui.BindThirdActivity;
-import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
-import com.lenovo.lsf.lenovoid.utility.LogUtil;
-import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.sso.SsoHandler;
@@ -33,11 +28,7 @@ public class SinaWeibo extends ThirdPartyAuth {
 
     private void start(final String bindUser) {
         SsoHandler handler = new SsoHandler(activity, APP_KEY);
-        if (activity instanceof PsLoginActivity) {
-            ((PsLoginActivity) activity).setWeiboHandler(handler);
-        } else if (activity instanceof BindThirdActivity) {
-            ((BindThirdActivity) activity).setWeiboHandler(handler);
-        }
+        setWeiboHandler(handler);
         handler.authorize(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle values) {
@@ -47,9 +38,7 @@ public class SinaWeibo extends ThirdPartyAuth {
 
             @Override
             public void onWeiboException(WeiboException e) {
-                LogUtil.d("SinaWeibo", e.toString());
-                Toast.makeText(activity, ResourceProxy.getIdentifier(activity, "string",
-                        "account_binding_error"), Toast.LENGTH_LONG).show();
+                onFailed(e.toString());
             }
 
             @Override

@@ -1,12 +1,7 @@
 package com.lenovo.lsf.lenovoid.userauth.method;
 
 import android.app.Activity;
-import android.widget.Toast;
 
-import com.lenovo.lsf.lenovoid.ui.BindThirdActivity;
-import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
-import com.lenovo.lsf.lenovoid.utility.LogUtil;
-import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -33,11 +28,7 @@ public class TencentQQ extends ThirdPartyAuth {
     }
 
     private void start(final String bindUser) {
-        if (activity instanceof PsLoginActivity) {
-            ((PsLoginActivity) activity).setWeiboHandler(null);
-        } else if (activity instanceof BindThirdActivity) {
-            ((BindThirdActivity) activity).setWeiboHandler(null);
-        }
+        setWeiboHandler(null);
         Tencent.createInstance(APP_ID, activity).login(activity, "all", new IUiListener() {
             @Override
             public void onComplete(Object response) {
@@ -47,9 +38,7 @@ public class TencentQQ extends ThirdPartyAuth {
 
             @Override
             public void onError(UiError error) {
-                LogUtil.d("TencentQQ", error.errorMessage);
-                Toast.makeText(activity, ResourceProxy.getIdentifier(activity, "string",
-                        "account_binding_error"), Toast.LENGTH_LONG).show();
+                onFailed(error.errorMessage);
             }
 
             @Override

@@ -2,8 +2,14 @@ package com.lenovo.lsf.lenovoid.userauth.method;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.ui.AccountBindingActivity;
+import com.lenovo.lsf.lenovoid.ui.BindThirdActivity;
+import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
+import com.lenovo.lsf.lenovoid.utility.LogUtil;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 /**
  * What the Weibo and QQ sign-ins share: once the third-party app hands over its token, the
@@ -45,5 +51,20 @@ abstract class ThirdPartyAuth extends UserAuthMethod {
         intent.putExtra("appPackageName", appPackageName);
         intent.putExtra("appSign", appSign);
         activity.startActivityForResult(intent, REQUEST_BINDTHIRD_CODE);
+    }
+
+    /** Gives the starting screen the Weibo handler to pass activity results to (null: none). */
+    protected void setWeiboHandler(SsoHandler handler) {
+        if (activity instanceof PsLoginActivity) {
+            ((PsLoginActivity) activity).setWeiboHandler(handler);
+        } else if (activity instanceof BindThirdActivity) {
+            ((BindThirdActivity) activity).setWeiboHandler(handler);
+        }
+    }
+
+    protected void onFailed(String error) {
+        LogUtil.d(type, error);
+        Toast.makeText(activity, ResourceProxy.getIdentifier(activity, "string",
+                "account_binding_error"), Toast.LENGTH_LONG).show();
     }
 }
