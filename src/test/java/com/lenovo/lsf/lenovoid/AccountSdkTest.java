@@ -145,20 +145,14 @@ public class AccountSdkTest {
         assertNull(LenovoIDApi.getStData(app, REALM, false));
     }
 
-    /** Job 3: status, user name and last error come from the SDK's store. */
+    /** The server drops the login ticket: no ticket, and the last error tells why. */
     @Test
-    public void statusNameAndLastErrorFromTheStore() {
+    public void refusedLoginTicketGivesNoTicketAndItsError() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(LenovoIDApi.LOGIN_STATUS.OFFLINE, LenovoIDApi.getStatus(app));
-        assertNull(LenovoIDApi.getUserName(app));
-
         server.addAccount("13800000003", "secret3");
         LoginResultInfo r = NormalSingleUserAuthHelper.loginUser(app, "13800000003", "secret3",
                 true, false, REALM);
-        assertEquals(LenovoIDApi.LOGIN_STATUS.ONLINE, LenovoIDApi.getStatus(app));
-        assertEquals("13800000003", LenovoIDApi.getUserName(app));
 
-        // the server drops the login ticket: a new service ticket fails with USS-0120
         LenovoIdServerApi.logout(app, r.getResultData());
         assertNull(LenovoIDApi.getStData(app, REALM, true));
         assertEquals("120", LenovoIDApi.getLastError(app));

@@ -21,11 +21,7 @@ public class DialogUtil {
             ((ProgressDialog) dialog).setMessage(message);
         }
         dialog.setCancelable(false);
-        try {
-            dialog.show();
-        } catch (Exception e) {
-            LogUtil.d("DialogUtil", e.toString());
-        }
+        dialog.show();
     }
 
     public static void updateLoadingDialog(ProgressDialog dialog, String message) {
@@ -36,11 +32,7 @@ public class DialogUtil {
 
     public static void dismiss() {
         if (sDialog != null) {
-            try {
-                sDialog.dismiss();
-            } catch (Exception e) {
-                LogUtil.d("DialogUtil", e.toString());
-            }
+            sDialog.dismiss();
             sDialog = null;
         }
     }
@@ -112,11 +104,7 @@ public class DialogUtil {
             }
         });
         sDialog = b.create();
-        try {
-            sDialog.show();
-        } catch (Exception e) {
-            LogUtil.d("DialogUtil", e.toString());
-        }
+        sDialog.show();
     }
 
     private DialogUtil() {

@@ -21,11 +21,7 @@ public class LoadingDialogUtil {
 
     public static void dismissLoadingDialog() {
         if (sDialog != null) {
-            try {
-                sDialog.dismiss();
-            } catch (Exception e) {
-                LogUtil.d("LoadingDialogUtil", e.toString());
-            }
+            sDialog.dismiss();
             sDialog = null;
         }
     }
