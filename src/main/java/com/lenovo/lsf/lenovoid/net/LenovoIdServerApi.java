@@ -3,7 +3,6 @@ package com.lenovo.lsf.lenovoid.net;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.lenovo.lsf.dispatch.DispatchAgent.PsServerInfo;
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfoUtil;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
@@ -263,7 +262,7 @@ public class LenovoIdServerApi {
     }
 
     private static HttpResponse execute(Context context, Request req) throws Exception {
-        String url = PsServerInfo.queryServerUrl(context, "uss") + "api/" + req.path;
+        String url = ServerInfo.queryServerUrl(context, "uss") + "api/" + req.path;
         HttpUriRequest r;
         if (req.post) {
             List<NameValuePair> form = new ArrayList<NameValuePair>();

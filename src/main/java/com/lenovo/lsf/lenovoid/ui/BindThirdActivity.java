@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
-import com.lenovo.lsf.dispatch.DispatchAgent.PsServerInfo;
+import com.lenovo.lsf.lenovoid.net.ServerInfo;
 import com.lenovo.lsf.lenovoid.userauth.method.SinaWeibo;
 import com.lenovo.lsf.lenovoid.userauth.method.TencentQQ;
 import com.lenovo.lsf.lenovoid.utility.ConfigManager;
@@ -250,7 +250,7 @@ public class BindThirdActivity extends BaseActivity {
 	private void getUrlServerAndBind(final String type) {
 		new Thread(){
 			public void run() {
-				urlServer = PsServerInfo.queryServerUrl(BindThirdActivity.this, "uss");
+				urlServer = ServerInfo.queryServerUrl(BindThirdActivity.this, "uss");
 				Message msg = new Message();
 				msg.what = SERVER_URL_GOT;
 				msg.obj = type;

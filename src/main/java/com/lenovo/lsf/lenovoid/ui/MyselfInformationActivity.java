@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.net.HttpUtil;
-import com.lenovo.lsf.dispatch.DispatchAgent.PsServerInfo;
+import com.lenovo.lsf.lenovoid.net.ServerInfo;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfoUtil;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 
@@ -60,7 +60,7 @@ import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
      * false, so any link followed before then goes to an outside app.
      */
     private String getParamAndUrl() {
-        String urlServer = PsServerInfo.queryServerUrl(this, "uss");
+        String urlServer = ServerInfo.queryServerUrl(this, "uss");
         serverUrl = urlServer;
         String curAccountName = getIntent().getStringExtra("current_account");
         tgt = DataCache.getInstance().getUserData(this, "TgtData", curAccountName);

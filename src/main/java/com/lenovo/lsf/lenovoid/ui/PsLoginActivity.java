@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.lenovoid.data.DataCache;
-import com.lenovo.lsf.dispatch.DispatchAgent.PsServerInfo;
+import com.lenovo.lsf.lenovoid.net.ServerInfo;
 import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
@@ -591,7 +591,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener
 	private void getUrlServerToStartThirdLogin(final String bindType) {
 		new Thread() {
 			public void run() {
-				urlServer = PsServerInfo.queryServerUrl(PsLoginActivity.this, "uss");
+				urlServer = ServerInfo.queryServerUrl(PsLoginActivity.this, "uss");
 				Message msg = new Message();
 				msg.what = SERVER_URL_GOT;
 				msg.obj = bindType;

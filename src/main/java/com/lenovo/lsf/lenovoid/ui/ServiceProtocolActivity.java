@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import com.lenovo.lsf.dispatch.DispatchAgent.PsServerInfo;
+import com.lenovo.lsf.lenovoid.net.ServerInfo;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfoUtil;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -54,7 +54,7 @@ public class ServiceProtocolActivity extends Activity {
 	}
 
 	private String getProtocolUrls() {
-		mProtocolUrl = PsServerInfo.queryServerUrl(this, "uss");
+		mProtocolUrl = ServerInfo.queryServerUrl(this, "uss");
 		if (mProtocolUrl == null) {
 			LogUtil.e(" queryServerUrl is null");
 			// An empty string still reaches webView.loadUrl in onPostExecute.
