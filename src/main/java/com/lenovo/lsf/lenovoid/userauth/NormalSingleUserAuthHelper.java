@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * in DataCache. Ticket calls answer the ticket or a "USS-0xxx" error code, never null.
  */
 public class NormalSingleUserAuthHelper {
-    public static final String ACTION_STATUS = "android.intent.action.LENOVOUSER_STATUS";
+    private static final String ACTION_STATUS = "android.intent.action.LENOVOUSER_STATUS";
 
     public static LoginResultInfo loginUser(Context context, String userName, String password,
             boolean savePassword, boolean onekey, String rid) {
