@@ -3,7 +3,6 @@ package com.lenovo.lsf.lenovoid.net;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.lenovo.lsf.dispatch.DispatchAgent.PsServerInfo;
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.utility.DeviceInfoUtil;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
@@ -35,7 +34,7 @@ import java.util.List;
 public class LenovoIdServerApi {
     private static final String TAG = "LenovoIdServerApi";
     /** The error code the SDK uses when the server could not be reached. */
-    public static final String NETWORK_ERROR = "USS-0190";
+    private static final String NETWORK_ERROR = "USS-0190";
 
     /**
      * A server answer: the JSON body of a 200, else the error code.
@@ -263,7 +262,7 @@ public class LenovoIdServerApi {
     }
 
     private static HttpResponse execute(Context context, Request req) throws Exception {
-        String url = PsServerInfo.queryServerUrl(context, "uss") + "api/" + req.path;
+        String url = ServerInfo.queryServerUrl(context, "uss") + "api/" + req.path;
         HttpUriRequest r;
         if (req.post) {
             List<NameValuePair> form = new ArrayList<NameValuePair>();
