@@ -1,31 +1,20 @@
 /*
  * Stand-in for the Tencent (QQ) Open SDK's Tencent entry point (the SDK is not to be had here).
- * login hands the sign-in to the installed QQ app through AuthActivity, which passes QQ's answer
- * to the listener.
+ * Sign-in through it needs the QQ app; this stand-in can't hand over to that app, so it reports it
+ * as not installed, and the SDK's screens take their web sign-in path.
  */
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 public class Tencent {
-    private final String mAppId;
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        AuthActivity.sListener = listener;
-        Intent intent = new Intent(activity, AuthActivity.class);
-        intent.putExtra("client_id", mAppId);
-        intent.putExtra("scope", scope);
-        activity.startActivity(intent);
-        return 0;
-    }
-
-    private Tencent(String appId) {
-        mAppId = appId;
+        listener.onError(new UiError("QQ is not installed"));
+        return -1;
     }
 }

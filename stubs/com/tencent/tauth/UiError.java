@@ -4,7 +4,7 @@
 package com.tencent.tauth;
 
 public class UiError {
-    public final String errorMessage;
+    public String errorMessage;
 
     public UiError(String errorMessage) {
         this.errorMessage = errorMessage;

@@ -3,6 +3,7 @@ package com.lenovo.themecenter;
 import android.app.Activity;
 import android.app.Application;
 
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.themecenter.wallpaper.AmsPic;
 import com.lenovo.themecenter.wallpaper.LocalPic;
 
@@ -31,6 +32,7 @@ public class AppData extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        LenovoIDApi.init(this, null, null);
     }
 
     public String getSt() {
