@@ -326,8 +326,8 @@ public class ThemePreviewLocalAdapter extends BaseAdapter {
             imageViewReference = new WeakReference<ImageView>(imageView);
             this.ThemeResInfo = ThemeResInfo;
             this.position = position;
-            this.height = mWidth;
-            this.width = mHeight;
+            this.width = imageView.getLayoutParams().width;
+            this.height = imageView.getLayoutParams().height;
         }
 
         @Override
