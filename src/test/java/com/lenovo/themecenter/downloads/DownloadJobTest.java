@@ -1,0 +1,84 @@
+package com.lenovo.themecenter.downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.lenovo.themecenter.downloads.ui.AppDownloadManager;
+import com.lenovo.themecenter.model.ResourceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import themestore.ThemeStoreServer;
+
+/**
+ * A theme package download from the store stand-in, through completion and unpacking, as the
+ * download controllers start and watch it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest {
+
+    @Test
+    public void themeDownloadIsUnpackedAndReportedInstalled() throws Exception {
+        ThemeStoreServer server = ThemeStoreServer.start(80, new File("stubs/themestore"));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            final List<Integer> messages = new ArrayList<Integer>();
+            AppDownloadManager manager =
+                    AppDownloadManager.getAppDownloadManagerInstance(app, "101", "themesuite");
+            manager.setHandler(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    messages.add(msg.what);
+                }
+            });
+            manager.registerObserver();
+            long ref = manager.startThemeDownLoad(
+                    "http://static.theme.store.example/static/theme2/packages/101.zip", "Blue Sky", null, "101");
+            DownloadManager downloads = DownloadManager.getInstance(app);
+            for (int i = 0; i < 200 && downloads.getDownloadStatusByReference(ref) != 8; i++) {
+                Thread.sleep(50);
+            }
+            // The completion broadcast reaches LocalDownloadReceiver, which starts the service.
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent complete = null;
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (started.getIntExtra(OnlineDownloadService.EXTRA_STATE, 0) == 1) {
+                    complete = started;
+                }
+            }
+            Robolectric.buildService(OnlineDownloadService.class, complete).create().startCommand(0, 1);
+            for (int i = 0; i < 200 && downloads.getDownloadStatusByReference(ref) != 64; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(64, downloads.getDownloadStatusByReference(ref));
+            assertTrue(messages.contains(2));
+            assertTrue(messages.contains(5));
+            assertTrue(new File(ResourceUtils.getExternalFilesDir(null)
+                    + "/Download/themesuite/101/meta.json").isFile());
+            assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "101.zip").exists());
+        } finally {
+            server.stop();
+        }
+    }
+}
