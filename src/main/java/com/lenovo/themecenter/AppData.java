@@ -35,8 +35,12 @@ public class AppData extends Application {
         LenovoIDApi.init(this, null, null);
     }
 
+    /**
+     * The store requests send this as their "st" form value, which can't be null: without a
+     * signed-in account (the SDK then gives null) it is empty.
+     */
     public String getSt() {
-        return mSt;
+        return mSt == null ? "" : mSt;
     }
 
     public void setSt(String st) {

@@ -1,0 +1,73 @@
+package com.lenovo.themecenter.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.lenovo.themecenter.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import themestore.ThemeStoreServer;
+
+/**
+ * The discovery tab's first load from the store stand-in: banners and the hottest rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryFeedTest {
+
+    /** A plain screen that hosts the fragment, as the home screen's tab does. */
+    public static class HostActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, DiscoveryFragment.newInstance()).commit();
+        }
+    }
+
+    @Test
+    public void firstLoadShowsBannersAndHottestRows() throws Exception {
+        ThemeStoreServer server = ThemeStoreServer.start(80, new File("stubs/themestore"));
+        try {
+            shadowOf(RuntimeEnvironment.getApplication())
+                    .grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+            View content = activity.findViewById(R.id.discovery_content);
+            for (int i = 0; i < 500 && content.getVisibility() != View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(View.VISIBLE, content.getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.net_loading_content).getVisibility());
+
+            // Two ads (bannerType 2) in the catalogue: two pages and two indicators.
+            ViewPager banners = (ViewPager) activity.findViewById(R.id.advertisement_viewpager);
+            assertEquals(2, banners.getAdapter().getCount());
+            assertEquals(2, ((ViewGroup) activity.findViewById(R.id.tab_bar_linear_layout)).getChildCount());
+            assertEquals(3, rowCount(activity, R.id.hotest_theme_listview));
+            assertEquals(2, rowCount(activity, R.id.hotest_dynamiclockscreen_listview));
+            assertEquals(3, rowCount(activity, R.id.hotest_ring_listview));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int rowCount(Activity activity, int id) {
+        return ((AdapterView<?>) activity.findViewById(id)).getAdapter().getCount();
+    }
+}
