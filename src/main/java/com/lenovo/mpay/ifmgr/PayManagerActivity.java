@@ -27,9 +27,6 @@ public class PayManagerActivity extends Activity {
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         String param = getIntent().getStringExtra("input_param");
-        if (param == null) {
-            param = SDKApi.mParamUrl;
-        }
         boolean paid = Cashier.pay(PayConfig.payMode, param) == Cashier.PAID;
         String message = getString(paid ? R.string.mpay_paid : R.string.mpay_not_paid);
 
@@ -50,7 +47,7 @@ public class PayManagerActivity extends Activity {
         setContentView(layout);
 
         // A recreated screen (e.g. after the orientation change above) has reported already.
-        if (savedInstanceState == null && SDKApi.m_iAppCallbackListener != null) {
+        if (savedInstanceState == null) {
             SDKApi.m_iAppCallbackListener.onPayResult(
                     paid ? SDKApi.PAY_SUCCESS : SDKApi.PAY_FAIL, null, message);
         }

@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 public class PayRequest {
 
     public static boolean isLegalSign(String signValue, String key) {
-        if (signValue == null || key == null) {
+        if (signValue == null) {
             return false;
         }
         int at = signValue.lastIndexOf("&sign=");

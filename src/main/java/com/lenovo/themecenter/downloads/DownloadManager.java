@@ -209,9 +209,6 @@ public class DownloadManager {
      * @return the download's status, or -1 if there is no such download
      */
     public int getDownloadStatusByReference(long id) {
-        if (id <= 0) {
-            return -1;
-        }
         int status = -1;
         Cursor c = mResolver.query(rowUri(id), new String[] { Downloads.Impl.COLUMN_STATUS },
                 null, null, null);
@@ -262,8 +259,8 @@ public class DownloadManager {
      * What to download and where to put it.
      */
     public static class Request {
-        public static final int NETWORK_MOBILE = 1;
-        public static final int NETWORK_WIFI = 2;
+        static final int NETWORK_MOBILE = 1;
+        static final int NETWORK_WIFI = 2;
 
         private final Uri mUri;
         private String mTitle;

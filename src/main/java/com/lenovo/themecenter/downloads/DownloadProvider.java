@@ -69,18 +69,31 @@ public class DownloadProvider extends ContentProvider {
     }
 
     /**
-     * Narrows the selection to the row id of a per-download uri.
+     * Narrows the selection to the row id of a per-download uri; the id is the first argument.
      */
     private static String whereWithId(Uri uri, String selection) {
         switch (sURIMatcher.match(uri)) {
             case ALL_DOWNLOADS:
                 return selection;
             case ALL_DOWNLOADS_ID:
-                String byId = Downloads.Impl._ID + "=" + ContentUris.parseId(uri);
+                String byId = Downloads.Impl._ID + "=?";
                 return selection == null ? byId : byId + " AND (" + selection + ")";
             default:
                 throw new IllegalArgumentException("Unknown uri: " + uri);
         }
+    }
+
+    private static String[] argsWithId(Uri uri, String[] selectionArgs) {
+        if (sURIMatcher.match(uri) != ALL_DOWNLOADS_ID) {
+            return selectionArgs;
+        }
+        int n = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[n + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (n > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, n);
+        }
+        return args;
     }
 
     private void notifyChange() {
@@ -92,7 +105,7 @@ public class DownloadProvider extends ContentProvider {
             String sortOrder) {
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         return db.query(Downloads.Impl.TABLE, projection, whereWithId(uri, selection),
-                selectionArgs, null, null, sortOrder);
+                argsWithId(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -111,7 +124,7 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = mOpenHelper.getWritableDatabase().update(Downloads.Impl.TABLE, values,
-                whereWithId(uri, selection), selectionArgs);
+                whereWithId(uri, selection), argsWithId(uri, selectionArgs));
         if (count > 0) {
             notifyChange();
         }
@@ -121,7 +134,7 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = mOpenHelper.getWritableDatabase().delete(Downloads.Impl.TABLE,
-                whereWithId(uri, selection), selectionArgs);
+                whereWithId(uri, selection), argsWithId(uri, selectionArgs));
         if (count > 0) {
             notifyChange();
         }

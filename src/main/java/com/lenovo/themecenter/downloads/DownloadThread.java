@@ -95,7 +95,7 @@ class DownloadThread extends Thread {
             return;
         }
 
-        // Without an allowed network the download waits paused, as the platform reports it.
+        // Without an allowed network the download is paused until it is resumed.
         if (!isNetworkAllowed(allowedNetworks, allowRoaming)) {
             setFinalStatus(DownloadManager.STATUS_PAUSED);
             return;

@@ -55,6 +55,7 @@ public class DownloadJobTest {
             for (int i = 0; i < 200 && downloads.getDownloadStatusByReference(ref) != 8; i++) {
                 Thread.sleep(50);
             }
+            assertEquals(8, downloads.getDownloadStatusByReference(ref));
             // The completion broadcast reaches LocalDownloadReceiver, which starts the service.
             shadowOf(Looper.getMainLooper()).idle();
             Intent complete = null;

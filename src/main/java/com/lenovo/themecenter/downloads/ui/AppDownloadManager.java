@@ -20,18 +20,12 @@ import java.util.HashMap;
 
 /**
  * Starts the download of one item (a theme package or a ring) and reports its progress to the
- * handler of the controller that shows it. There is one instance per item, so a controller that
- * is created again finds the download it started before.
+ * handler of the controller that shows it, in DownloadProgressController's message codes (which
+ * RingDownloadController shares). There is one instance per item, so a controller that is created
+ * again finds the download it started before.
  */
 public class AppDownloadManager {
     private static final String TAG = "AppDownloadManager";
-
-    /* The message codes of DownloadProgressController and RingDownloadController. */
-    private static final int MSG_DOWNLOAD = 1;
-    private static final int MSG_FINISH = 2;
-    private static final int MSG_INSTALL_DONE = 5;
-    private static final int MSG_DOWNLOAD_PAUSE = 6;
-    private static final int MSG_DOWNLOAD_ERROR = 7;
 
     private static final HashMap<String, AppDownloadManager> sManagers =
             new HashMap<String, AppDownloadManager>();
@@ -113,7 +107,7 @@ public class AppDownloadManager {
     private long startDownload(String url, String title, String description, String dir,
             String fileName) {
         if (url == null || url.isEmpty()) {
-            sendMessage(MSG_DOWNLOAD_ERROR);
+            sendMessage(DownloadProgressController.MSG_DOWNLOAD_ERROR);
             return -1;
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -156,7 +150,7 @@ public class AppDownloadManager {
         }
         try {
             if (c.moveToFirst() && mHandler != null) {
-                Message msg = mHandler.obtainMessage(MSG_DOWNLOAD);
+                Message msg = mHandler.obtainMessage(DownloadProgressController.MSG_DOWNLOAD);
                 msg.arg1 = (int) c.getLong(c.getColumnIndex(Downloads.Impl.COLUMN_BYTES_SO_FAR));
                 msg.arg2 = (int) c.getLong(c.getColumnIndex(Downloads.Impl.COLUMN_TOTAL_SIZE));
                 mHandler.sendMessage(msg);
@@ -213,19 +207,19 @@ public class AppDownloadManager {
             mReportedStatus = status;
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
-                    sendMessage(MSG_DOWNLOAD_PAUSE);
+                    sendMessage(DownloadProgressController.MSG_DOWNLOAD_PAUSE);
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     refreshDownloadProgress(mDownloadReference);
-                    sendMessage(MSG_FINISH);
+                    sendMessage(DownloadProgressController.MSG_FINISH);
                     break;
                 case DownloadManager.STATUS_INSTALLED:
                     isDownloading = false;
-                    sendMessage(MSG_INSTALL_DONE);
+                    sendMessage(DownloadProgressController.MSG_INSTALL_DONE);
                     break;
                 case DownloadManager.STATUS_FAILED:
                     isDownloading = false;
-                    sendMessage(MSG_DOWNLOAD_ERROR);
+                    sendMessage(DownloadProgressController.MSG_DOWNLOAD_ERROR);
                     break;
                 default:
                     break;

@@ -37,7 +37,7 @@ public class DownLoadPauseButton extends Button implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        if (mDownloadManager == null || mDownloadReference <= 0) {
+        if (mDownloadManager == null) {
             return;
         }
         int status = mDownloadManager.getDownloadStatusByReference(mDownloadReference);

@@ -18,10 +18,6 @@ public class PreviewTabSlider extends View {
     private int mCurrent = 0;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PreviewTabSlider(Context context) {
-        this(context, null);
-    }
-
     public PreviewTabSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class RootView extends ViewPager {
 
-    public RootView(Context context) {
-        super(context);
-    }
-
     public RootView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

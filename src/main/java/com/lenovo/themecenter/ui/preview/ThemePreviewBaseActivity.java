@@ -24,7 +24,7 @@ import com.lenovo.themecenter.model.ThemeInfo;
 public class ThemePreviewBaseActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "ThemePreviewBaseActivity";
 
-    public static final String HOLIDAY_ACTION = "com.lenovo.themecenter.holiday_theme";
+    private static final String HOLIDAY_ACTION = "com.lenovo.themecenter.holiday_theme";
 
     private ThemeInfo mThemeInfo = null;
     private ImageView mBackBtn;

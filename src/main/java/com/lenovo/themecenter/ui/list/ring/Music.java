@@ -1,8 +1,7 @@
 package com.lenovo.themecenter.ui.list.ring;
 
 /**
- * One ring: an audio file, with what MediaStore or themes_ring.db knows of it. Two entries are
- * the same ring when they name the same file.
+ * One ring: an audio file, with what MediaStore or themes_ring.db knows of it.
  */
 public class Music {
     public long id;
@@ -14,9 +13,6 @@ public class Music {
     public String album;
     public String url;
     public String path;
-
-    public Music() {
-    }
 
     public void setId(long id) {
         this.id = id;
@@ -90,22 +86,5 @@ public class Music {
      */
     public String getCompleteText() {
         return path;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof Music)) {
-            return false;
-        }
-        String other = ((Music) o).path;
-        return path == null ? other == null : path.equals(other);
-    }
-
-    @Override
-    public int hashCode() {
-        return path == null ? 0 : path.hashCode();
     }
 }
