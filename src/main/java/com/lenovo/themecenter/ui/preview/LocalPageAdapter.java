@@ -18,12 +18,14 @@ public class LocalPageAdapter extends PagerAdapter {
 
     private Context mContext;
     private ThemePreviewLocalAdapter mAdapter;
+    private boolean mLarge;
 
     public LocalPageAdapter(Context context, String pkgName, ThemeResInfo themeResInfo,
             boolean large, boolean showfont, boolean isDeleteCache) {
         mContext = context;
         mAdapter = new ThemePreviewLocalAdapter(context, pkgName, themeResInfo, large, showfont,
                 isDeleteCache);
+        mLarge = large;
     }
 
     public LocalPageAdapter(Context context, ArrayList<String> appNameList, boolean large,
@@ -31,6 +33,7 @@ public class LocalPageAdapter extends PagerAdapter {
         mContext = context;
         mAdapter = new ThemePreviewLocalAdapter(context, appNameList, large, showfont, dot_names,
                 isDeleteCache);
+        mLarge = large;
     }
 
     @Override
@@ -46,8 +49,10 @@ public class LocalPageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View page = mAdapter.getView(position, null, container);
-        // A page is already the large view: a tap must not open the full-screen preview again.
-        page.findViewById(R.id.list_item_foreground).setOnClickListener(null);
+        // A large page is already the full-screen view: a tap must not open it again.
+        if (mLarge) {
+            page.findViewById(R.id.list_item_foreground).setOnClickListener(null);
+        }
         container.addView(page);
         return page;
     }
