@@ -16,7 +16,7 @@ import java.io.File;
  * The app's own download manager. Downloads are rows of {@link DownloadProvider}; each runs on a
  * {@link DownloadThread}. A finished download is announced in-process with
  * {@link #ACTION_DOWNLOAD_COMPLETE}, which {@link LocalDownloadReceiver} hands to
- * OnlineDownloadService. That service then unpacks the file and moves the row on with
+ * OnlineDownloadService. That service then unpacks the file, and the row moves on with
  * {@link #startUnzip}, {@link #unzipDone} or {@link #unzipError}.
  */
 public class DownloadManager {
