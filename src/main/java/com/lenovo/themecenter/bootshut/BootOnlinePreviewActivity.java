@@ -76,7 +76,7 @@ public class BootOnlinePreviewActivity extends BaseActivity implements View.OnCl
         final String url = OnlineUtils.getImageUrlWithNoCompress(urls.get(0));
         // Volley first answers with a null bitmap when the image is not cached, so the tips are
         // hidden only once a bitmap arrives.
-        ImageLoader.ImageContainer container = RequestManager.loadImage(url,
+        RequestManager.loadImage(url,
                 new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -94,7 +94,6 @@ public class BootOnlinePreviewActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 });
-        mPreview.setTag(container);
     }
 
     @Override
@@ -108,15 +107,6 @@ public class BootOnlinePreviewActivity extends BaseActivity implements View.OnCl
     protected void onPause() {
         mProgressController.unRegisterProgressObserver();
         super.onPause();
-    }
-
-    @Override
-    public void onDestroy() {
-        ImageLoader.ImageContainer container = (ImageLoader.ImageContainer) mPreview.getTag();
-        if (container != null) {
-            container.cancelRequest();
-        }
-        super.onDestroy();
     }
 
     @Override
