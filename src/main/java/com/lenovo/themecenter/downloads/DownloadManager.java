@@ -16,7 +16,7 @@ import java.io.File;
  * The app's own download manager. Downloads are rows of {@link DownloadProvider}; each runs on a
  * {@link DownloadThread}. A finished download is announced in-process with
  * {@link #ACTION_DOWNLOAD_COMPLETE}, which {@link LocalDownloadReceiver} hands to
- * OnlineDownloadService. That service then unpacks the file and moves the row on with
+ * OnlineDownloadService. That service then unpacks the file, and the row moves on with
  * {@link #startUnzip}, {@link #unzipDone} or {@link #unzipError}.
  */
 public class DownloadManager {
@@ -209,9 +209,6 @@ public class DownloadManager {
      * @return the download's status, or -1 if there is no such download
      */
     public int getDownloadStatusByReference(long id) {
-        if (id <= 0) {
-            return -1;
-        }
         int status = -1;
         Cursor c = mResolver.query(rowUri(id), new String[] { Downloads.Impl.COLUMN_STATUS },
                 null, null, null);
@@ -262,8 +259,8 @@ public class DownloadManager {
      * What to download and where to put it.
      */
     public static class Request {
-        public static final int NETWORK_MOBILE = 1;
-        public static final int NETWORK_WIFI = 2;
+        static final int NETWORK_MOBILE = 1;
+        static final int NETWORK_WIFI = 2;
 
         private final Uri mUri;
         private String mTitle;
