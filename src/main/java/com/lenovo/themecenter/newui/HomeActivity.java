@@ -1,0 +1,24 @@
+package com.lenovo.themecenter.newui;
+
+import android.os.Bundle;
+import android.widget.TabHost;
+
+/**
+ * The tabbed home of ui.HomeActivity, opened on the tab that extra "tabType" (a
+ * DiscoveryFragment.TabType) names. Without it the home shows its default tab.
+ */
+public class HomeActivity extends com.lenovo.themecenter.ui.HomeActivity {
+    private static final String EXTRA_TAB_TYPE = "tabType";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A restored home keeps the tab it had.
+        DiscoveryFragment.TabType tabType = (DiscoveryFragment.TabType) getIntent()
+                .getSerializableExtra(EXTRA_TAB_TYPE);
+        if (savedInstanceState == null && tabType != null) {
+            TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+            tabHost.setCurrentTabByTag(tabType.getTag());
+        }
+    }
+}
