@@ -87,8 +87,7 @@ public class LaunchTest {
             }
             TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
             assertEquals("Discovery", tabs.getCurrentTabTag());
-            Fragment shown = activity.getFragmentManager().findFragmentById(
-                    R.id.realtabcontent);
+            Fragment shown = activity.getFragmentManager().findFragmentById(R.id.realtabcontent);
             assertTrue(shown instanceof DiscoveryFragment && shown.isVisible());
             screenshot(activity.getWindow().getDecorView(), "target/home.png");
 
