@@ -56,14 +56,18 @@ public class DownloadJobTest {
                 Thread.sleep(50);
             }
             assertEquals(8, downloads.getDownloadStatusByReference(ref));
-            // The completion broadcast reaches LocalDownloadReceiver, which starts the service.
-            shadowOf(Looper.getMainLooper()).idle();
+            // The completion broadcast, sent after the status, reaches LocalDownloadReceiver, which
+            // starts the service.
             Intent complete = null;
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (started.getIntExtra(OnlineDownloadService.EXTRA_STATE, 0) == 1) {
-                    complete = started;
+            for (int i = 0; i < 200 && complete == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started;
+                while ((started = shadowOf(app).getNextStartedService()) != null) {
+                    if (started.getIntExtra(OnlineDownloadService.EXTRA_STATE, 0) == 1) {
+                        complete = started;
+                    }
                 }
+                Thread.sleep(complete == null ? 50 : 0);
             }
             Robolectric.buildService(OnlineDownloadService.class, complete).create().startCommand(0, 1);
             for (int i = 0; i < 200 && downloads.getDownloadStatusByReference(ref) != 64; i++) {
