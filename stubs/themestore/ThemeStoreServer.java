@@ -61,19 +61,17 @@ public class ThemeStoreServer implements HttpHandler {
 
     /** The static host the code names; absolute image URLs of the wallpaper service point here. */
     static final String STATIC_HOST = "http://static.theme.store.example/static/theme2/";
+    /** The image sizes the code picks from, as "_<width>x<height>"; each is served by the one image. */
+    static final String[] WALLPAPER_SIZES = {"_160x133", "_245x218", "_326x290", "_394x328", "_489x435",
+            "_960x800", "_1080x960", "_1440x1280", "_2160x1920"};
 
     private static class Session {
-        final Map<String, String> device;
         final Set<Integer> favourites = new LinkedHashSet<Integer>();
         final Set<Integer> paid = new HashSet<Integer>();
         final List<JsonObject> orders = new ArrayList<JsonObject>();
         Integer custUserId;
         String nickName;
         String image;
-
-        Session(Map<String, String> device) {
-            this.device = device;
-        }
     }
 
     private final Gson gson = new Gson();
@@ -122,10 +120,6 @@ public class ThemeStoreServer implements HttpHandler {
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /** A test's own call: marks resId paid for that session, as the payment service would. */
@@ -205,17 +199,9 @@ public class ThemeStoreServer implements HttpHandler {
     private JsonObject store(String call, Map<String, String> p, Map<String, byte[]> parts) {
         if ("ReqSessionId".equals(call)) {
             String id = UUID.randomUUID().toString();
-            sessions.put(id, new Session(p));
+            sessions.put(id, new Session());
             JsonObject o = new JsonObject();
             o.addProperty("sessionId", id);
-            return o;
-        }
-        if ("QueryResComment".equals(call)) {
-            List<JsonObject> list = new ArrayList<JsonObject>(commentsOf(intParam(p, "resId", -1)));
-            Collections.reverse(list);
-            JsonObject data = page(list, p, "list");
-            JsonObject o = result(RESULT_OK, "ok");
-            o.add("data", data);
             return o;
         }
         Session s = sessions.get(String.valueOf(p.get("sessionId")));
@@ -226,7 +212,11 @@ public class ThemeStoreServer implements HttpHandler {
         }
         JsonObject res = resource(intParam(p, "resId", -1));
         JsonObject o = result(RESULT_OK, "ok");
-        if ("QueryResList".equals(call) || "QueryResFavorite".equals(call)) {
+        if ("QueryResComment".equals(call)) {
+            List<JsonObject> list = new ArrayList<JsonObject>(commentsOf(intParam(p, "resId", -1)));
+            Collections.reverse(list);
+            o.add("data", page(list, p, "list"));
+        } else if ("QueryResList".equals(call) || "QueryResFavorite".equals(call)) {
             List<JsonObject> list = new ArrayList<JsonObject>();
             String type = p.get("resTypeId");
             String charge = p.get("chargeType");
@@ -329,12 +319,14 @@ public class ThemeStoreServer implements HttpHandler {
                 t.add("name", wp.get("name"));
                 t.add("author", wp.get("author"));
                 t.add("source", wp.get("source"));
-                JsonObject image = new JsonObject();
-                image.add("location", wp.get("image"));
-                image.add("width", wp.get("width"));
-                image.add("height", wp.get("height"));
                 JsonArray images = new JsonArray();
-                images.add(image);
+                for (String size : WALLPAPER_SIZES) {
+                    JsonObject image = new JsonObject();
+                    image.add("location", wp.get("image"));
+                    image.addProperty("width", Integer.parseInt(size.substring(1, size.indexOf('x'))));
+                    image.addProperty("height", Integer.parseInt(size.substring(size.indexOf('x') + 1)));
+                    images.add(image);
+                }
                 t.add("imageList", images);
                 wpList.add(t);
             }
@@ -487,8 +479,7 @@ public class ThemeStoreServer implements HttpHandler {
                 w.add(key, wp.get(key));
             }
             JsonObject fobjs = new JsonObject();
-            for (String size : new String[] {"_160x133", "_245x218", "_326x290", "_394x328", "_489x435",
-                    "_960x800", "_1080x960", "_1440x1280", "_2160x1920"}) {
+            for (String size : WALLPAPER_SIZES) {
                 fobjs.addProperty(size, STATIC_HOST + wp.get("image").getAsString());
             }
             w.add("fobjs", fobjs);

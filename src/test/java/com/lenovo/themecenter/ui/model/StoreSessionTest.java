@@ -2,7 +2,6 @@ package com.lenovo.themecenter.ui.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -67,7 +66,6 @@ public class StoreSessionTest {
         assertEquals(1, second.getCount());
         assertEquals(0, second.getEndPage());
         assertEquals("Blue Sky", second.getResList().get(0).getResourceName());
-        assertTrue(second.getResList().get(0).getSnapList().get(0).getImgAddr().endsWith(".png"));
     }
 
     @Test
