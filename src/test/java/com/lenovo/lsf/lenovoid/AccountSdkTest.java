@@ -145,13 +145,19 @@ public class AccountSdkTest {
         assertNull(LenovoIDApi.getStData(app, REALM, false));
     }
 
-    /** The server drops the login ticket: no ticket, and the last error tells why. */
+    /**
+     * Job 3: name and status come from the SDK's store; when the server drops the login ticket
+     * there is no ticket, and the last error tells why.
+     */
     @Test
-    public void refusedLoginTicketGivesNoTicketAndItsError() {
+    public void statusNameAndLastErrorComeFromTheStore() {
         Application app = RuntimeEnvironment.getApplication();
         server.addAccount("13800000003", "secret3");
+        assertEquals(LenovoIDApi.LOGIN_STATUS.OFFLINE, LenovoIDApi.getStatus(app));
         LoginResultInfo r = NormalSingleUserAuthHelper.loginUser(app, "13800000003", "secret3",
                 true, false, REALM);
+        assertEquals(LenovoIDApi.LOGIN_STATUS.ONLINE, LenovoIDApi.getStatus(app));
+        assertEquals("13800000003", LenovoIDApi.getUserName(app));
 
         LenovoIdServerApi.logout(app, r.getResultData());
         assertNull(LenovoIDApi.getStData(app, REALM, true));
