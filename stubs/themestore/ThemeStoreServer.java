@@ -329,12 +329,17 @@ public class ThemeStoreServer implements HttpHandler {
                 t.add("name", wp.get("name"));
                 t.add("author", wp.get("author"));
                 t.add("source", wp.get("source"));
-                JsonObject image = new JsonObject();
-                image.add("location", wp.get("image"));
-                image.add("width", wp.get("width"));
-                image.add("height", wp.get("height"));
+                // One entry per size the store serves, as in the /wp/ fobjs: the client files each
+                // image under its height.
                 JsonArray images = new JsonArray();
-                images.add(image);
+                for (int[] size : new int[][] {{160, 133}, {245, 218}, {326, 290}, {394, 328},
+                        {489, 435}, {960, 800}, {1080, 960}, {1440, 1280}, {2160, 1920}}) {
+                    JsonObject image = new JsonObject();
+                    image.add("location", wp.get("image"));
+                    image.addProperty("width", size[0]);
+                    image.addProperty("height", size[1]);
+                    images.add(image);
+                }
                 t.add("imageList", images);
                 wpList.add(t);
             }
