@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Lists the system animations with name and description, and marks the one whose key is the
- * current "systemanim" value in the provider.
+ * current "systemanim" value in the provider (saved there by AnimChangeReceiver).
  */
 public class AnimItemAdapter extends BaseAdapter {
 
@@ -33,8 +33,8 @@ public class AnimItemAdapter extends BaseAdapter {
 	 * Reads the current animation key again and redraws the marks.
 	 */
 	public void setIsSelected() {
-		mSelectedKey = ProviderUtils.getCurrentThemeConfigValue(mContext,
-				ThemeInfo.CATEGORY_SYSTEMANIM, null);
+		mSelectedKey = ProviderUtils.dbConfig_query_category(mContext,
+				ThemeInfo.CATEGORY_SYSTEMANIM, ProviderUtils.KEY_CONFIG_CURRENT_PACKAGE, null);
 		notifyDataSetChanged();
 	}
 
