@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.FileObserver;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -212,6 +213,8 @@ public class ThemeListContainer extends SlideTabHostActivity implements
 			} else {
 				tabTitles.add(getString(R.string.filter_themes_local));
 			}
+			// The base class gave the pager its adapter before the titles were added.
+			((ViewPager) findViewById(R.id.mViewPager)).getAdapter().notifyDataSetChanged();
 	
             initActionBar();
 	
