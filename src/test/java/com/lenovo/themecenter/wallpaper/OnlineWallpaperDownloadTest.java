@@ -1,0 +1,99 @@
+package com.lenovo.themecenter.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.lenovo.themecenter.AppData;
+import com.lenovo.themecenter.R;
+import com.lenovo.themecenter.ui.helper.BackgroundToAmsPicUtils;
+import com.lenovo.themecenter.ui.model.Background;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import themestore.ThemeStoreServer;
+
+/**
+ * Online wallpaper preview: the picture loads from the store stand-in and "download" saves it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnlineWallpaperDownloadTest {
+
+    @Test
+    public void downloadSavesTheShownPicture() throws Exception {
+        ThemeStoreServer server = ThemeStoreServer.start(80, new File("stubs/themestore"));
+        try {
+            Background.BackgroundRequest page = new Gson().fromJson(new InputStreamReader(
+                    new URL("http://wp.service.example/wp/new?s=0&t=20").openStream(), "UTF-8"),
+                    Background.BackgroundRequest.class);
+            ArrayList<AmsPic> list = new ArrayList<AmsPic>();
+            for (Background bg : page.getWallpapers()) {
+                list.add(BackgroundToAmsPicUtils.BgToAmsPic(bg));
+            }
+            AppData.getInstance().setmWallpaperList(list);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineWallpaperPreviewActivity.class)
+                    .putExtra("position", 0).putExtra("loadMore", false);
+            OnlineWallpaperPreviewActivity activity = Robolectric
+                    .buildActivity(OnlineWallpaperPreviewActivity.class, intent).setup().get();
+            String url = WallpaperUtils.getCorrectPicUrl(activity, list.get(0), false).url;
+            File saved = new File(WallpaperUtils.getLocalPath(activity, url));
+
+            View progress = activity.findViewById(R.id.wallpaper_load_progress);
+            for (int i = 0; i < 300 && progress.getVisibility() != View.GONE; i++) {
+                idle();
+            }
+            assertFalse(saved.exists());
+            shadowOf(activity).clickMenuItem(R.id.wall_preview_menu_download);
+            for (int i = 0; i < 300 && !saved.exists(); i++) {
+                idle();
+            }
+            assertTrue(saved.getPath(), saved.exists());
+            byte[] jpeg = Files.readAllBytes(saved.toPath());
+            assertEquals(64, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A local item carries no online info; what follows it in the parcel must still read right. */
+    @Test
+    public void itemWithoutOnlineInfoKeepsTheParcelAligned() {
+        Parcel parcel = Parcel.obtain();
+        new WallPaperItem("local", "", "/sdcard/a.jpg", "", 0, "wallpaper").writeToParcel(parcel, 0);
+        parcel.writeInt(42);
+        parcel.setDataPosition(0);
+        WallPaperItem item = WallPaperItem.CREATOR.createFromParcel(parcel);
+        assertEquals("/sdcard/a.jpg", item.getPath());
+        assertNull(item.getOnlineItemInfo());
+        assertEquals(42, parcel.readInt());
+        parcel.recycle();
+    }
+
+    private static void idle() throws InterruptedException {
+        // Volley's image loader delivers its replies batched 100 ms later on the main looper.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(20);
+    }
+}
