@@ -3,10 +3,10 @@ package com.lenovo.themecenter.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.Parcel;
@@ -66,12 +66,16 @@ public class OnlineWallpaperDownloadTest {
             }
             assertFalse(saved.exists());
             shadowOf(activity).clickMenuItem(R.id.wall_preview_menu_download);
-            for (int i = 0; i < 300 && !saved.exists(); i++) {
+            // The picture is written on a worker thread: wait until the whole file decodes.
+            Bitmap savedBitmap = null;
+            for (int i = 0; i < 300 && savedBitmap == null; i++) {
                 idle();
+                if (saved.exists()) {
+                    byte[] jpeg = Files.readAllBytes(saved.toPath());
+                    savedBitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                }
             }
-            assertTrue(saved.getPath(), saved.exists());
-            byte[] jpeg = Files.readAllBytes(saved.toPath());
-            assertEquals(64, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+            assertEquals(64, savedBitmap.getWidth());
         } finally {
             server.stop();
         }
