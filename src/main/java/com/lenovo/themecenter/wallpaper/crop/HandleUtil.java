@@ -19,7 +19,7 @@ public class HandleUtil {
 
     public static Handle getPressedHandle(float x, float y, float left, float top, float right, float bottom,
             float targetRadius) {
-        if (isInCornerTargetZone(x, y, right, (top + bottom) / 2, targetRadius)) {
+        if (isInHandleZone(x, y, right, (top + bottom) / 2, targetRadius)) {
             return Handle.RIGHT;
         }
         return null;
@@ -27,7 +27,7 @@ public class HandleUtil {
 
     public static Handle getLockScreenPressedHandle(float x, float y, float left, float top, float right,
             float bottom, float targetRadius) {
-        if (isInCornerTargetZone(x, y, left, (top + bottom) / 2, targetRadius)) {
+        if (isInHandleZone(x, y, left, (top + bottom) / 2, targetRadius)) {
             return Handle.LEFT;
         }
         return null;
@@ -46,8 +46,10 @@ public class HandleUtil {
         return new Pair<Float, Float>(handleX - x, handleY - y);
     }
 
-    private static boolean isInCornerTargetZone(float x, float y, float handleX, float handleY,
+    private static boolean isInHandleZone(float x, float y, float handleX, float handleY,
             float targetRadius) {
-        return Math.abs(x - handleX) <= targetRadius && Math.abs(y - handleY) <= targetRadius;
+        float dx = x - handleX;
+        float dy = y - handleY;
+        return dx * dx + dy * dy <= targetRadius * targetRadius;
     }
 }

@@ -5,7 +5,8 @@ import android.graphics.Rect;
 import android.view.View;
 
 /**
- * Where a bitmap shown centre-inside lands in its view.
+ * Where a bitmap lands in its view when scaled to fit it whole, centred (the crop view sizes
+ * itself to the fitted bitmap, scaling small pictures up).
  */
 public class ImageViewUtil {
 
@@ -17,9 +18,6 @@ public class ImageViewUtil {
     public static Rect getBitmapRectCenterInside(int bitmapWidth, int bitmapHeight, int viewWidth,
             int viewHeight) {
         double scale = Math.min((double) viewWidth / bitmapWidth, (double) viewHeight / bitmapHeight);
-        if (scale > 1) {
-            scale = 1;
-        }
         int width = (int) Math.round(bitmapWidth * scale);
         int height = (int) Math.round(bitmapHeight * scale);
         int left = (viewWidth - width) / 2;
