@@ -119,7 +119,7 @@ public class ResourcePackageDetector {
                    // Sub-resources are replaced before the suite itself is appended.
                    if(info.getResourceCategory().equals("themesuite")){
                        ArrayList<ThemeResInfo> subinfolis = info.getSubResourceThemeResInfo();
-                       for(ThemeResInfo subinfo : subinfolis){
+                       for(ThemeResInfo subinfo : subinfolis != null ? subinfolis : new ArrayList<ThemeResInfo>()){
                            replaceThemeInfoWithNewItem(subinfo);
                        }
                    }
