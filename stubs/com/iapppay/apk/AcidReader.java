@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the payment vendor's channel-id reader (vendor library, not available here). It
+ * reads the channel id from the APK's zip comment; an APK without a comment has none ("").
+ */
 package com.iapppay.apk;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipFile;
 
-/**
- * Stand-in for the payment vendor's channel-id reader (vendor library, not available here). It
- * reads the channel id from the APK's zip comment; an APK without a comment has none ("").
- */
 public class AcidReader {
 
     public static String readAcid(File apk) throws IOException {
