@@ -41,4 +41,11 @@ public class OnlinePageAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
+
+    /**
+     * The online pages own nothing to release: their images live in the app-wide image cache of
+     * RequestManager, which other screens share.
+     */
+    public void freeRes() {
+    }
 }
