@@ -1,0 +1,59 @@
+package com.lenovo.themecenter.ui;
+
+import java.io.File;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lenovo.themecenter.R;
+
+/**
+ * Lets the user pick the personal picture from the gallery (result 1011) or take it with the
+ * camera into temple/temp.jpg on external storage (result 1012). PersonalActivity handles both
+ * results and closes this dialog.
+ */
+public class PersonalImageDialog extends Dialog {
+    private static final int IMAGE_REQUESTCOED = 1011;
+    private static final int CAMERA_REQUESTCOED = 1012;
+
+    public PersonalImageDialog(final PersonalActivity activity) {
+        super(activity);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView gallery = new TextView(activity);
+        gallery.setText(R.string.personal_image_gallery);
+        gallery.setPadding(48, 36, 48, 36);
+        gallery.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType("image/*");
+                activity.startActivityForResult(intent, IMAGE_REQUESTCOED);
+            }
+        });
+        TextView camera = new TextView(activity);
+        camera.setText(R.string.personal_image_camera);
+        camera.setPadding(48, 36, 48, 36);
+        camera.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                File dir = new File(Environment.getExternalStorageDirectory() + "/temple");
+                if (!dir.exists()) {
+                    dir.mkdir();
+                }
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, "temp.jpg")));
+                activity.startActivityForResult(intent, CAMERA_REQUESTCOED);
+            }
+        });
+        layout.addView(gallery);
+        layout.addView(camera);
+        setContentView(layout);
+    }
+}
