@@ -5,6 +5,7 @@ import java.io.File;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,8 +23,17 @@ public class PersonalImageDialog extends Dialog {
     private static final int IMAGE_REQUESTCOED = 1011;
     private static final int CAMERA_REQUESTCOED = 1012;
 
-    public PersonalImageDialog(final PersonalActivity activity) {
+    private final PersonalActivity activity;
+
+    public PersonalImageDialog(PersonalActivity activity) {
         super(activity);
+        this.activity = activity;
+    }
+
+    /** The content is set on first show, after the caller's requestWindowFeature. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView gallery = new TextView(activity);
