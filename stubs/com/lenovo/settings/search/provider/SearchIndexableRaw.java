@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class SearchIndexableRaw {
 
-    public Context context;
     public int rank;
     public String key;
     public String title;
@@ -18,6 +17,5 @@ public class SearchIndexableRaw {
     public int iconResId;
 
     public SearchIndexableRaw(Context context) {
-        this.context = context;
     }
 }

@@ -13,7 +13,7 @@ import com.lenovo.themecenter.model.ThemeResInfo;
 /**
  * Plays the boot animation of a local boot/shutdown or system animation package, given by its
  * resource id in the extra "package". BootShutChangeService copies the clip out of the package's
- * content directory first; the activity finishes when the clip ends or nothing can be played.
+ * content directory first; the activity finishes when the clip ends or no package has the id.
  */
 public class VideoPlayerActivity extends Activity {
 

@@ -118,15 +118,7 @@ public class MoreHottestFragmentActivity extends ActionBarActivity {
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				// The sort popup and the title act on the fragment of the page shown.
 				mcurrentFragmentIndexInList = position;
-				((RadioButton) rg_nav_content.getChildAt(position)).setChecked(true);
-			}
-		});
-		rg_nav_content.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				mViewPager.setCurrentItem(checkedId);
 			}
 		});
 	}

@@ -2,7 +2,6 @@ package com.lenovo.themecenter.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,32 +11,25 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lenovo.themecenter.model.ThemeInfo;
-import com.lenovo.themecenter.ui.preview.ThemePreviewBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Banner of the row home: one page per installed theme suite, showing its thumbnail. A tap opens
- * the suite's preview.
+ * Banner of the row home: one page per installed theme suite, showing its thumbnail.
  */
 public class RowBannerFragmentForPhone extends Fragment {
 
     private List<ThemeInfo> mThemeSuites = new ArrayList<ThemeInfo>();
-    private Activity mActivity;
 
     public void setThemeSuiteInfo(List<ThemeInfo> themeSuites, Activity activity) {
         mThemeSuites = themeSuites;
-        mActivity = activity;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        if (mActivity == null) {
-            mActivity = getActivity();
-        }
-        ViewPager pager = new ViewPager(mActivity);
+        ViewPager pager = new ViewPager(getActivity());
         pager.setAdapter(new SuitePagerAdapter());
         return pager;
     }
@@ -46,7 +38,7 @@ public class RowBannerFragmentForPhone extends Fragment {
 
         @Override
         public int getCount() {
-            return mThemeSuites == null ? 0 : mThemeSuites.size();
+            return mThemeSuites.size();
         }
 
         @Override
@@ -56,18 +48,9 @@ public class RowBannerFragmentForPhone extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            final ThemeInfo info = mThemeSuites.get(position);
-            ImageView image = new ImageView(mActivity);
+            ImageView image = new ImageView(getActivity());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            image.setImageBitmap(info.getThumbnailBitmap(mActivity));
-            image.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(mActivity, ThemePreviewBaseActivity.class);
-                    intent.putExtra("com.themecenter.objecttran.ser", info);
-                    mActivity.startActivity(intent);
-                }
-            });
+            image.setImageBitmap(mThemeSuites.get(position).getThumbnailBitmap(getActivity()));
             container.addView(image);
             return image;
         }

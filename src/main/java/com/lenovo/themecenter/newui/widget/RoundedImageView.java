@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The rounded-corner ImageView of widget.RoundedImageView, under the name the new home's list
+ * The rounded-corner ImageView of widget.RoundedImageView, under the name the local theme list's
  * items use.
  */
 public class RoundedImageView extends com.lenovo.themecenter.widget.RoundedImageView {

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.FileObserver;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -214,7 +213,7 @@ public class ThemeListContainer extends SlideTabHostActivity implements
 				tabTitles.add(getString(R.string.filter_themes_local));
 			}
 			// The base class gave the pager its adapter before the titles were added.
-			((ViewPager) findViewById(R.id.mViewPager)).getAdapter().notifyDataSetChanged();
+			((android.support.v4.view.ViewPager) findViewById(R.id.mViewPager)).getAdapter().notifyDataSetChanged();
 	
             initActionBar();
 	

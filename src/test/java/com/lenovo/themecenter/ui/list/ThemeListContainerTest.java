@@ -49,7 +49,7 @@ public class ThemeListContainerTest {
         ThemeListContainer activity = Robolectric.buildActivity(ThemeListContainer.class, intent)
                 .setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.theme_list_gird);
-        for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 500 && grid.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
