@@ -83,12 +83,11 @@ public class MoreHottestTest {
         return grid.getAdapter().getCount();
     }
 
-    private static Object await(Object[] reply) throws InterruptedException {
+    private static void await(Object[] reply) throws InterruptedException {
         for (int i = 0; i < 500 && reply[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertNotNull("no reply from the store", reply[0]);
-        return reply[0];
     }
 }
