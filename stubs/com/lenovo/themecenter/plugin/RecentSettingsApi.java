@@ -12,11 +12,11 @@ import java.util.List;
 public class RecentSettingsApi {
 
     /** One recorded change: the title string, the package that made it, its summary string and the action that opens it. */
-    public static class Change {
-        public final int titleRes;
-        public final String packageName;
-        public final int summaryRes;
-        public final String action;
+    private static class Change {
+        final int titleRes;
+        final String packageName;
+        final int summaryRes;
+        final String action;
 
         Change(int titleRes, String packageName, int summaryRes, String action) {
             this.titleRes = titleRes;

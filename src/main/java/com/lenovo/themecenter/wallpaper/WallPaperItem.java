@@ -119,7 +119,6 @@ public class WallPaperItem implements Parcelable{
         dest.writeInt(mResId);
         dest.writeString(apkUrl);
         dest.writeInt(mPointPosition);
-        dest.writeInt(mOnlineItemInfo != null ? 1 : 0);
         if(mOnlineItemInfo != null){
             mOnlineItemInfo.writeToParcel(dest, 0);
         }
@@ -137,9 +136,7 @@ public class WallPaperItem implements Parcelable{
         mResId = in.readInt();
         apkUrl = in.readString();
         mPointPosition = in.readInt();
-        if (in.readInt() != 0) {
-            mOnlineItemInfo = OnlineItemInfo.CREATOR.createFromParcel(in);
-        }
+         mOnlineItemInfo = OnlineItemInfo.CREATOR.createFromParcel(in);
     }
     
     public static final Parcelable.Creator<WallPaperItem> CREATOR = new Parcelable.Creator<WallPaperItem>(){

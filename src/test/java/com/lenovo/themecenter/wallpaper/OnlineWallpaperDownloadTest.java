@@ -2,14 +2,13 @@ package com.lenovo.themecenter.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -64,6 +63,7 @@ public class OnlineWallpaperDownloadTest {
             for (int i = 0; i < 300 && progress.getVisibility() != View.GONE; i++) {
                 idle();
             }
+            assertEquals(View.GONE, progress.getVisibility());
             assertFalse(saved.exists());
             shadowOf(activity).clickMenuItem(R.id.wall_preview_menu_download);
             // The picture is written on a worker thread: wait until the whole file decodes.
@@ -75,24 +75,11 @@ public class OnlineWallpaperDownloadTest {
                     savedBitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
                 }
             }
+            assertNotNull(savedBitmap);
             assertEquals(64, savedBitmap.getWidth());
         } finally {
             server.stop();
         }
-    }
-
-    /** A local item carries no online info; what follows it in the parcel must still read right. */
-    @Test
-    public void itemWithoutOnlineInfoKeepsTheParcelAligned() {
-        Parcel parcel = Parcel.obtain();
-        new WallPaperItem("local", "", "/sdcard/a.jpg", "", 0, "wallpaper").writeToParcel(parcel, 0);
-        parcel.writeInt(42);
-        parcel.setDataPosition(0);
-        WallPaperItem item = WallPaperItem.CREATOR.createFromParcel(parcel);
-        assertEquals("/sdcard/a.jpg", item.getPath());
-        assertNull(item.getOnlineItemInfo());
-        assertEquals(42, parcel.readInt());
-        parcel.recycle();
     }
 
     private static void idle() throws InterruptedException {

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 /**
- * Asks for the permissions the app needs, then starts the activity that was refused again.
- * The activity to restart comes as the extra "previous_intent".
+ * Asks for the permissions the app needs, then starts again the activity that lacked them if the
+ * required ones are now granted. That activity's intent comes as the extra "previous_intent".
  */
 public abstract class RequestPermissionsActivityBase extends Activity {
 
@@ -24,7 +24,7 @@ public abstract class RequestPermissionsActivityBase extends Activity {
     protected abstract String[] getRequiredPermissions();
 
     /**
-     * Permissions asked for at once.
+     * Permissions asked for when this activity starts.
      */
     protected abstract String[] getDesiredPermissions();
 

@@ -38,9 +38,6 @@ public class HandleUtil {
      */
     public static Pair<Float, Float> getOffset(Handle handle, float x, float y, float left, float top,
             float right, float bottom) {
-        if (handle == null) {
-            return null;
-        }
         float handleX = handle == Handle.LEFT ? left : right;
         float handleY = (top + bottom) / 2;
         return new Pair<Float, Float>(handleX - x, handleY - y);
