@@ -13,10 +13,9 @@ public class HomeActivity extends com.lenovo.themecenter.ui.HomeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A restored home keeps the tab it had.
         DiscoveryFragment.TabType tabType = (DiscoveryFragment.TabType) getIntent()
                 .getSerializableExtra(EXTRA_TAB_TYPE);
-        if (savedInstanceState == null && tabType != null) {
+        if (tabType != null) {
             TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
             tabHost.setCurrentTabByTag(tabType.getTag());
         }

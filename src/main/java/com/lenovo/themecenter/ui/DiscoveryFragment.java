@@ -304,11 +304,6 @@ public class DiscoveryFragment extends Fragment {
                 if (!mIsCacheValid) {
                     showError();
                 }
-            } else if (msg.what == MSG_RING_LOAD_FAIL) {
-                Log.e(TAG, "discovery fragment, load ring data fail!!!");
-                if (!mIsCacheValid) {
-                    showError();
-                }
             }
             else if (msg.what == MSG_REACH_BOTTOM) {
                 // Forwards the bottom-reached event to the home activity's handler as message 3.
@@ -1023,8 +1018,6 @@ public class DiscoveryFragment extends Fragment {
                                               mAdLoadFinishFlag = true;
                                               mDiscoveryHandler.sendEmptyMessage(MSG_AD_LOAD_SUCCESS);
                                               saveBannerCache(response.getBannerList());
-                                          } else {
-                                              mDiscoveryHandler.sendEmptyMessage(MSG_AD_LOAD_FAIL);
                                           }
                                       }else{
                                           mDiscoveryHandler.sendEmptyMessage(MSG_AD_LOAD_FAIL);
@@ -1223,7 +1216,7 @@ public class DiscoveryFragment extends Fragment {
                 },new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        mDiscoveryHandler.sendEmptyMessage(MSG_RING_LOAD_FAIL);
+                        mDiscoveryHandler.sendEmptyMessage(MSG_FONT_LOAD_FAIL);
                     }
                 },params);
 

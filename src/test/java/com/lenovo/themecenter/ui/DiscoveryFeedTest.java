@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.lenovo.themecenter.R;
+import com.lenovo.themecenter.newui.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +25,11 @@ import java.io.File;
 import themestore.ThemeStoreServer;
 
 /**
- * The discovery tab's first load from the store stand-in: banners and the hottest rows.
+ * The home's discovery tab, shown first, loads from the store stand-in: banners and the hottest
+ * rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFeedTest {
-
-    /** A plain screen that hosts the fragment, as the home screen's tab does. */
-    public static class HostActivity extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getFragmentManager().beginTransaction()
-                    .add(android.R.id.content, DiscoveryFragment.newInstance()).commit();
-        }
-    }
 
     @Test
     public void firstLoadShowsBannersAndHottestRows() throws Exception {
@@ -46,7 +37,7 @@ public class DiscoveryFeedTest {
         try {
             shadowOf(RuntimeEnvironment.getApplication())
                     .grantPermissions(Manifest.permission.READ_PHONE_STATE);
-            Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+            Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
             View content = activity.findViewById(R.id.discovery_content);
             for (int i = 0; i < 500 && content.getVisibility() != View.VISIBLE; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
