@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -29,20 +31,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import themestore.ThemeStoreServer;
 
 /**
  * The app's start: the splash, its mobile-data reminder and the home it opens, with the store
- * stand-in serving the home's content.
+ * stand-in serving the home's content. Writes target/splash.png, target/reminder.png and
+ * target/home.png (mvn -B test -Dtest=LaunchTest).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
 
     @Test
@@ -57,6 +63,7 @@ public class LaunchTest {
                             ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
             ActivityController<LoadingActivity> splash =
                     Robolectric.buildActivity(LoadingActivity.class).setup();
+            screenshot(splash.get().getWindow().getDecorView(), "target/splash.png");
             assertNull(ShadowDialog.getLatestDialog());
 
             // After 600 ms the reminder shows, with its mobile-data warning.
@@ -64,6 +71,7 @@ public class LaunchTest {
             Dialog reminder = ShadowDialog.getLatestDialog();
             assertTrue(reminder instanceof MobileConfirmDialog && reminder.isShowing());
             assertEquals(View.VISIBLE, reminder.findViewById(R.id.network_confirm_root).getVisibility());
+            screenshot(reminder.getWindow().getDecorView(), "target/reminder.png");
             ((CheckBox) reminder.findViewById(R.id.check)).setChecked(true);
             reminder.findViewById(R.id.btn_ok).performClick();
 
@@ -73,11 +81,16 @@ public class LaunchTest {
             assertFalse(reminder.isShowing());
 
             Activity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            View loading = activity.findViewById(R.id.net_loading_content);
+            for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
             TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
             assertEquals("Discovery", tabs.getCurrentTabTag());
             Fragment shown = activity.getFragmentManager().findFragmentById(R.id.realtabcontent);
             assertTrue(shown instanceof DiscoveryFragment && shown.isVisible());
+            screenshot(activity.getWindow().getDecorView(), "target/home.png");
 
             // "Don't remind me again" holds: the next start opens the home after 600 ms.
             splash = Robolectric.buildActivity(LoadingActivity.class).setup();
@@ -88,6 +101,14 @@ public class LaunchTest {
             assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         } finally {
             server.stop();
+        }
+    }
+
+    private static void screenshot(View root, String path) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
