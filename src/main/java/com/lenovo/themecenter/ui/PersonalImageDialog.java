@@ -36,10 +36,7 @@ public class PersonalImageDialog extends Dialog {
         super.onCreate(savedInstanceState);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        TextView gallery = new TextView(activity);
-        gallery.setText(R.string.personal_image_gallery);
-        gallery.setPadding(48, 36, 48, 36);
-        gallery.setOnClickListener(new View.OnClickListener() {
+        addItem(layout, R.string.personal_image_gallery, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
@@ -47,10 +44,7 @@ public class PersonalImageDialog extends Dialog {
                 activity.startActivityForResult(intent, IMAGE_REQUESTCOED);
             }
         });
-        TextView camera = new TextView(activity);
-        camera.setText(R.string.personal_image_camera);
-        camera.setPadding(48, 36, 48, 36);
-        camera.setOnClickListener(new View.OnClickListener() {
+        addItem(layout, R.string.personal_image_camera, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 File dir = new File(Environment.getExternalStorageDirectory() + "/temple");
@@ -62,8 +56,14 @@ public class PersonalImageDialog extends Dialog {
                 activity.startActivityForResult(intent, CAMERA_REQUESTCOED);
             }
         });
-        layout.addView(gallery);
-        layout.addView(camera);
         setContentView(layout);
+    }
+
+    private void addItem(LinearLayout layout, int text, View.OnClickListener listener) {
+        TextView item = new TextView(activity);
+        item.setText(text);
+        item.setPadding(48, 36, 48, 36);
+        item.setOnClickListener(listener);
+        layout.addView(item);
     }
 }
