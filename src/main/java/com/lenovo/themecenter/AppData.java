@@ -36,8 +36,8 @@ public class AppData extends Application {
     }
 
     /**
-     * The store requests send this as their "st" form value, which can't be null: without a
-     * signed-in account (the SDK then gives null) it is empty.
+     * The store requests send this as their "st" form value, which can't be null: until a login
+     * ticket is set, or when the SDK gives none, it is empty.
      */
     public String getSt() {
         return mSt == null ? "" : mSt;
