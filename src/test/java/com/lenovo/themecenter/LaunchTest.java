@@ -81,7 +81,8 @@ public class LaunchTest {
             assertFalse(reminder.isShowing());
 
             Activity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-            for (int i = 0; i < 100; i++) {
+            View loading = activity.findViewById(R.id.net_loading_content);
+            for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
