@@ -128,7 +128,6 @@ public class OnlineDownloadService extends Service {
 				}
 			}
         }
-        myDownload.close();
 	}
 	
 	@Override
