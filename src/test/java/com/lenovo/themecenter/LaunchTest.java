@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TabHost;
@@ -25,6 +24,7 @@ import android.widget.TabHost;
 import com.lenovo.themecenter.newui.HomeActivity;
 import com.lenovo.themecenter.ui.DiscoveryFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
-
-import themestore.ThemeStoreServer;
 
 /**
  * The app's start: the splash, its mobile-data reminder and the home it opens, with the store
@@ -51,57 +48,52 @@ import themestore.ThemeStoreServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
 
+    @Rule
+    public final StoreStandIn store = new StoreStandIn();
+
     @Test
     public void splashRemindsOfMobileDataThenOpensTheHome() throws Exception {
-        ThemeStoreServer server = ThemeStoreServer.start(80, new File("stubs/themestore"));
-        try {
-            // On mobile data, Wi-Fi unavailable.
-            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment
-                    .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                            ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-            ActivityController<LoadingActivity> splash =
-                    Robolectric.buildActivity(LoadingActivity.class).setup();
-            screenshot(splash.get().getWindow().getDecorView(), "target/splash.png");
-            assertNull(ShadowDialog.getLatestDialog());
+        // On mobile data, Wi-Fi unavailable.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment
+                .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        ActivityController<LoadingActivity> splash =
+                Robolectric.buildActivity(LoadingActivity.class).setup();
+        screenshot(splash.get().getWindow().getDecorView(), "target/splash.png");
+        assertNull(ShadowDialog.getLatestDialog());
 
-            // After 600 ms the reminder shows, with its mobile-data warning.
-            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-            Dialog reminder = ShadowDialog.getLatestDialog();
-            assertTrue(reminder instanceof MobileConfirmDialog && reminder.isShowing());
-            assertEquals(View.VISIBLE, reminder.findViewById(R.id.network_confirm_root).getVisibility());
-            screenshot(reminder.getWindow().getDecorView(), "target/reminder.png");
-            ((CheckBox) reminder.findViewById(R.id.check)).setChecked(true);
-            reminder.findViewById(R.id.btn_ok).performClick();
+        // After 600 ms the reminder shows, with its mobile-data warning.
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertTrue(reminder instanceof MobileConfirmDialog && reminder.isShowing());
+        assertEquals(View.VISIBLE, reminder.findViewById(R.id.network_confirm_root).getVisibility());
+        screenshot(reminder.getWindow().getDecorView(), "target/reminder.png");
+        ((CheckBox) reminder.findViewById(R.id.check)).setChecked(true);
+        reminder.findViewById(R.id.btn_ok).performClick();
 
-            Intent home = shadowOf(splash.get()).getNextStartedActivity();
-            assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-            assertTrue(splash.get().isFinishing());
-            assertFalse(reminder.isShowing());
+        Intent home = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+        assertFalse(reminder.isShowing());
 
-            Activity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-            View loading = activity.findViewById(R.id.net_loading_content);
-            for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-            assertEquals("Discovery", tabs.getCurrentTabTag());
-            Fragment shown = activity.getFragmentManager().findFragmentById(R.id.realtabcontent);
-            assertTrue(shown instanceof DiscoveryFragment && shown.isVisible());
-            screenshot(activity.getWindow().getDecorView(), "target/home.png");
+        Activity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        View loading = activity.findViewById(R.id.net_loading_content);
+        MainLooper.idleUntil(() -> loading.getVisibility() != View.VISIBLE);
+        TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+        assertEquals("Discovery", tabs.getCurrentTabTag());
+        Fragment shown = activity.getFragmentManager().findFragmentById(R.id.realtabcontent);
+        assertTrue(shown instanceof DiscoveryFragment && shown.isVisible());
+        screenshot(activity.getWindow().getDecorView(), "target/home.png");
 
-            // "Don't remind me again" holds: the next start opens the home after 600 ms.
-            splash = Robolectric.buildActivity(LoadingActivity.class).setup();
-            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-            assertSame(reminder, ShadowDialog.getLatestDialog());
-            home = shadowOf(splash.get()).getNextStartedActivity();
-            assertNotNull(home);
-            assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        } finally {
-            server.stop();
-        }
+        // "Don't remind me again" holds: the next start opens the home after 600 ms.
+        splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertSame(reminder, ShadowDialog.getLatestDialog());
+        home = shadowOf(splash.get()).getNextStartedActivity();
+        assertNotNull(home);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
     }
 
     private static void screenshot(View root, String path) throws Exception {

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +20,7 @@ import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
 import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginCommonActivity;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
+import com.lenovo.themecenter.MainLooper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.concurrent.Callable;
 
 /**
  * The account SDK against the sign-in server stand-in, which the hosts file puts at 127.0.0.2:80.
@@ -51,15 +48,6 @@ public class AccountSdkTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static int id(Context c, String name) {
@@ -96,11 +84,7 @@ public class AccountSdkTest {
 
         password.setText("wrong-pw");
         form.findViewById(id(form, "com_lenovo_lsf_b_login")).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return error.getVisibility() == View.VISIBLE;
-            }
-        });
+        assertTrue("timed out", MainLooper.idleUntil(() -> error.getVisibility() == View.VISIBLE));
         assertEquals(form.getString(form.getResources().getIdentifier(
                 "com_lenovo_lsf_lenovouser_login_error2", "string", form.getPackageName())),
                 error.getText().toString());
@@ -111,11 +95,7 @@ public class AccountSdkTest {
         Thread.sleep(1100); // the screen ignores a second tap within a second
         password.setText("secret1");
         form.findViewById(id(form, "com_lenovo_lsf_b_login")).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return form.isFinishing();
-            }
-        });
+        assertTrue("timed out", MainLooper.idleUntil(() -> form.isFinishing()));
         shadowOf(login).receiveResult(common.intent, shadowOf(form).getResultCode(),
                 shadowOf(form).getResultIntent());
         assertTrue(ok[0]);

@@ -12,9 +12,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.lenovo.themecenter.MainLooper;
+import com.lenovo.themecenter.StoreStandIn;
 import com.lenovo.themecenter.downloads.ui.AppDownloadManager;
 import com.lenovo.themecenter.model.ResourceUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +28,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import themestore.ThemeStoreServer;
-
 /**
  * A theme package download from the store stand-in, through completion and unpacking, as the
  * download controllers start and watch it.
@@ -34,56 +35,51 @@ import themestore.ThemeStoreServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 
+    @Rule
+    public final StoreStandIn store = new StoreStandIn();
+
     @Test
     public void themeDownloadIsUnpackedAndReportedInstalled() throws Exception {
-        ThemeStoreServer server = ThemeStoreServer.start(80, new File("stubs/themestore"));
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            final List<Integer> messages = new ArrayList<Integer>();
-            AppDownloadManager manager =
-                    AppDownloadManager.getAppDownloadManagerInstance(app, "101", "themesuite");
-            manager.setHandler(new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    messages.add(msg.what);
-                }
-            });
-            manager.registerObserver();
-            long ref = manager.startThemeDownLoad(
-                    "http://static.theme.store.example/static/theme2/packages/101.zip", "Blue Sky", null, "101");
-            DownloadManager downloads = DownloadManager.getInstance(app);
-            for (int i = 0; i < 200 && downloads.getDownloadStatusByReference(ref) != 8; i++) {
-                Thread.sleep(50);
+        Application app = RuntimeEnvironment.getApplication();
+        final List<Integer> messages = new ArrayList<Integer>();
+        AppDownloadManager manager =
+                AppDownloadManager.getAppDownloadManagerInstance(app, "101", "themesuite");
+        manager.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(msg.what);
             }
-            assertEquals(8, downloads.getDownloadStatusByReference(ref));
-            // The completion broadcast, sent after the status, reaches LocalDownloadReceiver, which
-            // starts the service.
-            Intent complete = null;
-            for (int i = 0; i < 200 && complete == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Intent started;
-                while ((started = shadowOf(app).getNextStartedService()) != null) {
-                    if (started.getIntExtra(OnlineDownloadService.EXTRA_STATE, 0) == 1) {
-                        complete = started;
-                    }
-                }
-                Thread.sleep(complete == null ? 50 : 0);
-            }
-            Robolectric.buildService(OnlineDownloadService.class, complete).create().startCommand(0, 1);
-            for (int i = 0; i < 200 && downloads.getDownloadStatusByReference(ref) != 64; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-
-            assertEquals(64, downloads.getDownloadStatusByReference(ref));
-            assertTrue(messages.contains(2));
-            assertTrue(messages.contains(5));
-            assertTrue(new File(ResourceUtils.getExternalFilesDir(null)
-                    + "/Download/themesuite/101/meta.json").isFile());
-            assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "101.zip").exists());
-        } finally {
-            server.stop();
+        });
+        manager.registerObserver();
+        long ref = manager.startThemeDownLoad(
+                "http://static.theme.store.example/static/theme2/packages/101.zip", "Blue Sky", null, "101");
+        DownloadManager downloads = DownloadManager.getInstance(app);
+        for (int i = 0; i < 200 && downloads.getDownloadStatusByReference(ref) != 8; i++) {
+            Thread.sleep(50);
         }
+        assertEquals(8, downloads.getDownloadStatusByReference(ref));
+        // The completion broadcast, sent after the status, reaches LocalDownloadReceiver, which
+        // starts the service.
+        Intent complete = null;
+        for (int i = 0; i < 200 && complete == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (started.getIntExtra(OnlineDownloadService.EXTRA_STATE, 0) == 1) {
+                    complete = started;
+                }
+            }
+            Thread.sleep(complete == null ? 50 : 0);
+        }
+        Robolectric.buildService(OnlineDownloadService.class, complete).create().startCommand(0, 1);
+        MainLooper.idleUntil(() -> downloads.getDownloadStatusByReference(ref) == 64);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(64, downloads.getDownloadStatusByReference(ref));
+        assertTrue(messages.contains(2));
+        assertTrue(messages.contains(5));
+        assertTrue(new File(ResourceUtils.getExternalFilesDir(null)
+                + "/Download/themesuite/101/meta.json").isFile());
+        assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "101.zip").exists());
     }
 }

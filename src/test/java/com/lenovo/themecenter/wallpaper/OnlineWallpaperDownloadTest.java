@@ -14,9 +14,11 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.lenovo.themecenter.AppData;
 import com.lenovo.themecenter.R;
+import com.lenovo.themecenter.StoreStandIn;
 import com.lenovo.themecenter.ui.helper.BackgroundToAmsPicUtils;
 import com.lenovo.themecenter.ui.model.Background;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +33,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import themestore.ThemeStoreServer;
-
 /**
  * Online wallpaper preview: the picture loads from the store stand-in and "download" saves it.
  */
@@ -40,46 +40,44 @@ import themestore.ThemeStoreServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineWallpaperDownloadTest {
 
+    @Rule
+    public final StoreStandIn store = new StoreStandIn();
+
     @Test
     public void downloadSavesTheShownPicture() throws Exception {
-        ThemeStoreServer server = ThemeStoreServer.start(80, new File("stubs/themestore"));
-        try {
-            Background.BackgroundRequest page = new Gson().fromJson(new InputStreamReader(
-                    new URL("http://wp.service.example/wp/new?s=0&t=20").openStream(), "UTF-8"),
-                    Background.BackgroundRequest.class);
-            ArrayList<AmsPic> list = new ArrayList<AmsPic>();
-            for (Background bg : page.getWallpapers()) {
-                list.add(BackgroundToAmsPicUtils.BgToAmsPic(bg));
-            }
-            AppData.getInstance().setmWallpaperList(list);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineWallpaperPreviewActivity.class)
-                    .putExtra("position", 0).putExtra("loadMore", false);
-            OnlineWallpaperPreviewActivity activity = Robolectric
-                    .buildActivity(OnlineWallpaperPreviewActivity.class, intent).setup().get();
-            String url = WallpaperUtils.getCorrectPicUrl(activity, list.get(0), false).url;
-            File saved = new File(WallpaperUtils.getLocalPath(activity, url));
-
-            View progress = activity.findViewById(R.id.wallpaper_load_progress);
-            for (int i = 0; i < 300 && progress.getVisibility() != View.GONE; i++) {
-                idle();
-            }
-            assertEquals(View.GONE, progress.getVisibility());
-            assertFalse(saved.exists());
-            shadowOf(activity).clickMenuItem(R.id.wall_preview_menu_download);
-            // The picture is written on a worker thread: wait until the whole file decodes.
-            Bitmap savedBitmap = null;
-            for (int i = 0; i < 300 && savedBitmap == null; i++) {
-                idle();
-                if (saved.exists()) {
-                    byte[] jpeg = Files.readAllBytes(saved.toPath());
-                    savedBitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-                }
-            }
-            assertNotNull(savedBitmap);
-            assertEquals(64, savedBitmap.getWidth());
-        } finally {
-            server.stop();
+        Background.BackgroundRequest page = new Gson().fromJson(new InputStreamReader(
+                new URL("http://wp.service.example/wp/new?s=0&t=20").openStream(), "UTF-8"),
+                Background.BackgroundRequest.class);
+        ArrayList<AmsPic> list = new ArrayList<AmsPic>();
+        for (Background bg : page.getWallpapers()) {
+            list.add(BackgroundToAmsPicUtils.BgToAmsPic(bg));
         }
+        AppData.getInstance().setmWallpaperList(list);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineWallpaperPreviewActivity.class)
+                .putExtra("position", 0).putExtra("loadMore", false);
+        OnlineWallpaperPreviewActivity activity = Robolectric
+                .buildActivity(OnlineWallpaperPreviewActivity.class, intent).setup().get();
+        String url = WallpaperUtils.getCorrectPicUrl(activity, list.get(0), false).url;
+        File saved = new File(WallpaperUtils.getLocalPath(activity, url));
+
+        View progress = activity.findViewById(R.id.wallpaper_load_progress);
+        for (int i = 0; i < 300 && progress.getVisibility() != View.GONE; i++) {
+            idle();
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        assertFalse(saved.exists());
+        shadowOf(activity).clickMenuItem(R.id.wall_preview_menu_download);
+        // The picture is written on a worker thread: wait until the whole file decodes.
+        Bitmap savedBitmap = null;
+        for (int i = 0; i < 300 && savedBitmap == null; i++) {
+            idle();
+            if (saved.exists()) {
+                byte[] jpeg = Files.readAllBytes(saved.toPath());
+                savedBitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            }
+        }
+        assertNotNull(savedBitmap);
+        assertEquals(64, savedBitmap.getWidth());
     }
 
     private static void idle() throws InterruptedException {

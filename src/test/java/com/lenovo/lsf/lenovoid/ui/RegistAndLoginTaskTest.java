@@ -3,14 +3,13 @@ package com.lenovo.lsf.lenovoid.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
+import com.lenovo.themecenter.MainLooper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,11 +44,7 @@ public class RegistAndLoginTaskTest {
         assertTrue(LenovoIdServerApi.getRegistByPhoneVC(screen, phone).isSuccess());
         BaseActivity.RegistAndLoginTask task = screen.new RegistAndLoginTask();
         task.registWithPhone(phone, server.sentCode(phone, 1), "+86", "store.example", null);
-        long end = System.currentTimeMillis() + 15000;
-        while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         String st = task.getLoginData().getStringExtra("st");
         assertEquals(DataCache.getInstance().getAuthTokenByColumName(screen, phone,
                 "store.example", "authtoken"), st);

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.model.ResourceUtils;
 
@@ -49,10 +49,7 @@ public class ThemeListContainerTest {
         ThemeListContainer activity = Robolectric.buildActivity(ThemeListContainer.class, intent)
                 .setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.theme_list_gird);
-        for (int i = 0; i < 500 && grid.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.idleUntil(() -> grid.getAdapter().getCount() != 0);
 
         assertEquals(1, grid.getAdapter().getCount());
         View item = grid.getAdapter().getView(0, null, grid);

@@ -1,0 +1,56 @@
+package com.lenovo.themecenter;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.android.volley.VolleyError;
+import com.lenovo.themecenter.ui.model.SessionId;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import themestore.ThemeStoreServer;
+
+/** Test helper: the store stand-in on port 80 around each test, and the app's session with it. */
+public class StoreStandIn extends ExternalResource {
+
+    private ThemeStoreServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = ThemeStoreServer.start(80, new File("stubs/themestore"));
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public ThemeStoreServer server() {
+        return server;
+    }
+
+    /** Registers the app's session as it does on start and returns the session id. */
+    public String registerSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        final Object[] reply = new Object[1];
+        SessionId.SessionIdRequest.init(app, id -> reply[0] = id, error -> reply[0] = error);
+        return (String) await(reply);
+    }
+
+    /** Waits on the main looper, where Volley delivers, for a reply; fails on none or an error. */
+    public static Object await(Object[] reply) throws Exception {
+        MainLooper.idleUntil(() -> reply[0] != null);
+        assertNotNull("no reply from the store", reply[0]);
+        if (reply[0] instanceof VolleyError) {
+            throw new AssertionError("store request failed", (VolleyError) reply[0]);
+        }
+        return reply[0];
+    }
+}
