@@ -26,9 +26,16 @@ public class RoundedImageView extends ImageView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		mRect.set(0, 0, w, h);
 		mClipPath.reset();
-		mClipPath.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
+		addClipShape(mClipPath, w, h);
+	}
+
+	/**
+	 * Adds the outline that the content is drawn inside of for a view of w by h.
+	 */
+	protected void addClipShape(Path path, int w, int h) {
+		mRect.set(0, 0, w, h);
+		path.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
 	}
 
 	@Override
