@@ -65,7 +65,7 @@ import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
         String curAccountName = getIntent().getStringExtra("current_account");
         tgt = DataCache.getInstance().getUserData(this, "TgtData", curAccountName);
         lang = DeviceInfoUtil.getLanguage(this);
-        deviceidtype = DeviceInfoUtil.getAppVersion(this);
+        deviceidtype = DeviceInfoUtil.getDeviceidType(this);
         devicemodel = DeviceInfoUtil.getDeviceModel(this);
         osname = DeviceInfoUtil.getOsName(this);
         osversion = DeviceInfoUtil.getOsVersion(this);

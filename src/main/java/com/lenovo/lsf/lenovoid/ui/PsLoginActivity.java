@@ -483,7 +483,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener
 					if (ConfigManager.isOversea(this)) {
 						Intent intent = new Intent(PsLoginActivity.this,
 								RegistByEmailActivity.class);
-						intent.putExtra("authtokenType", rid);
+						intent.putExtra("rid", rid);
 						startActivityForResult(intent, REQUEST_REGISTER_CODE);
 					} else {
 						startPsLoginCommon("email");
