@@ -3,7 +3,8 @@
  * service (LDS) that tells the SDK where the sign-in server is, and the sign-in server (USS) that
  * LenovoIdServerApi calls. A plain in-memory server: it keeps accounts (name, password, bound
  * phone or e-mail, bound third-party ids), checks passwords and verification codes, issues and
- * checks login tickets (TGT) and per-realm service tickets (ST), and answers errors as
+ * checks login tickets (TGT) and per-realm service tickets (ST), signs in by the one-key SMS that
+ * the carrier hands it (receiveSms: a test, with the message the phone sent), and answers errors as
  * {"Error":{"Code":"USS-0xxx"}}. The SDK reaches it through host names that the JVM's hosts file
  * (stubs/hosts) points at 127.0.0.2.
  */
@@ -26,10 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +37,8 @@ public class SignInServerStandIn {
     private static final String USS_BASE = "http://uss.service.example/";
     private static final long TGT_TTL = 30L * 24 * 3600;
     private static final long ST_TTL = 3600;
+    /** The number that one-key SMS go to. */
+    private static final String ONEKEY_NUMBER = "10690000";
 
     private static class Account {
         String name;
@@ -45,6 +46,8 @@ public class SignInServerStandIn {
         String userId;
         String location = "cn";
         String deputy;
+        /** The password of the last one-key sign-in from this account's number; login takes it. */
+        String onekey;
         final List<String[]> thirds = new ArrayList<String[]>();
     }
 
@@ -82,8 +85,11 @@ public class SignInServerStandIn {
     /** Verification codes sent, by "type:account". */
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Map<String, String> captchas = new HashMap<String, String>();
-    /** Query keys of the one-key registrations handed out. */
-    private final Set<String> onekeys = new HashSet<String>();
+    private String lastCaptcha;
+    /** The one-key registrations handed out: query key to password. */
+    private final Map<String, String> onekeys = new HashMap<String, String>();
+    /** The poll's answers, by query key, once the one-key SMS has come. */
+    private final Map<String, String> onekeyAnswers = new HashMap<String, String>();
     private HttpServer server;
     private int nextUserId = 10001;
 
@@ -98,6 +104,32 @@ public class SignInServerStandIn {
     /** The last verification code the server "sent" to an account for a purpose (type). */
     public synchronized String sentCode(String account, int type) {
         return codes.get(type + ":" + account);
+    }
+
+    /** The text of the last captcha picture drawn, as a user reads it off the picture. */
+    public synchronized String lastCaptcha() {
+        return lastCaptcha;
+    }
+
+    /**
+     * The carrier hands the server an SMS from a phone number: a one-key query key sent to the
+     * server's number finds or creates the account of that number; other texts are dropped.
+     */
+    public synchronized void receiveSms(String from, String to, String text) {
+        String password = onekeys.get(text);
+        if (password == null || !ONEKEY_NUMBER.equals(to) || onekeyAnswers.containsKey(text)) {
+            return;
+        }
+        // status 0: the SMS made the account, with the one-key password; 1: the account existed
+        boolean made = !accounts.containsKey(from);
+        if (made) {
+            addAccount(from, password);
+        }
+        Account a = accounts.get(from);
+        a.onekey = password;
+        onekeyAnswers.put(text, "{\"Username\":\"" + from + "\",\"Password\":\"" + password
+                + "\",\"Status\":" + (made ? 0 : 1) + ",\"PasswordSet\":\""
+                + (a.password == null ? 0 : 1) + "\"}");
     }
 
     public void start(int port) throws IOException {
@@ -157,7 +189,9 @@ public class SignInServerStandIn {
     private String api(String call, Map<String, String> p) throws Failure {
         if (call.equals("login")) {
             Account a = existing(p.get("account"));
-            checkPassword(a, p.get("password"));
+            if (a.onekey == null || !a.onekey.equals(p.get("password"))) {
+                checkPassword(a, p.get("password"));
+            }
             return loginAnswer(a, null);
         } else if (call.equals("login/code")) {
             String name = p.get("account");
@@ -210,7 +244,7 @@ public class SignInServerStandIn {
             codes.put(type + ":" + name, String.valueOf(100000 + random.nextInt(900000)));
             return "{}";
         } else if (call.equals("verifycode/check")) {
-            checkCode(Integer.parseInt(p.get("type")), p.get("account"), p.get("code"));
+            knownCode(Integer.parseInt(p.get("type")), p.get("account"), p.get("code"));
             return "{}";
         } else if (call.equals("password/modify")) {
             Account a = existing(p.get("account"));
@@ -322,15 +356,15 @@ public class SignInServerStandIn {
         } else if (call.equals("onekey/data")) {
             String query = "LID" + Long.toHexString(random.nextLong());
             String pwd = String.valueOf(100000 + random.nextInt(900000));
-            onekeys.add(query);
-            return "{\"Body\":\"" + query + "\",\"Numbers\":[\"10690000\"],\"Query\":\"" + query
+            onekeys.put(query, pwd);
+            return "{\"Body\":\"" + query + "\",\"Numbers\":[\"" + ONEKEY_NUMBER + "\"],\"Query\":\"" + query
                     + "\",\"Password\":\"" + pwd + "\"}";
         } else if (call.equals("onekey/result")) {
-            if (!onekeys.contains(p.get("query"))) {
+            if (!onekeys.containsKey(p.get("query"))) {
                 throw new Failure(400, "USS-0135");
             }
-            // no SMS gateway reaches this server, so the phone's text never arrives
-            return "{\"Pending\":true}";
+            String answer = onekeyAnswers.get(p.get("query"));
+            return answer == null ? "{\"Pending\":true}" : answer;
         }
         throw new Failure(404, "USS-0404");
     }
@@ -395,20 +429,27 @@ public class SignInServerStandIn {
         return password;
     }
 
+    /** Checks a code and uses it up. */
     private void checkCode(int type, String account, String code) throws Failure {
+        knownCode(type, account, code);
+        codes.remove(type + ":" + account);
+    }
+
+    /** Checks a code and keeps it for the change that it guards. */
+    private void knownCode(int type, String account, String code) throws Failure {
         String sent = codes.get(type + ":" + account);
         if (sent == null || !sent.equals(code)) {
             throw new Failure(400, "USS-0140");
         }
-        codes.remove(type + ":" + account);
     }
 
     private byte[] captcha(String token) throws Failure {
         if (token == null || token.length() == 0) {
             throw new Failure(400, "USS-0135");
         }
-        String text = Integer.toString(1000 + random.nextInt(9000));
+        String text = Integer.toString(10000 + random.nextInt(90000));
         synchronized (this) {
+            lastCaptcha = text;
             captchas.put(token, text);
         }
         BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);

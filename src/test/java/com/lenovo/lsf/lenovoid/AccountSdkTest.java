@@ -7,18 +7,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lenovo.lsf.account.PsUserSettingActivity;
 import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.net.LoginResultInfo;
 import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
+import com.lenovo.lsf.lenovoid.ui.AccountInfoActivity;
+import com.lenovo.lsf.lenovoid.ui.AccountSettingActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginCommonActivity;
+import com.lenovo.lsf.lenovoid.ui.RegistByEmailActivity;
+import com.lenovo.lsf.lenovoid.ui.RegistByPhoneActivity;
+import com.lenovo.lsf.lenovoid.ui.UpdateAccountNameActivity;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.themecenter.MainLooper;
 
@@ -30,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * The account SDK against the sign-in server stand-in, which the hosts file puts at 127.0.0.2:80.
@@ -52,6 +67,33 @@ public class AccountSdkTest {
 
     private static int id(Context c, String name) {
         return c.getResources().getIdentifier(name, "id", c.getPackageName());
+    }
+
+    /** The screen that was started last, set up as the system would start it. */
+    private static <T extends Activity> T started(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The personal page's login button: the account page, or the login screen when signed out. */
+    private static <T extends Activity> T personalPageLogin(Class<T> cls) {
+        LenovoIDApi.showAccountPage(RuntimeEnvironment.getApplication(), REALM);
+        started(PsUserSettingActivity.class);
+        return started(cls);
+    }
+
+    /** A user signed in as a new account opens the account page from the personal page. */
+    private static AccountInfoActivity accountPage(String name, String password) {
+        server.addAccount(name, password);
+        assertFalse(NormalSingleUserAuthHelper.loginUser(RuntimeEnvironment.getApplication(), name,
+                password, true, false, REALM).errFlag);
+        return personalPageLogin(AccountInfoActivity.class);
+    }
+
+    private static void simState(int state) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(state);
     }
 
     /** Job 1: nobody signed in, the host asks for a ticket and the user signs in by e-mail. */
@@ -144,5 +186,112 @@ public class AccountSdkTest {
         assertEquals("120", LenovoIDApi.getLastError(app));
         assertEquals(app.getString(app.getResources().getIdentifier("com_lenovo_lsf_tgt_error",
                 "string", app.getPackageName())), LenovoIDApi.getLastErrorString(app));
+    }
+
+    /**
+     * Job 4: without a SIM, login, Register, "no phone": a new user registers by e-mail with the
+     * captcha the picture shows, after the screen refused one of the wrong length.
+     */
+    @Test
+    public void registerByEmailFromTheLoginScreen() throws Exception {
+        simState(TelephonyManager.SIM_STATE_ABSENT);
+        PsLoginActivity login = personalPageLogin(PsLoginActivity.class);
+        login.findViewById(id(login, "com_lenovo_lsf_tv_login_register")).performClick();
+        RegistByPhoneActivity byPhone = started(RegistByPhoneActivity.class);
+        byPhone.findViewById(id(byPhone, "no_phone_btn")).performClick();
+        final RegistByEmailActivity form = started(RegistByEmailActivity.class);
+        final ImageView picture = form.findViewById(id(form, "localVerifyCode"));
+        assertTrue("timed out", MainLooper.idleUntil(() -> picture.getDrawable() != null));
+        ((TextView) form.findViewById(id(form, "accountName"))).setText("newreader@example.com");
+        ((TextView) form.findViewById(id(form, "accountPassword"))).setText("secret4");
+        TextView captcha = form.findViewById(id(form, "verifyCode"));
+        TextView error = form.findViewById(id(form, "error_msg"));
+
+        captcha.setText(server.lastCaptcha().substring(1));
+        form.onRegistClicked(null);
+        assertEquals("Enter the characters in the picture", error.getText().toString());
+
+        captcha.setText(server.lastCaptcha());
+        form.onRegistClicked(null);
+        assertTrue("timed out", MainLooper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("timed out", MainLooper.idleUntil(() -> form.isFinishing()));
+        assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("ret", false));
+        assertEquals("newreader@example.com", LenovoIDApi.getUserName(form));
+    }
+
+    /** The step that UpdateAccountNameActivity shows: the last one in its container. */
+    private static View step(Activity screen) {
+        ViewGroup steps = screen.findViewById(id(screen, "container"));
+        return steps.getChildAt(steps.getChildCount() - 1);
+    }
+
+    /**
+     * Job 5: account page, account row, "change account name": the new name gets a code, the
+     * code is checked, and the change that it guards goes through with it.
+     */
+    @Test
+    public void changeAccountNameFromTheAccountPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountInfoActivity page = accountPage("13800000051", "secret5");
+        page.findViewById(id(page, "main_account_state")).performClick();
+        started(AccountSettingActivity.class).onUpdateAccountNameClicked(null);
+        final UpdateAccountNameActivity screen = started(UpdateAccountNameActivity.class);
+
+        ((TextView) step(screen).findViewById(id(screen, "new_account_etext"))).setText("13800000052");
+        step(screen).findViewById(id(screen, "next_btn")).performClick();
+        final View codeStep = step(screen);
+        assertTrue("timed out", MainLooper.idleUntil(() -> step(screen) != codeStep));
+        ((TextView) step(screen).findViewById(id(screen, "verify_code_etext")))
+                .setText(server.sentCode("13800000052", 4));
+        step(screen).findViewById(id(screen, "commit_btn")).performClick();
+        final View passwordStep = step(screen);
+        assertTrue("timed out", MainLooper.idleUntil(() -> step(screen) != passwordStep));
+        ((TextView) step(screen).findViewById(id(screen, "password_etext"))).setText("secret5");
+        step(screen).findViewById(id(screen, "commit_btn")).performClick();
+        assertTrue("timed out", MainLooper.idleUntil(() -> "13800000052".equals(LenovoIDApi.getUserName(app))));
+        assertFalse(NormalSingleUserAuthHelper.loginUser(app, "13800000052", "secret5", true, false,
+                REALM).errFlag);
+    }
+
+    /**
+     * Job 6: with a SIM, login, one-key: the phone sends the query key by SMS, the carrier hands
+     * it to the server, which makes the number's account, and the login screen signs it in.
+     */
+    @Test
+    public void oneKeySignInBySms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        simState(TelephonyManager.SIM_STATE_READY);
+        final PsLoginActivity login = personalPageLogin(PsLoginActivity.class);
+        login.findViewById(id(login, "com_lenovo_lsf_b_login_button1")).performClick();
+        final ShadowSmsManager carrier = shadowOf(SmsManager.getDefault());
+        assertTrue("timed out", MainLooper.idleUntil(() -> carrier.getLastSentTextMessageParams() != null));
+        ShadowSmsManager.TextSmsParams sms = carrier.getLastSentTextMessageParams();
+        server.receiveSms("13900000061", sms.getDestinationAddress(), sms.getText());
+        assertTrue("timed out", MainLooper.idleUntil(() -> login.isFinishing()));
+        assertEquals("13900000061", LenovoIDApi.getUserName(app));
+        // a new account: its password is shown in a notification
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .size());
+    }
+
+    /** Job 7: each row of the account page shows its title and its value. */
+    @Test
+    public void accountPageRowsShowTitleAndValue() throws Exception {
+        final AccountInfoActivity page = accountPage("13800000071", "secret7");
+        final View qq = page.findViewById(id(page, "qq_account_state"));
+        assertTrue("timed out", MainLooper.idleUntil(() -> ((TextView) qq.findViewById(android.R.id.hint))
+                .getText().length() > 0));
+        for (String row : new String[] {"main_account_state", "deputy_account_state", "sina_account_state",
+                "qq_account_state"}) {
+            View r = page.findViewById(id(page, row));
+            View title = r.findViewById(android.R.id.title);
+            View hint = r.findViewById(android.R.id.hint);
+            assertTrue(row, title.getWidth() > 0 && title.getRight() <= hint.getLeft());
+            assertTrue(row, hint.getRight() <= r.getWidth());
+        }
+        assertEquals("13800000071", ((TextView) page.findViewById(id(page, "main_account_state"))
+                .findViewById(android.R.id.hint)).getText().toString());
     }
 }
