@@ -13,9 +13,8 @@ import android.os.RemoteException;
 import com.lenovo.lsf.payment.IAuthenCallback;
 import com.lenovo.lsf.payment.ILepayObserver;
 import com.lenovo.lsf.payment.ILepayRPCObserver;
-import com.lenovo.lsf.payment.IPayObserver;
 import com.lenovo.lsf.payment.IPayService;
-import com.lenovo.lsf.payment.util.Log;
+import android.util.Log;
 
 import java.util.HashMap;
 

@@ -38,10 +38,10 @@ import com.lenovo.lsf.payment.link.PaymentLink;
 import com.lenovo.lsf.payment.model.PayString;
 import com.lenovo.lsf.payment.util.GetMobileInfo;
 import com.lenovo.lsf.payment.util.Helper;
-import com.lenovo.lsf.payment.util.Log;
+import android.util.Log;
 import com.lenovo.lsf.payment.util.Pay;
 import com.lenovo.lsf.payment.util.PayUtil;
-import com.lenovo.lsf.payment.util.PsServerInfo;
+import com.lenovo.lsf.payment.util.NewPsServerInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,7 +85,15 @@ public class Payment extends Activity implements PayString {
     public static String diarysavePath = null;
 
     public static final String[] RESULT = { "OK", "CANCEL", "NO_ACCOUNT_INFO",
-        PAY_FAILED };
+        PAY_FAILED, "NETWORK_BREAK", "NOT_EXIST_USER", "CONNECTION_ERROR",
+        "ILLEGAL_ARGUMENT", "ILLEGAL_SIGN", "SYSTEM_ERROR", "ILLEGAL_SYSTEM",
+        "NOT_EXIST_SIGN_CUSTOMER", "ILLEGAL_SERVICE_TIME_OUT",
+        "STATUS_CUSTOMER_HAS_SIGN", "NOT_EXIST_PARTNER_TYPE_CODE",
+        "NOT_EXIST_CUST_SIGN", "STATUS_CUSTOMER_SIGN", "TOO_MUCH_TYPE_CODE",
+        "OUTUSERID_NOT_BINDING", "PARTNER_PROTOCOL_INVALID",
+        "CUSTOMER_PROTOCOL_INVALID", "DUPLICATE_OUT_ORDER_NO",
+        "USER_BALANCE_NOT_ENOUGH", "EXCEED_LIMIT", "NOT_EXIST_CUSTOMER",
+        "TRADE_NOT_EXIST" };
 
     private static final int[] RESULT_ID = { PaymentLink.ok(),
         PaymentLink.CANCEL(), PaymentLink.NO_ACCOUNT_INFO(),
@@ -587,15 +595,15 @@ public class Payment extends Activity implements PayString {
         if (modeCode.equals("URL_PAY_MODE")) {
             if (mQueryString != null && mQueryString.contains("service")
                     || "accountmanager".equals(requestType)) {
-                BASE_URL = PsServerInfo.queryServerUrl(this, "pay") + "lepay/";
+                BASE_URL = NewPsServerInfo.queryServerUrl(this, "pay") + "lepay/";
                 Log.i("PAY_SDK", "~~~~BASE_URL=" + BASE_URL);
             } else {
-                BASE_URL = PsServerInfo.queryServerUrl(this, "pay")
+                BASE_URL = NewPsServerInfo.queryServerUrl(this, "pay")
                         + "billing/";
                 Log.i("PAY_SDK", "~~123BASE_URL=" + BASE_URL);
             }
         } else {
-            BASE_URL = PsServerInfo.queryServerUrl(this, "pay") + "billing/";
+            BASE_URL = NewPsServerInfo.queryServerUrl(this, "pay") + "billing/";
             Log.i("PAY_SDK", "BASE_URL=" + BASE_URL);
         }
         return BASE_URL;
@@ -1296,7 +1304,7 @@ public class Payment extends Activity implements PayString {
         if (target == null) {
             return false;
         }
-        Uri base = Uri.parse(PsServerInfo.queryServerUrl(this, "pay"));
+        Uri base = Uri.parse(NewPsServerInfo.queryServerUrl(this, "pay"));
         Uri uri = Uri.parse(target);
         return base.getScheme() != null
                 && base.getScheme().equalsIgnoreCase(uri.getScheme())

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.lenovo.lsf.payment.link.PaymentLink;
-import com.lenovo.lsf.payment.util.Log;
+import android.util.Log;
 
 public class PaymentDialog {
 	public PaymentDialog mPaymentDialog;

@@ -9,10 +9,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.lenovo.lsf.pay.IPayObserver;
 import com.lenovo.lsf.payment.inner.IHttpResponse;
 import com.lenovo.lsf.payment.link.PaymentLink;
-import com.lenovo.lsf.payment.util.Log;
-import com.lenovo.lsf.payment.util.PsServerInfo;
+import android.util.Log;
+import com.lenovo.lsf.payment.util.NewPsServerInfo;
 
 import org.json.JSONObject;
 
@@ -83,7 +84,7 @@ public class PaymentService extends Service {
 	}
 
 	private String getBaseUrl(){
-		return PsServerInfo.queryServerUrl(this, "pay");
+		return NewPsServerInfo.queryServerUrl(this, "pay");
 	}
 	
 	private void rechargeTask(String queryString, ILepayRPCObserver observer, IAuthenCallback authenCB) {
@@ -155,7 +156,7 @@ public class PaymentService extends Service {
 	synchronized void payTask(String queryString, Object observer, IAuthenCallback authenCB) {	
 		mObserver = observer;
 		this.authenCB = authenCB;
-		Intent intent = new Intent(this, PaymentLoft.class);
+		Intent intent = new Intent(this, Payment.class);
 		intent.setPackage(getApplicationContext().getApplicationInfo().packageName);
 		intent.putExtra("pay", queryString);//pay string
 		intent.putExtra("BASE_URL", getBaseUrl());

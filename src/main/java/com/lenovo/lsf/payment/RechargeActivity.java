@@ -36,9 +36,9 @@ import com.lenovo.lsf.payment.inner.RechargeSubmitInterface;
 import com.lenovo.lsf.payment.link.PaymentLink;
 import com.lenovo.lsf.payment.model.PayString;
 import com.lenovo.lsf.payment.util.GetMobileInfo;
-import com.lenovo.lsf.payment.util.Log;
+import android.util.Log;
 import com.lenovo.lsf.payment.util.PayUtil;
-import com.lenovo.lsf.payment.util.PsServerInfo;
+import com.lenovo.lsf.payment.util.NewPsServerInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -94,7 +94,7 @@ public class RechargeActivity extends Activity implements PayString {
             mUrl = getIntent().getDataString();
             Log.i(TAG, "mUrl:::" + PayUtil.parseLpsustInLog(mUrl));
             setContentView(PaymentLink.recharge());
-            BASE_URL = PsServerInfo.queryServerUrl(RechargeActivity.this, "pay") + "lepay/";
+            BASE_URL = NewPsServerInfo.queryServerUrl(RechargeActivity.this, "pay") + "lepay/";
             init();
             mPaymentDialog = new PaymentDialog(this);
             mApkDownload = new ApkDownload(RechargeActivity.this, mpaytype);

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.webkit.WebView;
 
 import com.lenovo.lsf.payment.model.PayString;
-import com.lenovo.lsf.payment.util.Log;
-import com.lenovo.lsf.payment.util.PsDeviceInfo;
+import android.util.Log;
+import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.util.List;
 

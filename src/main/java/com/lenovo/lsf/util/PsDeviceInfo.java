@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.lenovo.lsf.device.DeviceIdentity;
 import com.lenovo.lsf.device.ReflectionHelper;
+import com.lenovo.lsf.device.TelephonyInfo;
 
 /**
  * The device description that the vendor's services are sent, built on DeviceIdentity.
@@ -29,6 +30,14 @@ public final class PsDeviceInfo {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    public static String getImeiAddr(Context context) {
+        return TelephonyInfo.getInstance(context).getImei();
+    }
+
+    public static String getSnAddr(Context context) {
+        return DeviceIdentity.getSerialNumber();
     }
 
     public static String getSimOperator(Context context) {

@@ -3,7 +3,7 @@ package com.lenovo.lsf.dispatch.DispatchAgent;
 import java.io.InputStream;
 import java.io.Reader;
 
-class PsPushHttpReturn {
+public class PsPushHttpReturn {
     public int code; // http response code
 
     public String body; // http response content as a String

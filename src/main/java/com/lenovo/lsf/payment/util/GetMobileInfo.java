@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.lenovo.lsf.payment.PaymentService;
+import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -3,7 +3,9 @@ package com.lenovo.lsf.payment.util;
 import android.content.Context;
 import android.net.http.AndroidHttpClient;
 import android.os.PowerManager;
+import android.util.Log;
 
+import com.lenovo.lsf.dispatch.DispatchAgent.PsPushHttpReturn;
 import com.lenovo.lsf.payment.CustomSSLSocketFactory;
 import com.lenovo.lsf.payment.inner.IHttpResponse;
 
@@ -67,7 +69,7 @@ public class NetworkHandler {
             int type, Context context,
             String url, Map<String, String> params,
             String body, IHttpResponse listener) {
-        NetworkHandlerHttpReturn ret = null;
+        PsPushHttpReturn ret = null;
         switch (type) {
             case HTTP_POST:
                 ret = doHttpAction(HTTP_POST, context, url, params,body);
@@ -90,7 +92,7 @@ public class NetworkHandler {
         }
     }
 
-    private static NetworkHandlerHttpReturn doHttpAction( int type, Context context,
+    private static PsPushHttpReturn doHttpAction( int type, Context context,
                                                           String url, Map<String, String> params, String body) {
 
         AndroidHttpClient httpClient = null;
@@ -99,7 +101,7 @@ public class NetworkHandler {
         if (wakeLock != null) {
             wakeLock.acquire();
         }
-        NetworkHandlerHttpReturn ret = new NetworkHandlerHttpReturn();
+        PsPushHttpReturn ret = new PsPushHttpReturn();
         try {
 
              httpClient = AndroidHttpClient.newInstance("PK_PAYMENT",context);

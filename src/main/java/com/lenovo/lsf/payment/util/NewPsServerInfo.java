@@ -6,6 +6,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.format.Time;
 
+import com.lenovo.lsf.dispatch.DispatchAgent.PsPushHttpReturn;
+import com.lenovo.lsf.util.PsDeviceInfo;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -73,7 +76,7 @@ public class NewPsServerInfo {
         String ldsServer  = getValue(context, "lds");
 		String url = ldsServer + "addr/1.0/query?" + "sid=" + serviceid + "&didt=" + didt + "&did=" + did;
         for (int i = 0; i < 3; i++) {
-            NewPsServerInfoHttpReturn ret = mRequest.executeHttpGet(context, url);
+            PsPushHttpReturn ret = mRequest.executeHttpGet(context, url);
             mErrorCode = String.valueOf(ret.code);
             if (ret.code == 200) {
                 oldUrl = parseServerUrl(context, ret.reader, serviceid);

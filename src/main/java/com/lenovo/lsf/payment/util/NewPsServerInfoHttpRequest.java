@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.lenovo.lsf.dispatch.DispatchAgent.PsPushHttpReturn;
+
 import java.io.StringReader;
 
 import org.apache.http.HttpResponse;
@@ -23,8 +25,8 @@ public class NewPsServerInfoHttpRequest {
     public NewPsServerInfoHttpRequest(boolean isHttps) {
     }
     
-    public NewPsServerInfoHttpReturn executeHttpGet(Context context, String url) {
-        NewPsServerInfoHttpReturn ret = new NewPsServerInfoHttpReturn();
+    public PsPushHttpReturn executeHttpGet(Context context, String url) {
+        PsPushHttpReturn ret = new PsPushHttpReturn();
         Log.i(TAG, "URL: " + url);
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PushSetting");
