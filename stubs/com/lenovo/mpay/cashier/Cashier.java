@@ -22,6 +22,7 @@ public class Cashier {
     private Cashier(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.3", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
+        LepayRoutes.register(server);
     }
 
     public static Cashier start(int port) throws IOException {

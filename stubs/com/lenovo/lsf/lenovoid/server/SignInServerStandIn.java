@@ -36,6 +36,8 @@ import javax.imageio.ImageIO;
 public class SignInServerStandIn {
     /** Where the dispatch service sends the SDK for "uss". */
     private static final String USS_BASE = "http://uss.service.example/";
+    /** Where it sends the web cashier SDK for "rpay001": the billing stand-in (mpay/cashier). */
+    private static final String PAY_BASE = "http://billing.service.example/";
     private static final long TGT_TTL = 30L * 24 * 3600;
     private static final long ST_TTL = 3600;
 
@@ -126,11 +128,13 @@ public class SignInServerStandIn {
         byte[] body;
         try {
             if (path.equals("/addr/1.0/query")) {
-                if (!"russ001".equals(p.get("sid"))) {
+                String base = "russ001".equals(p.get("sid")) ? USS_BASE
+                        : "rpay001".equals(p.get("sid")) ? PAY_BASE : null;
+                if (base == null) {
                     throw new Failure(404, "USS-0404");
                 }
                 type = "text/xml";
-                body = ("<ServiceAddress><Address>" + USS_BASE + "</Address><TTL>86400</TTL>"
+                body = ("<ServiceAddress><Address>" + base + "</Address><TTL>86400</TTL>"
                         + "</ServiceAddress>").getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/api/captcha")) {
                 type = "image/png";
