@@ -1,19 +1,25 @@
 package com.lenovo.themecenter.bootshut;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.VideoView;
 
+import com.lenovo.themecenter.R;
+import com.lenovo.themecenter.ThemeChangeService;
 import com.lenovo.themecenter.model.ThemeResInfo;
 
 /**
- * Plays the boot animation of a local boot/shutdown or system animation package, given by its
- * resource id in the extra "package". BootShutChangeService copies the clip out of the package's
- * content directory first; the activity finishes when the clip ends or no package has the id.
+ * The preview of a local boot/shutdown or system animation package, given by its resource id in
+ * the extra "package": plays its boot clip once (BootShutChangeService copies it out of the
+ * package's content directory first) and offers apply, which ThemeChangeService runs as for
+ * the other previews. The activity finishes at once when no package has the id.
  */
 public class VideoPlayerActivity extends Activity {
 
@@ -37,13 +43,6 @@ public class VideoPlayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mVideoView = new VideoView(this);
-        setContentView(mVideoView);
-        mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                finish();
-            }
-        });
 
         String id = getIntent().getStringExtra("package");
         ThemeResInfo info = null;
@@ -58,6 +57,20 @@ public class VideoPlayerActivity extends Activity {
             finish();
             return;
         }
+        final ThemeResInfo applied = info;
+        Button apply = new Button(this);
+        apply.setId(R.id.set);
+        apply.setText(R.string.apply);
+        apply.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ThemeChangeService.getInstance().startThemeChange(VideoPlayerActivity.this, applied, null);
+            }
+        });
+        FrameLayout root = new FrameLayout(this);
+        root.addView(mVideoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(apply, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        setContentView(root);
         new BootShutChangeService(this).prepareMediaFiles(info.getRootPath() + "/content", mHandler);
     }
 

@@ -1,0 +1,66 @@
+package com.lenovo.themecenter.bootshut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.lenovo.themecenter.LocalPackages;
+import com.lenovo.themecenter.MainLooper;
+import com.lenovo.themecenter.R;
+import com.lenovo.themecenter.frameworks.provider.ProviderUtils;
+import com.lenovo.themecenter.ui.list.ThemeListContainer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * A local boot animation: tapped in its list it opens its preview, whose apply hands it to
+ * ThemeChangeService as the other previews do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BootAnimationPreviewTest {
+
+    @Rule
+    public final LocalPackages packages = new LocalPackages();
+
+    @Test
+    public void previewAppliesTheBootAnimation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        packages.write("bootshut", 401, 1, "Sunrise", "start.mp4", "poweroff.mp4");
+        Intent list = new Intent(app, ThemeListContainer.class)
+                .putExtra(ThemeListContainer.CATEGORY_KEY, ThemeListContainer.FILTER_THEMES_BOOT_SHUT);
+        ThemeListContainer container = Robolectric.buildActivity(ThemeListContainer.class, list).setup().get();
+        GridView grid = (GridView) container.findViewById(R.id.theme_list_gird);
+        MainLooper.idleUntil(() -> grid.getAdapter().getCount() != 0);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.theme_icon_item).performClick();
+
+        Intent preview = shadowOf(container).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), preview.getComponent().getClassName());
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, preview).setup().get();
+        assertTrue(player.findViewById(R.id.set).performClick());
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals("401", ProviderUtils.queryLastReplacePackageName(app, "bootshut", null));
+        // The result shows for a moment, then the dialog closes.
+        for (int i = 0; i < 300 && progress.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertFalse(progress.isShowing());
+    }
+}
