@@ -833,6 +833,7 @@ public class ImportExportDialogFragment extends DialogFragment implements Select
                 // has just reassigned all ten from its own meta.json, because a failed parse jumps
                 // to the next file.
                 JSONObject mJsonObj = null;
+                files:
                 for (ThemeDataFile themeDataFile : themeDataFileList) {   //遍历zip文件
                     if (mCanceled) {
                         throw new CanceledException();
@@ -930,6 +931,7 @@ public class ImportExportDialogFragment extends DialogFragment implements Select
                                         int candidate_version = Integer.parseInt(candidate.getResource().getResourceVersion());
                                         if (current_version <= candidate_version) {
                                             Log.d(TAG, "candidate_version: " + candidate_version + " ignore....");
+                                            continue files;
                                         }
                                     }
                                 }
