@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
@@ -144,7 +145,7 @@ public class LenovoAccountManger {
                         User user;
 
                         if (success) {
-                            if (result == null || result.endsWith("")) {
+                            if (TextUtils.isEmpty(result)) {
                                 login2(activity, null, false, true, null);
                             } else {
                                 user = new User();
@@ -157,7 +158,7 @@ public class LenovoAccountManger {
                                 myHandler.sendMessage(msg);
                             }
                         } else {
-                            if (result == null || result.endsWith("")) {
+                            if (TextUtils.isEmpty(result)) {
                                 login2(activity, null, false, true, null);
                             } else {
                                 Message msg = new Message();

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the vendor analytics SDK's ParamMap (not available here): numbered name/value pairs.
+ * Stand-in for the vendor analytics SDK's ParamMap (not available here): numbered name/value pairs;
+ * putExtra numbers a pair after the last one.
  */
 package com.lenovo.lps.reaper.sdk.api;
 
@@ -10,6 +11,10 @@ public class ParamMap {
 
     public void put(int index, String name, String value) {
         mParams.put(index, new String[] { name, value });
+    }
+
+    public void putExtra(String name, String value) {
+        put(mParams.isEmpty() ? 1 : mParams.lastKey() + 1, name, value);
     }
 
     @Override

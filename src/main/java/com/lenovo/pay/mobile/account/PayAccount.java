@@ -2,6 +2,7 @@ package com.lenovo.pay.mobile.account;
 
 import android.text.TextUtils;
 
+import com.lenovo.pay.mobile.data.account.BankCard;
 import com.lenovo.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.lenovo.pay.mobile.model.error.DataParseException;
 
@@ -30,6 +31,7 @@ public final class PayAccount implements Serializable {
 
     public int payAccount;
     public String payAccountDesc;
+    public String name;// 支付方式名称，即 PayAccountDesc
     public int amount;
 
     /**
@@ -45,7 +47,7 @@ public final class PayAccount implements Serializable {
 
     /**
      * Format is entries split on '&' and fields on ','. Example: "a,b,c,d,e&x,y" gives one
-     * IconInfo (a,b,c,d); the extra field is ignored, and "x,y" throws, is logged and is skipped.
+     * BankCard (a,b,c,d); the extra field is ignored, and "x,y" throws, is logged and is skipped.
      * Null or empty input gives an empty list.
      */
     public static List parseAccounts(String str) {
@@ -54,11 +56,11 @@ public final class PayAccount implements Serializable {
             for (String str2 : str.split("&")) {
                 try {
                     String[] arrayOfString2 = str2.split(",");
-                    IconInfo ico = new IconInfo();
-                    ico.first = arrayOfString2[0];
-                    ico.second = arrayOfString2[1];
-                    ico.third = arrayOfString2[2];
-                    ico.fourth = arrayOfString2[3];
+                    BankCard ico = new BankCard();
+                    ico.lastDigits = arrayOfString2[0];
+                    ico.id = arrayOfString2[1];
+                    ico.phone = arrayOfString2[2];
+                    ico.bankName = arrayOfString2[3];
                     localArrayList.add(ico);
                 } catch (Exception localException) {
                     LogUtil.error(localException.toString());
@@ -104,6 +106,7 @@ public final class PayAccount implements Serializable {
         }
         if (!jsonobj.isNull("PayAccountDesc")) {
             payAccountDesc = jsonobj.getString("PayAccountDesc");
+            name = payAccountDesc;
         }
         if (!jsonobj.isNull("Amount")) {
             amount = jsonobj.getInt("Amount");
@@ -127,6 +130,14 @@ public final class PayAccount implements Serializable {
             rechrRate = jsonobj.getInt("RechrRate");
         }
         return this;
+    }
+
+    public final int getAmount() {
+        return amount;
+    }
+
+    public final String getName() {
+        return name;
     }
 
     public final String getPayAccountDesc() {

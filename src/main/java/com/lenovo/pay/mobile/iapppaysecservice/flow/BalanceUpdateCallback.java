@@ -29,9 +29,9 @@ final class BalanceUpdateCallback implements ResponseCallback {
         // Runs for every response, success or not; an empty account number picks the channel
         // report instead of the card report.
         if (TextUtils.isEmpty(f_Account)) {
-            PayStatistics.reportVPayChannel(payController.activity,7);
+            PayStatistics.trackVPayChannel(payController.activity,7);
         } else {
-            PayStatistics.reportCardPayInfo(PayResponse.accountNo,7);
+            PayStatistics.trackCardPayInfo(PayResponse.accountNo,7);
         }
         if (resp.status == 0) {
         	// The gap between this callback's amount and the controller balance; for example, 500

@@ -4,8 +4,7 @@ import com.lenovo.pay.mobile.iapppaysecservice.ui.OptionAction;
 import com.lenovo.plat.MyApplication;
 
 /**
- * Cancel option with the same effect as the result dialog's confirm: clears mPayResult, then
- * finishes with 1001.
+ * Cancel option: clears mPayResult, then finishes with 1003 (cancelled).
  */
 final class CancelPayOption extends OptionAction {
 
@@ -16,7 +15,7 @@ final class CancelPayOption extends OptionAction {
     @Override
     public final void execute() {
         MyApplication.getInstance().mPayResult = false;
-        this.payController.finishWithResult(1001);
+        this.payController.finishWithResult(1003);
     }
 
     final PayController payController;

@@ -738,7 +738,7 @@ public final class PayPanel extends BasePanel {
 	}
 
 	// 每行两个支付方式按钮
-	private void buildPayButtons() {
+	void buildPayButtons() {
 		LinearLayout ll = null;
 		int margin = DensityUtil.dip2px(1, controller.activity);
 		int i = 0;
@@ -1857,7 +1857,7 @@ public final class PayPanel extends BasePanel {
 			}
 			if (PayConfig.pageType == 10001) {
 				LogUtil.debug("++++++++ mAct.mFinalPrice: " + (controller.finalPrice == 0 ? controller.selectedFee.getPrice() : controller.finalPrice));
-				PayStatistics.reportPaymentMethod(controller.finalPrice == 0 ? controller.selectedFee.getPrice() : controller.finalPrice);
+				PayStatistics.trackPayType(controller.finalPrice == 0 ? controller.selectedFee.getPrice() : controller.finalPrice);
 			}
 
 		} else {
