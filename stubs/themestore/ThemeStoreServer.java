@@ -140,6 +140,18 @@ public class ThemeStoreServer implements HttpHandler {
         session.paid.add(resId);
     }
 
+    /** The order with this trade number, made in any session, or null: for the billing stand-in. */
+    public synchronized JsonObject order(String tradeNo) {
+        for (Session s : sessions.values()) {
+            for (JsonObject o : s.orders) {
+                if (o.get("TradeNo").getAsString().equals(tradeNo)) {
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         File dir = new File(args.length > 1 ? args[1] : "stubs/themestore");

@@ -1,31 +1,63 @@
 /*
  * Stand-in for the payment SDKs' billing server, which is not available here: a small HTTP server
  * that stubs/hosts points billing.service.example at (127.0.0.3, port 80). It keeps its state in
- * memory; every order stays unpaid, and only a test's own call may mark one paid.
- * Until the project's own cashier runs, the pay screen still asks pay(), which answers UNPAID.
+ * memory; every order stays unpaid, and only a test's own call to markPaid marks one paid.
+ * The cashier of pay.mobile asks it under /mpay/ (form POSTs answered with JSON, a protocol of this
+ * stand-in's own): the order, which it knows from the store stand-in (item name and price per
+ * TradeNo), the user's account (balance 0), the order's result, payments and recharges (each one
+ * refused) and the account's recharge records (an HTML page).
  */
 package com.lenovo.mpay.cashier;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import themestore.ThemeStoreServer;
+
 public class Cashier {
-    public static final int UNPAID = 0;
-    public static final int PAID = 1;
+    /** The error code of every refused payment and recharge. */
+    public static final int REFUSED = 318;
+    /** The pay methods offered for an order: the balance and Alipay. */
+    private static final Object[][] PAY_METHODS = {{7, "余额"}, {1, "支付宝"}};
 
     private final HttpServer server;
+    private final ThemeStoreServer store;
+    private final Map<String, String> accounts = new HashMap<String, String>();
+    private final Map<String, List<String>> charges = new HashMap<String, List<String>>();
+    private final Set<String> paid = new HashSet<String>();
 
-    private Cashier(int port) throws IOException {
+    private Cashier(int port, ThemeStoreServer store) throws IOException {
+        this.store = store;
         server = HttpServer.create(new InetSocketAddress("127.0.0.3", port), 0);
+        server.createContext("/mpay/", this::mpay);
         server.setExecutor(Executors.newFixedThreadPool(4));
     }
 
     public static Cashier start(int port) throws IOException {
-        Cashier c = new Cashier(port);
+        return start(port, null);
+    }
+
+    /** store, when given, is the store stand-in whose orders this server bills. */
+    public static Cashier start(int port, ThemeStoreServer store) throws IOException {
+        Cashier c = new Cashier(port, store);
         c.server.start();
         return c;
     }
@@ -35,7 +67,130 @@ public class Cashier {
         ((ExecutorService) server.getExecutor()).shutdownNow();
     }
 
-    public static int pay(int payMode, String order) {
-        return UNPAID;
+    /** A test's own call: the order is paid, as a payment channel would report. */
+    public synchronized void markPaid(String orderId) {
+        paid.add(orderId);
+    }
+
+    private void mpay(HttpExchange ex) throws IOException {
+        Map<String, String> p = form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+        p.putAll(form(ex.getRequestURI().getRawQuery()));
+        String route = ex.getRequestURI().getPath().substring("/mpay/".length());
+        Object reply;
+        synchronized (this) {
+            if ("order".equals(route)) {
+                reply = order(p);
+            } else if ("account".equals(route)) {
+                reply = account(p.get("user"), p.get("st"));
+            } else if ("result".equals(route)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("Code", paid.contains(p.get("orderid")) ? 1 : 0);
+                reply = o;
+            } else if ("pay".equals(route)) {
+                reply = refused(p.get("accountno"), "7".equals(p.get("channel"))
+                        ? "余额不足，支付失败" : "该支付方式暂不可用");
+            } else if ("charge".equals(route)) {
+                List<String> list = charges.get(p.get("accountno"));
+                if (list == null) {
+                    charges.put(p.get("accountno"), list = new ArrayList<String>());
+                }
+                list.add(p.get("time") + " " + p.get("amount") + "分 失败");
+                reply = refused(p.get("accountno"), "充值渠道暂不可用，充值失败");
+            } else if ("records".equals(route)) {
+                List<String> list = charges.get(p.get("accountno"));
+                reply = "<html><body>" + (list == null ? "暂无充值记录" : String.join("<br>", list))
+                        + "</body></html>";
+            } else {
+                reply = null;
+            }
+        }
+        byte[] body = reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof String
+                ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        ex.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /** The store's order under exorderno, when its pay id is waresid. */
+    private JsonObject order(Map<String, String> p) {
+        JsonObject order = store == null ? null : store.order(p.get("exorderno"));
+        JsonObject o = new JsonObject();
+        if (order == null || !order.get("LenovoPayId").getAsString().equals(p.get("waresid"))) {
+            o.addProperty("Status", 1);
+            o.addProperty("ErrorCode", 404);
+            o.addProperty("Message", "订单不存在");
+            return o;
+        }
+        int fen = (int) Math.round(order.get("Amount").getAsDouble() * 100);
+        o.addProperty("Status", 0);
+        o.addProperty("OrderId", p.get("exorderno"));
+        o.addProperty("ProductName", order.get("ResName").getAsString());
+        o.addProperty("AppName", "Theme Center");
+        o.addProperty("MerchantName", "Theme store");
+        o.addProperty("ServicePhone", "400-000-0000");
+        o.addProperty("CoinRate", 1);
+        JsonObject fee = new JsonObject();
+        fee.addProperty("Type", 0);
+        fee.addProperty("Price", fen);
+        JsonArray fees = new JsonArray();
+        fees.add(fee);
+        o.add("Fees", fees);
+        o.add("Notices", new JsonArray());
+        JsonArray methods = new JsonArray();
+        for (Object[] m : PAY_METHODS) {
+            JsonObject method = new JsonObject();
+            method.addProperty("PayAccount", (Integer) m[0]);
+            method.addProperty("PayAccountDesc", (String) m[1]);
+            method.addProperty("Amount", 100);
+            methods.add(method);
+        }
+        o.add("PayAccounts", methods);
+        return o;
+    }
+
+    /** The user's account, opened on the first ask; active with a ticket. No recharge goes through, so its balance is 0. */
+    private JsonObject account(String user, String st) {
+        String no = accounts.get(user);
+        if (no == null) {
+            accounts.put(user, no = "A" + (accounts.size() + 1));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("AccountNo", no);
+        o.addProperty("UserName", user);
+        o.addProperty("Balance", 0);
+        o.addProperty("Active", st == null || st.isEmpty() ? 0 : 1);
+        return o;
+    }
+
+    private static JsonObject refused(String accountNo, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Status", 1);
+        o.addProperty("ErrorCode", REFUSED);
+        o.addProperty("AccountNo", accountNo);
+        o.addProperty("Message", message);
+        return o;
+    }
+
+    private static Map<String, String> form(String s) throws IOException {
+        Map<String, String> map = new HashMap<String, String>();
+        if (s != null && !s.isEmpty()) {
+            for (String pair : s.split("&")) {
+                int eq = pair.indexOf('=');
+                map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 }
