@@ -34,7 +34,7 @@ import themestore.ThemeStoreServer;
 
 public class Cashier {
     /** The error code of every refused payment and recharge. */
-    public static final int REFUSED = 318;
+    private static final int REFUSED = 318;
     /** The pay methods offered for an order: the balance and Alipay. */
     private static final Object[][] PAY_METHODS = {{7, "余额"}, {1, "支付宝"}};
 

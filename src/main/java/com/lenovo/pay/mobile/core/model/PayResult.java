@@ -6,7 +6,6 @@ package com.lenovo.pay.mobile.core.model;
  */
 public class PayResult {
     public static final int NOT_PAID = 0;
-    public static final int PAID = 1;
 
     private final int code;
 

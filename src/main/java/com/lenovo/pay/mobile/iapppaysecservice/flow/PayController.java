@@ -44,6 +44,7 @@ public final class PayController {
 
     public final Activity activity;
     public final SharedPreferences prefs;
+    /** The one order, under the names that the panel and the pay steps give it. */
     public final OrderInfo order;
     public final OrderInfo orderInfo;
     public AccountInfo accountInfo;
