@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The home's discovery tab, shown first, loads from the store stand-in: banners and the hottest
- * rows.
+ * rows; a later start shows them from the cache when the store is down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFeedTest {
@@ -48,6 +51,27 @@ public class DiscoveryFeedTest {
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.tab_bar_linear_layout)).getChildCount());
         assertEquals(3, rowCount(activity, R.id.hotest_theme_listview));
         assertEquals(2, rowCount(activity, R.id.hotest_dynamiclockscreen_listview));
+        assertEquals(3, rowCount(activity, R.id.hotest_ring_listview));
+    }
+
+    @Test
+    public void secondStartShowsTheCachedFeedWhenTheStoreIsDown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        View shown = first.get().findViewById(R.id.discovery_content);
+        MainLooper.idleUntil(() -> shown.getVisibility() == View.VISIBLE);
+        // Each section records its cache date once its rows are written: banners, wallpapers,
+        // themes, lock screens, boot animations and rings (fonts are off on this device).
+        SharedPreferences dates = app.getSharedPreferences(DiscoveryFragment.DISCOVERY_SP, 0);
+        MainLooper.idleUntil(() -> dates.getAll().size() == 6);
+        first.pause().stop().destroy();
+        store.server().stop();
+
+        Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.discovery_content).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.net_error_content).getVisibility());
+        assertEquals(3, rowCount(activity, R.id.hotest_theme_listview));
         assertEquals(3, rowCount(activity, R.id.hotest_ring_listview));
     }
 
