@@ -119,6 +119,28 @@ public class MoreHottestFragmentActivity extends ActionBarActivity {
 			@Override
 			public void onPageSelected(int position) {
 				mcurrentFragmentIndexInList = position;
+				((RadioButton) rg_nav_content.getChildAt(position)).performClick();
+			}
+		});
+		// As in SlideTabHostActivity: the checked tab (id = index) slides the indicator under
+		// itself, grows to full scale and turns the pager.
+		rg_nav_content.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				int nextIndicatorLeft = group.getChildAt(checkedId).getLeft() + mIndicatorOffset;
+				TranslateAnimation animation = new TranslateAnimation(currentIndicatorLeft,
+						nextIndicatorLeft, 0, 0);
+				animation.setInterpolator(new LinearInterpolator());
+				animation.setDuration(100);
+				animation.setFillAfter(true);
+				currentIndicatorLeft = nextIndicatorLeft;
+				iv_nav_indicator.startAnimation(animation);
+				for (int i = 0; i < group.getChildCount(); i++) {
+					float scale = (i == checkedId) ? SCALE_TOTAL : NORMAL_SCALE;
+					group.getChildAt(i).setScaleX(scale);
+					group.getChildAt(i).setScaleY(scale);
+				}
+				mViewPager.setCurrentItem(checkedId);
 			}
 		});
 	}

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lenovo.themecenter.MainLooper;
@@ -26,8 +27,8 @@ import lenovo.app.FragmentPagerAdapter;
 import lenovo.view.ViewPager;
 
 /**
- * The "more hottest themes" screen against the store stand-in: free and paid tabs, and the sort
- * popup acting on the tab shown.
+ * The "more hottest themes" screen against the store stand-in: free and paid tabs, joined to the
+ * pages, and the sort popup acting on the tab shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreHottestTest {
@@ -63,6 +64,22 @@ public class MoreHottestTest {
         assertEquals(activity.getString(R.string.new_home_newest_theme), ((TextView) activity
                 .getActionBar().getCustomView().findViewById(R.id.new_home_normal_title)).getText());
         assertEquals(1, themeCount(paid));
+    }
+
+    @Test
+    public void tabTapTurnsThePageAndSwipeChecksTheTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreHottestFragmentActivity.class)
+                .putExtra(MoreHottestFragmentActivity.FRAGMENT_CHOICE_STRING, 1);
+        MoreHottestFragmentActivity activity = Robolectric
+                .buildActivity(MoreHottestFragmentActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.mViewPager);
+        RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.rg_nav_content);
+
+        tabs.getChildAt(MoreHottestFragmentActivity.MONEY_COST).performClick();
+        assertEquals(MoreHottestFragmentActivity.MONEY_COST, pager.getCurrentItem());
+        pager.setCurrentItem(MoreHottestFragmentActivity.MONEY_FREE);
+        assertEquals(MoreHottestFragmentActivity.MONEY_FREE, tabs.getCheckedRadioButtonId());
+        assertEquals(1f, tabs.getChildAt(MoreHottestFragmentActivity.MONEY_FREE).getScaleX(), 0f);
     }
 
     /** Waits for the fragment's first load (15 s at most) and counts the themes in its grid. */
