@@ -367,10 +367,10 @@ public class HomeActivity extends BaseActivity {
                             .beginTransaction();
                     // A missing entry is created here unattached. The branches below either add it
                     // or only show it.
-                    CategoryFragment categoryFragment = (CategoryFragment) (mFragmentContainerHashMap
+                    Fragment categoryFragment = (mFragmentContainerHashMap
                             .get(ConstValue.CATEGORY));
                     if (categoryFragment == null) {
-                        categoryFragment = CategoryFragment.newInstance();
+                        categoryFragment = newCategoryFragment();
                         mFragmentContainerHashMap.put(ConstValue.CATEGORY,
                                 categoryFragment);
                     }
@@ -503,7 +503,7 @@ public class HomeActivity extends BaseActivity {
         // On first launch all four fragments go into the map, but only Discovery is attached. This
         // matches the default currentIndex of 1.
         if (savedInstanceState == null) {// 第一次加载
-            Fragment categoryFragment = CategoryFragment.newInstance();
+            Fragment categoryFragment = newCategoryFragment();
             DiscoveryFragment discoveryFragment = DiscoveryFragment
                     .newInstance();
             Fragment topicFragment = TopicFragment.newInstance();
@@ -550,7 +550,7 @@ public class HomeActivity extends BaseActivity {
             // Fragments that were not stored get fresh, unattached instances. Afterwards all four
             // map entries are non-null, which hideAllAddedFragment and SaveFragmentData rely on.
             if (mFragmentContainerHashMap.get(ConstValue.CATEGORY) == null) {
-                Fragment categoryFragment = CategoryFragment.newInstance();
+                Fragment categoryFragment = newCategoryFragment();
                 mFragmentContainerHashMap.put(ConstValue.CATEGORY,
                         categoryFragment);
             }
@@ -630,6 +630,13 @@ public class HomeActivity extends BaseActivity {
             }
 
         }
+    }
+
+    /**
+     * The fragment that the Category tab shows.
+     */
+    protected Fragment newCategoryFragment() {
+        return CategoryFragment.newInstance();
     }
 
     /**
