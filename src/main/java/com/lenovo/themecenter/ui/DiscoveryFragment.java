@@ -1009,16 +1009,14 @@ public class DiscoveryFragment extends Fragment {
                                   @Override
                                    public void onResponse(Banner.BannerRequestData response){
                                       if(response != null){
-                                          int adSize = response.getBannerList().size();
-                                          if (adSize != 0){
-                                              // The data and flag are stored before the message is
-                                              // sent, so the handler sees them set. The database
-                                              // write then runs on its own thread.
-                                              mAdBannerRequestData = response;
-                                              mAdLoadFinishFlag = true;
-                                              mDiscoveryHandler.sendEmptyMessage(MSG_AD_LOAD_SUCCESS);
-                                              saveBannerCache(response.getBannerList());
-                                          }
+                                          // An empty banner list is an answer too: no ads.
+                                          // The data and flag are stored before the message is
+                                          // sent, so the handler sees them set. The database
+                                          // write then runs on its own thread.
+                                          mAdBannerRequestData = response;
+                                          mAdLoadFinishFlag = true;
+                                          mDiscoveryHandler.sendEmptyMessage(MSG_AD_LOAD_SUCCESS);
+                                          saveBannerCache(response.getBannerList());
                                       }else{
                                           mDiscoveryHandler.sendEmptyMessage(MSG_AD_LOAD_FAIL);
                                       }

@@ -1230,6 +1230,7 @@ public class NewHomeActivity extends Activity implements PullToRefreshAttacher.O
 
         // Avatar
         mAvatarActionBarBtn = (FrameLayout) findViewById(R.id.new_home_actionbar_avatar);
+        mAvatarActionBarImg = (RoundImageView) findViewById(R.id.new_home_actionbar_avatar_img);
         upDatePersonalPortrait();
         // Same click-guard pattern as the shortcut buttons: disabled on tap, re-enabled when the
         // animation ends.
@@ -2146,19 +2147,15 @@ public class NewHomeActivity extends Activity implements PullToRefreshAttacher.O
                     public void onResponse(Banner.BannerRequestData response) {
 
                         if (response != null) {
-                            // A non-null response with an empty banner list sends no message and
-                            // leaves mAdLoadFinishFlag false. Only a null response or a network
-                            // error counts as failure.
-                            int adSize = response.getBannerList().size();
-                            if (adSize != 0) {
-                                mAdBannerRequestData = response;
-                                // Send the signal to showContent (For the first time)
-                                // If the Activity has already been started, Send the signal to refresh the list
-                                mAdLoadFinishFlag = true;
-                                mNewHomeHandler.sendEmptyMessage(MSG_AD_LOAD_SUCCESS);
-                                saveBannerCache(response.getBannerList());
-                                LOGD("Data Loading : Ad loading succeed");
-                            }
+                            // An empty banner list is an answer too: no ads. Only a null
+                            // response or a network error counts as failure.
+                            mAdBannerRequestData = response;
+                            // Send the signal to showContent (For the first time)
+                            // If the Activity has already been started, Send the signal to refresh the list
+                            mAdLoadFinishFlag = true;
+                            mNewHomeHandler.sendEmptyMessage(MSG_AD_LOAD_SUCCESS);
+                            saveBannerCache(response.getBannerList());
+                            LOGD("Data Loading : Ad loading succeed");
                         } else {
                             mNewHomeHandler.sendEmptyMessage(MSG_AD_LOAD_FAIL);
                         }

@@ -72,15 +72,12 @@ public class HottestAnimationAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds the parallel lists from the new resources and redraws the list. clear() empties the
-     * list held until now, which is the caller's own object. Passing that same list back in would
-     * leave the adapter empty.
+     * Rebuilds the parallel lists from the new resources and redraws the list.
      */
     public void refreshList(ArrayList<Resource> animationResList) {
         mUrlList.clear();
         mNameList.clear();
         mPriceList.clear();
-        mThemeInfos.clear();
         this.mThemeInfos = animationResList;
         for (Resource resource : mThemeInfos) {
             mUrlList.add(ConstValue.REDIRECT_SERVER_LINK

@@ -65,12 +65,9 @@ public class HottestBackgroundAdapterGridStyle extends BaseAdapter {
         defaultSmallBgBitmap = DpToPxUtills.mergeBitmap(smallBg2,smallIcon2,160,160);
     }
     /**
-     * The current list object is cleared before the new one is swapped in. If wallpapers is that
-     * same object, the loop sees it empty and the adapter shows no rows. The list given to the
-     * constructor is emptied as well, because the adapter holds that list itself, not a copy.
+     * The new list is swapped in and the rows rebuilt from it.
      */
     public void refreshList(ArrayList<Background> wallpapers){
-    	mBackgrounds.clear();
     	mUrlList.clear();
     	mNameList.clear();
         mBackgrounds = wallpapers;

@@ -64,12 +64,9 @@ public class HottestBackgroundAdapterNoMetroStyle extends BaseAdapter {
         defaultSmallBgBitmap = DpToPxUtills.mergeBitmap(smallBg,smallIcon,96,86);
     }
     /**
-     * The current list object is cleared before the new one is swapped in. If wallpapers is that
-     * same object, it is already empty when looped over and no rows remain. The constructor's list
-     * is emptied too, since the adapter holds it directly.
+     * The new list is swapped in and the rows rebuilt from it.
      */
     public void refreshList(ArrayList<Background> wallpapers){
-    	mBackgrounds.clear();
     	mUrlList.clear();
     	mNameList.clear();
         mBackgrounds = wallpapers;

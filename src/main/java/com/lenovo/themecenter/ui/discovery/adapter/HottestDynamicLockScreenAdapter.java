@@ -78,9 +78,6 @@ public class HottestDynamicLockScreenAdapter extends BaseAdapter {
 		mUrlList.clear();
 		mNameList.clear();
 		mPriceList.clear();
-		// The old list is emptied in place before being replaced, so the caller's earlier list is
-		// cleared too. Passing the list already held would empty it before the loop reads it.
-		this.mHottestLockScreen.clear();
 		this.mHottestLockScreen = mHottestLockScreen;
 		for (Resource r : this.mHottestLockScreen) {
 			mUrlList.add(ConstValue.REDIRECT_SERVER_LINK

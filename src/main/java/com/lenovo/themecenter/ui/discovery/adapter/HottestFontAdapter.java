@@ -76,9 +76,6 @@ public class HottestFontAdapter extends BaseAdapter{
         mUrlList.clear();
         mNameList.clear();
         mPriceList.clear();
-        // The old list is emptied before the new one is taken. If resList is the same object as
-        // mThemeInfos, it is cleared here and the adapter ends up empty.
-        mThemeInfos.clear();
         mThemeInfos = resList;
         for (Resource resource : mThemeInfos) {
             mUrlList.add(ConstValue.REDIRECT_SERVER_LINK

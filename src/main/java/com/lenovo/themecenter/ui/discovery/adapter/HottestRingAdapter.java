@@ -63,9 +63,6 @@ public class HottestRingAdapter extends BaseAdapter{
     public void refreshList(ArrayList<RingList.RingItem> resList){
         mUrlList.clear();
         mNameList.clear();
-        // The previous list object is cleared first. Passing the same list that is already held
-        // therefore leaves the adapter empty.
-        mThemeInfos.clear();
         mThemeInfos = resList;
         for (RingList.RingItem ring : mThemeInfos) {
             mUrlList.add(ConstValue.REDIRECT_SERVER_LINK

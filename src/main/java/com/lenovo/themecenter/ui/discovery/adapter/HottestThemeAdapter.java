@@ -74,9 +74,6 @@ public class HottestThemeAdapter extends BaseAdapter{
         mUrlList.clear();
         mNameList.clear();
         mPriceList.clear();
-        // The old list is emptied before being replaced. A resList that is the same object as the
-        // current list is wiped here.
-        mThemeInfos.clear();
         mThemeInfos = resList;
         for (Resource resource : mThemeInfos) {
             mUrlList.add(ConstValue.REDIRECT_SERVER_LINK
