@@ -1246,6 +1246,7 @@ public class PersonalFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(mContext, LenovoThemeAboutActivity.class));
             }
         });
     }

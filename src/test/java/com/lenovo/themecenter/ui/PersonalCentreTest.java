@@ -3,11 +3,15 @@ package com.lenovo.themecenter.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
@@ -15,6 +19,7 @@ import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.StoreStandIn;
+import com.lenovo.themecenter.newui.HomeActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 13: signed in with the account SDK, the personal centre gets a ticket and logs in to the
- * store (both stand-ins on port 80 of this machine).
+ * store (both stand-ins on port 80 of this machine). The home's Personal tab opens About.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
@@ -63,5 +68,17 @@ public class PersonalCentreTest {
         assertEquals(nickName, app.getSharedPreferences("personal", Context.MODE_PRIVATE)
                 .getString(PersonalActivity.PERSONAL_NICKNAME, null));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.personal_notlogin_top_view).getVisibility());
+    }
+
+    @Test
+    public void homesPersonalTabOpensTheAboutScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Personal");
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.about_relativelayout).performClick();
+        assertEquals(LenovoThemeAboutActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
