@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -21,6 +22,8 @@ import com.lenovo.themecenter.newui.HomeActivity;
 import com.lenovo.themecenter.util.AdapterUtils;
 import com.lenovo.themecenter.util.OnlineUtils;
 import com.lenovo.themecenter.util.Utils;
+
+import java.io.File;
 
 /**
  * Splash screen shown before HomeActivity. After LOAD_DISPLAY_TIME (600 ms) it either opens home
@@ -72,6 +75,11 @@ public class LoadingActivity extends Activity {
 				Activity.MODE_PRIVATE);
 		if (mCoverView != null) {
 			mCoverView.setBackgroundResource(R.drawable.loading_bg);
+			// In a festival window, the cover that PreloadService fetched takes its place.
+			if (isFestival() && isCoverImgExist()) {
+				pathString = new File(getCacheDir(), KEY_FLASH_IMAGE_NAME).getPath();
+				mCoverView.setBackground(new BitmapDrawable(getResources(), pathString));
+			}
 		}
 
 		Utils.saveRunHistory(this);

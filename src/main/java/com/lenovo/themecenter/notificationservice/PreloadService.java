@@ -22,6 +22,7 @@ public class PreloadService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
+		startTimer();
 	}
 
 	@Override
@@ -86,6 +87,7 @@ public class PreloadService extends Service
 		{
 			loadManager.startHolidiayPreload();
 			loadManager.startFlashScreenPreload();
+			loadManager.startBrowsingDataUpdate();
 		}
 	}
 
