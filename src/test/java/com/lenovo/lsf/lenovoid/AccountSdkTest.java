@@ -36,6 +36,7 @@ import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.themecenter.MainLooper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The account SDK against the sign-in server stand-in, which the hosts file puts at 127.0.0.2:80.
@@ -63,6 +65,15 @@ public class AccountSdkTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Each test is a fresh process: the login screen's static one-second tap window, which the
+     * previous test's taps on another login screen left open, starts closed.
+     */
+    @Before
+    public void freshProcessTapWindow() {
+        ReflectionHelpers.setStaticField(PsLoginActivity.class, "lastClickTime", 0L);
     }
 
     private static int id(Context c, String name) {
