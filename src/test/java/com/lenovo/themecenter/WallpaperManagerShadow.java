@@ -1,0 +1,46 @@
+package com.lenovo.themecenter;
+
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.io.InputStream;
+
+/**
+ * Host shadow of WallpaperManager, registered in robolectric.properties in place of Robolectric
+ * 4.18.1's, which names android.app.wallpaper.WallpaperDescription that android-all 15 lacks. It
+ * keeps the wallpaper set, so that the app's "set as wallpaper" runs.
+ */
+@Implements(WallpaperManager.class)
+public class WallpaperManagerShadow {
+
+    private static Bitmap system;
+
+    @Implementation
+    protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) {
+        return setBitmap(BitmapFactory.decodeStream(data), visibleCropHint, allowBackup, which);
+    }
+
+    @Implementation
+    protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
+        if ((which & WallpaperManager.FLAG_SYSTEM) != 0) {
+            system = bitmap;
+        }
+        return 1;
+    }
+
+    /** The home-screen wallpaper last set, or null. */
+    public static Bitmap system() {
+        return system;
+    }
+
+    @Resetter
+    public static void reset() {
+        system = null;
+    }
+}
