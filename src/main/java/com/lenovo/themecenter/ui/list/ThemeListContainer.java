@@ -659,6 +659,10 @@ public class ThemeListContainer extends SlideTabHostActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The wallpaper grid's gallery pick goes to the crop screen, as in RowHomeActivity.
+		if (requestCode == IMAGE_REQUESTCOED && data != null) {
+			startActivity(new Intent(CROPACTION).putExtra("path", data.getData().toString()));
+		}
 	}
 
 	/**
