@@ -16,4 +16,13 @@ public class CommentDetailAdapter extends CommentAdapter {
     public CommentDetailAdapter(Context context, ArrayList<Comment> newCommentList, Handler handler) {
         super(context, newCommentList, handler);
     }
+
+    /** A further page: the rows are built again from the comments shown and the new ones. */
+    @Override
+    public void addData(ArrayList<Comment> addCommentsList) {
+        ArrayList<Comment> all = new ArrayList<Comment>(parentList);
+        all.addAll(childrenList);
+        all.addAll(addCommentsList);
+        refreshData(all);
+    }
 }

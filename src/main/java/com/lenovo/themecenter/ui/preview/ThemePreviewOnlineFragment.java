@@ -846,7 +846,7 @@ public class ThemePreviewOnlineFragment extends ThemePreviewBaseFragment
 		Map<String, String> map2 = new HashMap<String, String>();
 		map2.put("sessionId",
 				OnlineUtils.getSessionId(AppData.getInstance()));
-		map2.put("ZAgAAAAAAAGE9MTAwMTUwOTE1MzUmYj0yJmM9MSZkPTEwNTQyJmU9NENFQkIwQTBBM0M5MTJFMUY5NDEzNjlBOTg2QTcyMTcxJmg9MTM4MDUwNjc3ODgxMiZpPTQzMjAwJmo9MCZvPTg2Mjg3MjAyMDAwNTU2NiZwPWltZWkmcT0wJnVzZXJuYW1lPWJpdHdhbmdsaSU0MDE2My5jb23KfgfvDzfOmPRIzK2pilJI",
+		map2.put("st",
 				OnlineUtils.getST(AppData.getInstance()));
 		PL2Request = new GsonRequest<User.UserLoginRequest>(
 				OnlineUtils.URL_OF_USER_LOGIN,
