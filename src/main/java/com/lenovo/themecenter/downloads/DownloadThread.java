@@ -1,5 +1,6 @@
 package com.lenovo.themecenter.downloads;
 
+import android.app.Notification;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -35,6 +36,9 @@ class DownloadThread extends Thread {
     private final SystemFacade mSystemFacade;
     private final long mId;
     private final Uri mRowUri;
+    /** Visibility 0, the one the callers ask for: a notification shows while the download runs. */
+    private boolean mShowNotification;
+    private String mTitle;
 
     DownloadThread(Context context, SystemFacade systemFacade, long id) {
         mContext = context;
@@ -57,6 +61,9 @@ class DownloadThread extends Thread {
         } catch (InterruptedException e) {
             Log.w(Constants.TAG, "download " + mId + " interrupted");
         } finally {
+            if (mShowNotification) {
+                mSystemFacade.cancelNotification(mId);
+            }
             synchronized (sRunning) {
                 if (sRunning.get(mId) == this) {
                     sRunning.remove(mId);
@@ -84,6 +91,8 @@ class DownloadThread extends Thread {
             bytesSoFar = c.getLong(c.getColumnIndex(Downloads.Impl.COLUMN_BYTES_SO_FAR));
             allowedNetworks = c.getInt(c.getColumnIndex(Downloads.Impl.COLUMN_ALLOWED_NETWORK_TYPES));
             allowRoaming = c.getInt(c.getColumnIndex(Downloads.Impl.COLUMN_ALLOW_ROAMING)) != 0;
+            mShowNotification = c.getInt(c.getColumnIndex(Downloads.Impl.COLUMN_VISIBILITY)) == 0;
+            mTitle = c.getString(c.getColumnIndex(Downloads.Impl.COLUMN_TITLE));
         } finally {
             c.close();
         }
@@ -140,6 +149,7 @@ class DownloadThread extends Thread {
             if (!updateIfStatus(progress, DownloadManager.STATUS_RUNNING)) {
                 return;
             }
+            notifyProgress(bytesSoFar, total);
 
             InputStream in = conn.getInputStream();
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -155,6 +165,7 @@ class DownloadThread extends Thread {
                     if (!updateIfStatus(progress, DownloadManager.STATUS_RUNNING)) {
                         return;
                     }
+                    notifyProgress(bytesSoFar, total);
                 }
             }
             out.close();
@@ -183,6 +194,17 @@ class DownloadThread extends Thread {
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+    }
+
+    private void notifyProgress(long bytesSoFar, long total) {
+        if (mShowNotification) {
+            mSystemFacade.postNotification(mId, new Notification.Builder(mContext)
+                    .setSmallIcon(android.R.drawable.stat_sys_download)
+                    .setContentTitle(mTitle)
+                    .setOngoing(true)
+                    .setProgress(100, total > 0 ? (int) (bytesSoFar * 100 / total) : 0, total <= 0)
+                    .build());
         }
     }
 

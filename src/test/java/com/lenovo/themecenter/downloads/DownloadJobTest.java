@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
@@ -16,6 +18,7 @@ import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.StoreStandIn;
 import com.lenovo.themecenter.downloads.ui.AppDownloadManager;
 import com.lenovo.themecenter.model.ResourceUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,12 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A theme package download from the store stand-in, through completion and unpacking, as the
- * download controllers start and watch it.
+ * download controllers start and watch it; while a download runs, a notification shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
@@ -81,5 +86,38 @@ public class DownloadJobTest {
         assertTrue(new File(ResourceUtils.getExternalFilesDir(null)
                 + "/Download/themesuite/101/meta.json").isFile());
         assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "101.zip").exists());
+    }
+
+    @Test
+    public void runningDownloadShowsANotification() throws Exception {
+        // A server that sends the headers and then holds the body until the test lets it go.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1);
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseBody().write(1);
+            exchange.close();
+        });
+        slow.start();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        try {
+            AppDownloadManager.getAppDownloadManagerInstance(app, "102", "themesuite").startThemeDownLoad(
+                    "http://localhost:" + slow.getAddress().getPort() + "/102.zip", "Night Owl", null, "102");
+            assertTrue(MainLooper.idleUntil(() -> shadowOf(notifications).size() == 1));
+            assertEquals("Night Owl", shadowOf(notifications).getAllNotifications().get(0).extras
+                    .getString(Notification.EXTRA_TITLE));
+            release.countDown();
+            // Once the download ends, its notification goes.
+            assertTrue(MainLooper.idleUntil(() -> shadowOf(notifications).size() == 0));
+        } finally {
+            release.countDown();
+            slow.stop(0);
+        }
     }
 }
