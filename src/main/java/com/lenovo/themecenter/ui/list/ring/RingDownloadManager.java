@@ -197,11 +197,12 @@ public class RingDownloadManager {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             int status = mDownloadManager.getDownloadStatusByReference(mDownloadReference);
-            // Statuses are handled as follows: 2 reports progress, 8 is handled as completed, and
-            // 16 only logs. Any other status is ignored.
+            // Statuses are handled as follows: 2 reports progress, 64 (the ring renamed into
+            // place by OnlineDownloadService) is handled as completed, and 16 only logs. Any other
+            // status is ignored.
             if (status == 2) {
                 refreshDownloadProgress();
-            } else if (status == 8) {
+            } else if (status == 64) {
                 mHandler.sendEmptyMessage(MSG_FINISH);
             } else if (status == 16) {
                 Log.d(TAG, "download error!!");
