@@ -7,7 +7,6 @@ import android.graphics.Rect;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.InputStream;
 
@@ -19,7 +18,7 @@ import java.io.InputStream;
 @Implements(WallpaperManager.class)
 public class WallpaperManagerShadow {
 
-    private static Bitmap system;
+    private Bitmap system;
 
     @Implementation
     protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) {
@@ -35,12 +34,7 @@ public class WallpaperManagerShadow {
     }
 
     /** The home-screen wallpaper last set, or null. */
-    public static Bitmap system() {
+    public Bitmap system() {
         return system;
-    }
-
-    @Resetter
-    public static void reset() {
-        system = null;
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -79,8 +81,9 @@ public class GalleryWallpaperTest {
         CropImageView cropView = (CropImageView) crop.findViewById(R.id.CropImageView);
         assertTrue("picture not shown", MainLooper.idleUntil(() -> shownWidth(cropView) == 1080));
         shadowOf(crop).clickMenuItem(R.id.third_crop_menu_apply);
-        assertTrue("no wallpaper set", MainLooper.idleUntil(() -> WallpaperManagerShadow.system() != null));
-        Bitmap set = WallpaperManagerShadow.system();
+        WallpaperManagerShadow wallpaper = Shadow.extract(WallpaperManager.getInstance(app));
+        assertTrue("no wallpaper set", MainLooper.idleUntil(() -> wallpaper.system() != null));
+        Bitmap set = wallpaper.system();
         assertEquals(Color.BLUE, set.getPixel(set.getWidth() / 2, set.getHeight() / 2));
     }
 
