@@ -107,10 +107,10 @@ public class DownloadJobTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         try {
-            AppDownloadManager.getAppDownloadManagerInstance(app, "102", "themesuite").startThemeDownLoad(
-                    "http://localhost:" + slow.getAddress().getPort() + "/102.zip", "Night Owl", null, "102");
+            AppDownloadManager.getAppDownloadManagerInstance(app, "801", "bootshut").startThemeDownLoad(
+                    "http://localhost:" + slow.getAddress().getPort() + "/801.zip", "Spark Boot", null, "801");
             assertTrue(MainLooper.idleUntil(() -> shadowOf(notifications).size() == 1));
-            assertEquals("Night Owl", shadowOf(notifications).getAllNotifications().get(0).extras
+            assertEquals("Spark Boot", shadowOf(notifications).getAllNotifications().get(0).extras
                     .getString(Notification.EXTRA_TITLE));
             release.countDown();
             // Once the download ends, its notification goes.

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The online detail of the store stand-in's free theme 101, as its list entry opens it. */
+/** The online detail of the store stand-in's free theme 102, as its list entry opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDetailTest {
 
@@ -51,8 +51,8 @@ public class OnlineDetailTest {
         // Signed in: the app holds the account's ticket, but the store session is not logged in yet.
         AppData.getInstance().setSt("ticket-of-a-signed-in-account");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ZipFileUtils.unZip("stubs/themestore/static/packages/101.zip",
-                ResourceUtils.getExternalFilesDir(null) + "/Download/themesuite/101");
+        ZipFileUtils.unZip("stubs/themestore/static/packages/102.zip",
+                ResourceUtils.getExternalFilesDir(null) + "/Download/themesuite/102");
         ThemePreviewBaseActivity detail = openDetail();
 
         detail.findViewById(R.id.btn_comment).performClick();
@@ -92,12 +92,12 @@ public class OnlineDetailTest {
     }
 
     private ThemePreviewBaseActivity openDetail() {
-        Resource blueSky = new Gson().fromJson("{\"resId\":101,\"pkgId\":1010,\"name\":\"Blue Sky\","
+        Resource nightOwl = new Gson().fromJson("{\"resId\":102,\"pkgId\":1020,\"name\":\"Night Owl\","
                 + "\"resTypeId\":1,\"isPay\":0,\"versionCode\":\"1\",\"snapList\":[{\"imgAddr\":\"img/snap.png\"}]}",
                 Resource.class);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ThemePreviewBaseActivity.class)
-                .putExtra("com.themecenter.objecttran.ser", blueSky);
+                .putExtra("com.themecenter.objecttran.ser", nightOwl);
         return Robolectric.buildActivity(ThemePreviewBaseActivity.class, intent).setup().get();
     }
 
