@@ -2,7 +2,6 @@ package com.lenovo.themecenter.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -22,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The Settings app's side of the plug-in: its search index and its list of recent changes. */
+/** The Settings app's side of the plug-in: its search index. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPluginTest {
 
@@ -47,19 +46,5 @@ public class SettingsPluginTest {
         assertEquals(ThemeListContainer.class.getName(),
                 app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         raw.close();
-    }
-
-    @Test
-    public void wallpaperChangeReachesSettings() {
-        // As the wallpaper previews and the crop screen record an applied wallpaper.
-        RecentSettingsApi.addChangValueAction(app, R.string.custom_theme_wallpaper, "com.lenovo.themecenter",
-                R.string.custom_theme_wallpaper, null, "com.lenovo.themecenter.action.wallpaperex", null, null);
-
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent change = sent.get(sent.size() - 1);
-        assertEquals(RecentSettingsApi.ACTION_RECENT_SETTINGS_CHANGE, change.getAction());
-        assertEquals(app.getPackageName(), change.getStringExtra("package"));
-        assertEquals(R.string.custom_theme_wallpaper, change.getIntExtra("title", 0));
-        assertEquals("com.lenovo.themecenter.action.wallpaperex", change.getStringExtra("action"));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.WallpaperManagerShadow;
+import com.lenovo.themecenter.plugin.RecentSettingsApi;
 import com.lenovo.themecenter.ui.list.ThemeListContainer;
 import com.lenovo.themecenter.wallpaper.crop.CropImageView;
 
@@ -40,7 +41,7 @@ import java.io.FileOutputStream;
 
 /**
  * The wallpaper grid's gallery tile: the picture a gallery app returns opens in the crop screen,
- * and the crop screen's apply sets it as the wallpaper.
+ * and the crop screen's apply sets it as the wallpaper and tells the Settings host of the change.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +86,15 @@ public class GalleryWallpaperTest {
         assertTrue("no wallpaper set", MainLooper.idleUntil(() -> wallpaper.system() != null));
         Bitmap set = wallpaper.system();
         assertEquals(Color.BLUE, set.getPixel(set.getWidth() / 2, set.getHeight() / 2));
+
+        // The Settings host hears of the change, with the item that opens the wallpapers again.
+        Intent change = shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> RecentSettingsApi.ACTION_RECENT_SETTINGS_CHANGE.equals(sent.getAction()))
+                .findFirst().get();
+        assertEquals(app.getPackageName(), change.getStringExtra("package"));
+        assertEquals(R.string.custom_theme_wallpaper, change.getIntExtra("title", 0));
+        assertEquals(ThemeListContainer.class.getName(), app.getPackageManager().resolveActivity(
+                new Intent(change.getStringExtra("action")).setPackage(app.getPackageName()), 0).activityInfo.name);
     }
 
     /** Width of the picture in the crop view's image, 0 while there is none. */
