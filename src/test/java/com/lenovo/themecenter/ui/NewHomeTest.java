@@ -94,10 +94,12 @@ public class NewHomeTest {
                 .windowFocusChanged(true).get();
         View content = activity.findViewById(R.id.new_home_scrollview);
         View loading = activity.findViewById(R.id.new_home_net_loading_content);
-        assertTrue("first load never ended", MainLooper.idleUntil(() -> content.getVisibility()
-                == View.VISIBLE && loading.getVisibility() == View.GONE
-                && ((AdapterView<?>) activity.findViewById(R.id.new_home_hotest_theme_listview))
-                        .getAdapter() != null));
+        // The rows' stub is inflated only when a worker thread's message arrives.
+        assertTrue("first load never ended", MainLooper.idleUntil(() -> {
+            AdapterView<?> themes = activity.findViewById(R.id.new_home_hotest_theme_listview);
+            return themes != null && themes.getAdapter() != null && content.getVisibility()
+                    == View.VISIBLE && loading.getVisibility() == View.GONE;
+        }));
         return activity;
     }
 
