@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.lenovo.themecenter.ui.model.SessionId;
+import com.lenovo.themecenter.ui.volley.RequestManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashMap;
 
 import themestore.ThemeStoreServer;
 
@@ -23,7 +27,33 @@ public class StoreStandIn extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        freshProcess();
         server = ThemeStoreServer.start(80, new File("stubs/themestore"));
+    }
+
+    /**
+     * Each test starts as a fresh process. Robolectric drops the main looper's messages at a
+     * test's end, so a reply posted then never finishes its request: the queue would keep its URL,
+     * and the session request its in-flight flag, and later requests for either would wait
+     * forever. The earlier test's queue is cancelled and stopped, so none of its replies reach
+     * this test.
+     */
+    private static void freshProcess() {
+        RequestQueue queue =
+                ReflectionHelpers.getStaticField(RequestManager.class, "mRequestQueue");
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        ReflectionHelpers.setStaticField(RequestManager.class, "mRequestQueue", null);
+        ReflectionHelpers.setStaticField(RequestManager.class, "mImageMemoryCache", null);
+        ReflectionHelpers.setStaticField(RequestManager.class, "mImageLoader", null);
+        ReflectionHelpers.setStaticField(RequestManager.class, "mConfigImageLoaders",
+                new HashMap<>());
+        Class<?> session = SessionId.SessionIdRequest.class;
+        ReflectionHelpers.setStaticField(session, "mIsRequestInFlight", false);
+        ReflectionHelpers.setStaticField(session, "mListenerList", null);
+        ReflectionHelpers.setStaticField(session, "mErrorListenerList", null);
     }
 
     @Override
