@@ -650,7 +650,8 @@ public class ThemeStoreServer implements HttpHandler {
                 : name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
     }
 
-    private static Map<String, String> decodeForm(String s) {
+    /** Name/value pairs of a query string or form body: for the billing stand-in too. */
+    public static Map<String, String> decodeForm(String s) {
         Map<String, String> map = new HashMap<String, String>();
         if (s == null || s.length() == 0) {
             return map;
@@ -706,7 +707,7 @@ public class ThemeStoreServer implements HttpHandler {
         return -1;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0;) {
@@ -719,7 +720,7 @@ public class ThemeStoreServer implements HttpHandler {
         send(ex, 200, "application/json; charset=UTF-8", gson.toJson(o).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+    public static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         OutputStream out = ex.getResponseBody();

@@ -14,12 +14,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,8 +70,9 @@ public class Cashier {
     }
 
     private void mpay(HttpExchange ex) throws IOException {
-        Map<String, String> p = form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
-        p.putAll(form(ex.getRequestURI().getRawQuery()));
+        Map<String, String> p = ThemeStoreServer.decodeForm(
+                new String(ThemeStoreServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+        p.putAll(ThemeStoreServer.decodeForm(ex.getRequestURI().getRawQuery()));
         String route = ex.getRequestURI().getPath().substring("/mpay/".length());
         Object reply;
         synchronized (this) {
@@ -105,13 +102,9 @@ public class Cashier {
                 reply = null;
             }
         }
-        byte[] body = reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply instanceof String
-                ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
-        ex.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
+        ThemeStoreServer.send(ex, reply == null ? 404 : 200, reply instanceof String
+                ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+                reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The store's order under exorderno, when its pay id is waresid. */
@@ -172,26 +165,5 @@ public class Cashier {
         o.addProperty("AccountNo", accountNo);
         o.addProperty("Message", message);
         return o;
-    }
-
-    private static Map<String, String> form(String s) throws IOException {
-        Map<String, String> map = new HashMap<String, String>();
-        if (s != null && !s.isEmpty()) {
-            for (String pair : s.split("&")) {
-                int eq = pair.indexOf('=');
-                map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -13,11 +13,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
+
+import themestore.ThemeStoreServer;
 
 public final class LepayRoutes {
     private static final int PLUGIN_SIZE = 48 * 1024;
@@ -45,28 +44,29 @@ public final class LepayRoutes {
 
     private static void pay(HttpExchange ex) throws IOException {
         if (ticket(ex) == null) {
-            send(ex, 401, "text/plain", new byte[0]);
+            ThemeStoreServer.send(ex, 401, "text/plain", new byte[0]);
             return;
         }
-        Map<String, String> order = query(ex);
+        Map<String, String> order = ThemeStoreServer.decodeForm(ex.getRequestURI().getRawQuery());
         String password = order.remove("loginpsw");
+        order.remove(""); // an empty pair names nothing
         boolean illegal = order.isEmpty() || password == null;
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Result><Status>F</Status><Error>"
                 + (illegal ? "ILLEGAL_ARGUMENT</Error><Message>no order"
                         : "USER_BALANCE_NOT_ENOUGH</Error><Message>balance " + BALANCE)
                 + "</Message></Result>";
-        send(ex, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
+        ThemeStoreServer.send(ex, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void queryBalance(HttpExchange ex) throws IOException {
         if (ticket(ex) == null) {
-            send(ex, 401, "text/plain", new byte[0]);
+            ThemeStoreServer.send(ex, 401, "text/plain", new byte[0]);
             return;
         }
         String json = "{\"status\":\"T\",\"res_code\":\"\",\"account\":[{\"account_balance\":\""
                 + BALANCE + "\",\"account_des\":\"balance\",\"account_status\":\"1\","
                 + "\"account_type\":\"1\"}]}";
-        send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        ThemeStoreServer.send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void plugin(HttpExchange ex) throws IOException {
@@ -79,7 +79,7 @@ public final class LepayRoutes {
             ex.close();
             return;
         }
-        send(ex, 200, null, file);
+        ThemeStoreServer.send(ex, 200, "application/vnd.android.package-archive", file);
     }
 
     /** The lpsust cookie, or null when there is none. */
@@ -94,31 +94,5 @@ public final class LepayRoutes {
             }
         }
         return null;
-    }
-
-    private static Map<String, String> query(HttpExchange ex) throws IOException {
-        Map<String, String> p = new LinkedHashMap<String, String>();
-        String q = ex.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String pair : q.split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (!kv[0].isEmpty()) {
-                    p.put(URLDecoder.decode(kv[0], "UTF-8"),
-                            kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                }
-            }
-        }
-        return p;
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body)
-            throws IOException {
-        if (type != null) {
-            ex.getResponseHeaders().set("Content-Type", type);
-        }
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(body);
-        os.close();
     }
 }
