@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.lenovo.lsf.account.PsUserSettingActivity;
 import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.net.LoginResultInfo;
-import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
 import com.lenovo.lsf.lenovoid.ui.AccountInfoActivity;
 import com.lenovo.lsf.lenovoid.ui.AccountSettingActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginActivity;
@@ -34,10 +33,10 @@ import com.lenovo.lsf.lenovoid.ui.RegistByPhoneActivity;
 import com.lenovo.lsf.lenovoid.ui.UpdateAccountNameActivity;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.themecenter.MainLooper;
+import com.lenovo.themecenter.SignInStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,18 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSdkTest {
     private static final String REALM = "themecenter.example";
-    private static SignInServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new SignInServerStandIn();
-        server.start(80);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final SignInStandIn signIn = new SignInStandIn();
 
     /**
      * Each test is a fresh process: the login screen's static one-second tap window, which the
@@ -95,8 +84,8 @@ public class AccountSdkTest {
     }
 
     /** A user signed in as a new account opens the account page from the personal page. */
-    private static AccountInfoActivity accountPage(String name, String password) {
-        server.addAccount(name, password);
+    private AccountInfoActivity accountPage(String name, String password) {
+        signIn.server().addAccount(name, password);
         assertFalse(NormalSingleUserAuthHelper.loginUser(RuntimeEnvironment.getApplication(), name,
                 password, true, false, REALM).errFlag);
         return personalPageLogin(AccountInfoActivity.class);
@@ -113,7 +102,7 @@ public class AccountSdkTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        server.addAccount("reader@example.com", "secret1");
+        signIn.server().addAccount("reader@example.com", "secret1");
         final String[] st = new String[1];
         final boolean[] ok = new boolean[1];
         LenovoIDApi.getStData(app, REALM, new LenovoIDApi.OnAuthenListener() {
@@ -161,7 +150,7 @@ public class AccountSdkTest {
     @Test
     public void ticketWhileSignedInAndNoneAfterLogout() {
         Application app = RuntimeEnvironment.getApplication();
-        server.addAccount("13800000002", "secret2");
+        signIn.server().addAccount("13800000002", "secret2");
         LoginResultInfo r = NormalSingleUserAuthHelper.loginUser(app, "13800000002", "secret2",
                 true, false, REALM);
         assertFalse(r.errFlag);
@@ -185,7 +174,7 @@ public class AccountSdkTest {
     @Test
     public void statusNameAndLastErrorComeFromTheStore() {
         Application app = RuntimeEnvironment.getApplication();
-        server.addAccount("13800000003", "secret3");
+        signIn.server().addAccount("13800000003", "secret3");
         assertEquals(LenovoIDApi.LOGIN_STATUS.OFFLINE, LenovoIDApi.getStatus(app));
         LoginResultInfo r = NormalSingleUserAuthHelper.loginUser(app, "13800000003", "secret3",
                 true, false, REALM);
@@ -218,11 +207,11 @@ public class AccountSdkTest {
         TextView captcha = form.findViewById(id(form, "verifyCode"));
         TextView error = form.findViewById(id(form, "error_msg"));
 
-        captcha.setText(server.lastCaptcha().substring(1));
+        captcha.setText(signIn.server().lastCaptcha().substring(1));
         form.onRegistClicked(null);
         assertEquals("Enter the characters in the picture", error.getText().toString());
 
-        captcha.setText(server.lastCaptcha());
+        captcha.setText(signIn.server().lastCaptcha());
         form.onRegistClicked(null);
         assertTrue("timed out", MainLooper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
@@ -255,7 +244,7 @@ public class AccountSdkTest {
         final View codeStep = step(screen);
         assertTrue("timed out", MainLooper.idleUntil(() -> step(screen) != codeStep));
         ((TextView) step(screen).findViewById(id(screen, "verify_code_etext")))
-                .setText(server.sentCode("13800000052", 4));
+                .setText(signIn.server().sentCode("13800000052", 4));
         step(screen).findViewById(id(screen, "commit_btn")).performClick();
         final View passwordStep = step(screen);
         assertTrue("timed out", MainLooper.idleUntil(() -> step(screen) != passwordStep));
@@ -279,7 +268,7 @@ public class AccountSdkTest {
         final ShadowSmsManager carrier = shadowOf(SmsManager.getDefault());
         assertTrue("timed out", MainLooper.idleUntil(() -> carrier.getLastSentTextMessageParams() != null));
         ShadowSmsManager.TextSmsParams sms = carrier.getLastSentTextMessageParams();
-        server.receiveSms("13900000061", sms.getDestinationAddress(), sms.getText());
+        signIn.server().receiveSms("13900000061", sms.getDestinationAddress(), sms.getText());
         assertTrue("timed out", MainLooper.idleUntil(() -> login.isFinishing()));
         assertEquals("13900000061", LenovoIDApi.getUserName(app));
         // a new account: its password is shown in a notification

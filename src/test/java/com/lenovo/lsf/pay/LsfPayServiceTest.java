@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.payment.Payment;
 import com.lenovo.lsf.payment.PaymentService;
@@ -28,6 +27,7 @@ import com.lenovo.mpay.cashier.Cashier;
 import com.lenovo.mpay.cashier.LepayRoutes;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
+import com.lenovo.themecenter.SignInStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,21 +55,19 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LsfPayServiceTest {
-    private static SignInServerStandIn signIn;
+    @Rule
+    public final SignInStandIn signIn = new SignInStandIn();
     private static Cashier billing;
     private Application app;
     private LsfPayExample example;
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        signIn = new SignInServerStandIn();
-        signIn.start(80);
+    public static void startBilling() throws Exception {
         billing = Cashier.start(80);
     }
 
     @AfterClass
-    public static void stopServers() {
-        signIn.stop();
+    public static void stopBilling() {
         billing.stop();
     }
 
@@ -76,7 +75,7 @@ public class LsfPayServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        signIn.addAccount("payer@example.com", "secret9");
+        signIn.server().addAccount("payer@example.com", "secret9");
         assertFalse(NormalSingleUserAuthHelper.loginUser(app, "payer@example.com", "secret9", true,
                 false, "pay.lps.lenovo.com").errFlag);
         Intent bind = new Intent("com.lenovo.lsf.payment.PaymentService")

@@ -14,15 +14,13 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
+import com.lenovo.themecenter.SignInStandIn;
 import com.lenovo.themecenter.StoreStandIn;
 import com.lenovo.themecenter.newui.HomeActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,27 +34,16 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
-    private static SignInServerStandIn signIn;
-
     @Rule
     public final StoreStandIn store = new StoreStandIn();
-
-    @BeforeClass
-    public static void startSignIn() throws Exception {
-        signIn = new SignInServerStandIn();
-        signIn.start(80);
-    }
-
-    @AfterClass
-    public static void stopSignIn() {
-        signIn.stop();
-    }
+    @Rule
+    public final SignInStandIn signIn = new SignInStandIn();
 
     @Test
     public void signedInAccountLogsInToTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         store.registerSession();
-        signIn.addAccount("13800000005", "secret5");
+        signIn.server().addAccount("13800000005", "secret5");
         assertFalse(NormalSingleUserAuthHelper.loginUser(app, "13800000005", "secret5", true, false,
                 "themecenter.lenovo.com").errFlag);
 

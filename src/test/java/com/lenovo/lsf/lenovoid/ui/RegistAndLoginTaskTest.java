@@ -8,11 +8,10 @@ import android.os.AsyncTask;
 
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
-import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
 import com.lenovo.themecenter.MainLooper;
+import com.lenovo.themecenter.SignInStandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +22,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistAndLoginTaskTest {
-    private static SignInServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new SignInServerStandIn();
-        server.start(80);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final SignInStandIn signIn = new SignInStandIn();
 
     @Test
     public void registrationReturnsTheServiceTicketNotTheLoginTicket() throws Exception {
@@ -43,7 +32,7 @@ public class RegistAndLoginTaskTest {
         String phone = "13900000009";
         assertTrue(LenovoIdServerApi.getRegistByPhoneVC(screen, phone).isSuccess());
         BaseActivity.RegistAndLoginTask task = screen.new RegistAndLoginTask();
-        task.registWithPhone(phone, server.sentCode(phone, 1), "+86", "store.example", null);
+        task.registWithPhone(phone, signIn.server().sentCode(phone, 1), "+86", "store.example", null);
         MainLooper.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         String st = task.getLoginData().getStringExtra("st");
         assertEquals(DataCache.getInstance().getAuthTokenByColumName(screen, phone,

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.mpay.ifmgr.IPayResultCallback;
 import com.lenovo.mpay.ifmgr.PayManagerActivity;
@@ -27,14 +26,13 @@ import com.lenovo.themecenter.AppData;
 import com.lenovo.themecenter.BillingStandIn;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
+import com.lenovo.themecenter.SignInStandIn;
 import com.lenovo.themecenter.StoreStandIn;
 import com.lenovo.themecenter.ui.HottestThemeMoreFragment;
 import com.lenovo.themecenter.ui.MoreHottestFragmentActivity;
 import com.lenovo.themecenter.ui.PersonalActivity;
 import com.lenovo.themecenter.ui.preview.ThemePreviewBaseActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,25 +56,14 @@ import lenovo.view.ViewPager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
-    private static SignInServerStandIn signIn;
-
     @Rule(order = 0)
     public final StoreStandIn store = new StoreStandIn();
     @Rule(order = 1)
     public final BillingStandIn billing = new BillingStandIn(store);
+    @Rule
+    public final SignInStandIn signIn = new SignInStandIn();
 
     private final List<Integer> results = new ArrayList<Integer>();
-
-    @BeforeClass
-    public static void startSignIn() throws Exception {
-        signIn = new SignInServerStandIn();
-        signIn.start(80);
-    }
-
-    @AfterClass
-    public static void stopSignIn() {
-        signIn.stop();
-    }
 
     @Test
     public void buyShowsTheItemAndTheRefusedBalancePayFails() throws Exception {
@@ -166,8 +153,8 @@ public class PaymentTest {
     }
 
     /** A new account, signed in on the device with the account SDK. */
-    private static void signInAccount(String name, String password) {
-        signIn.addAccount(name, password);
+    private void signInAccount(String name, String password) {
+        signIn.server().addAccount(name, password);
         assertFalse(NormalSingleUserAuthHelper.loginUser(RuntimeEnvironment.getApplication(), name,
                 password, true, false, "themecenter.lenovo.com").errFlag);
     }
