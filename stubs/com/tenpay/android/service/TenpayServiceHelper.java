@@ -5,7 +5,8 @@
 package com.tenpay.android.service;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
+
+import com.lenovo.pay.mobile.iapppaysecservice.utils.AppUtil;
 
 public class TenpayServiceHelper {
     private final Activity activity;
@@ -15,11 +16,6 @@ public class TenpayServiceHelper {
     }
 
     public boolean isTenpayServiceInstalled() {
-        try {
-            activity.getPackageManager().getPackageInfo("com.tenpay.android.service", 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return AppUtil.isInstalled(activity, "com.tenpay.android.service");
     }
 }
