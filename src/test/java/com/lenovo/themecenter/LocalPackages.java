@@ -11,11 +11,11 @@ import com.lenovo.themecenter.model.ResourceUtils;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 /**
  * Test helper: local packages as the app finds them under the external download directory. Around
@@ -34,17 +34,11 @@ public class LocalPackages extends ExternalResource {
 
     @Override
     protected void after() {
-        try {
-            forgetIndex();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        forgetIndex();
     }
 
-    private static void forgetIndex() throws Exception {
-        Field index = ResourcePackageDetector.class.getDeclaredField("mResourcePackageDetector");
-        index.setAccessible(true);
-        index.set(null, null);
+    private static void forgetIndex() {
+        ReflectionHelpers.setStaticField(ResourcePackageDetector.class, "mResourcePackageDetector", null);
     }
 
     /** Writes Download/category/id with its meta.json, an empty preview/ and the given (empty) content files. */
