@@ -1,8 +1,12 @@
 package com.lenovo.themecenter;
 
+import static org.junit.Assert.assertFalse;
+
 import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the sign-in stand-in on port 80 around each test. */
 public class SignInStandIn extends ExternalResource {
@@ -21,5 +25,12 @@ public class SignInStandIn extends ExternalResource {
 
     public SignInServerStandIn server() {
         return server;
+    }
+
+    /** A new account on the stand-in, signed in on the device with the account SDK for realm. */
+    public void signedIn(String name, String password, String realm) {
+        server.addAccount(name, password);
+        assertFalse(NormalSingleUserAuthHelper.loginUser(RuntimeEnvironment.getApplication(), name,
+                password, true, false, realm).errFlag);
     }
 }

@@ -85,9 +85,7 @@ public class AccountSdkTest {
 
     /** A user signed in as a new account opens the account page from the personal page. */
     private AccountInfoActivity accountPage(String name, String password) {
-        signIn.server().addAccount(name, password);
-        assertFalse(NormalSingleUserAuthHelper.loginUser(RuntimeEnvironment.getApplication(), name,
-                password, true, false, REALM).errFlag);
+        signIn.signedIn(name, password, REALM);
         return personalPageLogin(AccountInfoActivity.class);
     }
 

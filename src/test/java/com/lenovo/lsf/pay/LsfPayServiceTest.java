@@ -2,7 +2,6 @@ package com.lenovo.lsf.pay;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.payment.Payment;
 import com.lenovo.lsf.payment.PaymentService;
 import com.lenovo.lsf.payment.RechargeActivity;
@@ -75,9 +73,7 @@ public class LsfPayServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        signIn.server().addAccount("payer@example.com", "secret9");
-        assertFalse(NormalSingleUserAuthHelper.loginUser(app, "payer@example.com", "secret9", true,
-                false, "pay.lps.lenovo.com").errFlag);
+        signIn.signedIn("payer@example.com", "secret9", "pay.lps.lenovo.com");
         Intent bind = new Intent("com.lenovo.lsf.payment.PaymentService")
                 .setPackage(app.getPackageName());
         ResolveInfo declared = app.getPackageManager().resolveService(bind, 0);

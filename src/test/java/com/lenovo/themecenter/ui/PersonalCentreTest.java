@@ -1,7 +1,6 @@
 package com.lenovo.themecenter.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.SignInStandIn;
@@ -43,9 +41,7 @@ public class PersonalCentreTest {
     public void signedInAccountLogsInToTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         store.registerSession();
-        signIn.server().addAccount("13800000005", "secret5");
-        assertFalse(NormalSingleUserAuthHelper.loginUser(app, "13800000005", "secret5", true, false,
-                "themecenter.lenovo.com").errFlag);
+        signIn.signedIn("13800000005", "secret5", "themecenter.lenovo.com");
 
         final Activity activity = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         assertTrue("timed out", MainLooper.idleUntil(

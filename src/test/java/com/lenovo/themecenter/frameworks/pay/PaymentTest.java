@@ -1,7 +1,6 @@
 package com.lenovo.themecenter.frameworks.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.mpay.ifmgr.IPayResultCallback;
 import com.lenovo.mpay.ifmgr.PayManagerActivity;
 import com.lenovo.mpay.ifmgr.SDKApi;
@@ -69,7 +67,7 @@ public class PaymentTest {
     public void buyShowsTheItemAndTheRefusedBalancePayFails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         store.registerSession();
-        signInAccount("13800000006", "secret6");
+        signIn.signedIn("13800000006", "secret6", "themecenter.lenovo.com");
 
         Activity detail = paidItemDetail();
         // First press: signs in to the store and finds the item unpaid; second press: buys.
@@ -97,7 +95,7 @@ public class PaymentTest {
 
     @Test
     public void anOrderPaidMeanwhileIsReportedPaidWithoutPayingAgain() throws Exception {
-        signInAccount("13800000008", "secret8");
+        signIn.signedIn("13800000008", "secret8", "themecenter.lenovo.com");
         // The store made order TS1 (pay id 1) for item 103; a channel has paid it at the billing server.
         store.server().markPaid(store.registerSession(), 103);
         billing.server().markPaid("TS1");
@@ -143,20 +141,13 @@ public class PaymentTest {
     /** The charge page, opened by a signed-in user from the personal page. */
     private Activity openRecharge() throws Exception {
         store.registerSession();
-        signInAccount("13800000007", "secret7");
+        signIn.signedIn("13800000007", "secret7", "themecenter.lenovo.com");
         Activity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         personal.findViewById(R.id.personal_recharge_entry).performClick();
         Activity cashier = openCashier(personal);
         assertTrue("no charge page", MainLooper.idleUntil(
                 () -> withText(cashier.getWindow().getDecorView(), "立即充值") != null));
         return cashier;
-    }
-
-    /** A new account, signed in on the device with the account SDK. */
-    private void signInAccount(String name, String password) {
-        signIn.server().addAccount(name, password);
-        assertFalse(NormalSingleUserAuthHelper.loginUser(RuntimeEnvironment.getApplication(), name,
-                password, true, false, "themecenter.lenovo.com").errFlag);
     }
 
     /** Presses Buy once it takes presses again, and goes on over mobile data when asked. */
