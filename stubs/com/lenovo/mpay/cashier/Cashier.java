@@ -48,10 +48,6 @@ public class Cashier {
         LepayRoutes.register(server);
     }
 
-    public static Cashier start(int port) throws IOException {
-        return start(port, null);
-    }
-
     /** store, when given, is the store stand-in whose orders this server bills. */
     public static Cashier start(int port, ThemeStoreServer store) throws IOException {
         Cashier c = new Cashier(port, store);

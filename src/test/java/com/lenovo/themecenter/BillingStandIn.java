@@ -10,14 +10,14 @@ public class BillingStandIn extends ExternalResource {
     private final StoreStandIn store;
     private Cashier server;
 
-    /** store's rule must run around this one. */
+    /** store's rule, when given, must run around this one. */
     public BillingStandIn(StoreStandIn store) {
         this.store = store;
     }
 
     @Override
     protected void before() throws Exception {
-        server = Cashier.start(80, store.server());
+        server = Cashier.start(80, store == null ? null : store.server());
     }
 
     @Override

@@ -21,8 +21,8 @@ import com.lenovo.lsf.payment.RechargeActivity;
 import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
 import com.lenovo.lsf.payment.inner.RechargeSubmitInterface;
 import com.lenovo.lsf.payment.model.AccountResult;
-import com.lenovo.mpay.cashier.Cashier;
 import com.lenovo.mpay.cashier.LepayRoutes;
+import com.lenovo.themecenter.BillingStandIn;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.SignInStandIn;
@@ -31,9 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,19 +53,10 @@ import org.robolectric.shadows.ShadowToast;
 public class LsfPayServiceTest {
     @Rule
     public final SignInStandIn signIn = new SignInStandIn();
-    private static Cashier billing;
+    @Rule
+    public final BillingStandIn billing = new BillingStandIn(null);
     private Application app;
     private LsfPayExample example;
-
-    @BeforeClass
-    public static void startBilling() throws Exception {
-        billing = Cashier.start(80);
-    }
-
-    @AfterClass
-    public static void stopBilling() {
-        billing.stop();
-    }
 
     /** A signed-in user, and Android's part: the manifest's PaymentService bound to the action. */
     @Before
