@@ -2,7 +2,6 @@ package com.lenovo.lsf.pay;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,26 +15,24 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
-import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.payment.Payment;
 import com.lenovo.lsf.payment.PaymentService;
 import com.lenovo.lsf.payment.RechargeActivity;
 import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
 import com.lenovo.lsf.payment.inner.RechargeSubmitInterface;
 import com.lenovo.lsf.payment.model.AccountResult;
-import com.lenovo.mpay.cashier.Cashier;
 import com.lenovo.mpay.cashier.LepayRoutes;
+import com.lenovo.themecenter.BillingStandIn;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
+import com.lenovo.themecenter.SignInStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,31 +51,18 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LsfPayServiceTest {
-    private static SignInServerStandIn signIn;
-    private static Cashier billing;
+    @Rule
+    public final SignInStandIn signIn = new SignInStandIn();
+    @Rule
+    public final BillingStandIn billing = new BillingStandIn(null);
     private Application app;
     private LsfPayExample example;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        signIn = new SignInServerStandIn();
-        signIn.start(80);
-        billing = Cashier.start(80);
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        signIn.stop();
-        billing.stop();
-    }
 
     /** A signed-in user, and Android's part: the manifest's PaymentService bound to the action. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        signIn.addAccount("payer@example.com", "secret9");
-        assertFalse(NormalSingleUserAuthHelper.loginUser(app, "payer@example.com", "secret9", true,
-                false, "pay.lps.lenovo.com").errFlag);
+        signIn.signedIn("payer@example.com", "secret9", "pay.lps.lenovo.com");
         Intent bind = new Intent("com.lenovo.lsf.payment.PaymentService")
                 .setPackage(app.getPackageName());
         ResolveInfo declared = app.getPackageManager().resolveService(bind, 0);

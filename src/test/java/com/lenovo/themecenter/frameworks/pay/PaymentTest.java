@@ -1,7 +1,6 @@
 package com.lenovo.themecenter.frameworks.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.lenovo.lsf.lenovoid.server.SignInServerStandIn;
-import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.mpay.ifmgr.IPayResultCallback;
 import com.lenovo.mpay.ifmgr.PayManagerActivity;
 import com.lenovo.mpay.ifmgr.SDKApi;
@@ -27,14 +24,13 @@ import com.lenovo.themecenter.AppData;
 import com.lenovo.themecenter.BillingStandIn;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
+import com.lenovo.themecenter.SignInStandIn;
 import com.lenovo.themecenter.StoreStandIn;
 import com.lenovo.themecenter.ui.HottestThemeMoreFragment;
 import com.lenovo.themecenter.ui.MoreHottestFragmentActivity;
 import com.lenovo.themecenter.ui.PersonalActivity;
 import com.lenovo.themecenter.ui.preview.ThemePreviewBaseActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,31 +54,20 @@ import lenovo.view.ViewPager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
-    private static SignInServerStandIn signIn;
-
     @Rule(order = 0)
     public final StoreStandIn store = new StoreStandIn();
     @Rule(order = 1)
     public final BillingStandIn billing = new BillingStandIn(store);
+    @Rule
+    public final SignInStandIn signIn = new SignInStandIn();
 
     private final List<Integer> results = new ArrayList<Integer>();
-
-    @BeforeClass
-    public static void startSignIn() throws Exception {
-        signIn = new SignInServerStandIn();
-        signIn.start(80);
-    }
-
-    @AfterClass
-    public static void stopSignIn() {
-        signIn.stop();
-    }
 
     @Test
     public void buyShowsTheItemAndTheRefusedBalancePayFails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         store.registerSession();
-        signInAccount("13800000006", "secret6");
+        signIn.signedIn("13800000006", "secret6", "themecenter.lenovo.com");
 
         Activity detail = paidItemDetail();
         // First press: signs in to the store and finds the item unpaid; second press: buys.
@@ -110,7 +95,7 @@ public class PaymentTest {
 
     @Test
     public void anOrderPaidMeanwhileIsReportedPaidWithoutPayingAgain() throws Exception {
-        signInAccount("13800000008", "secret8");
+        signIn.signedIn("13800000008", "secret8", "themecenter.lenovo.com");
         // The store made order TS1 (pay id 1) for item 103; a channel has paid it at the billing server.
         store.server().markPaid(store.registerSession(), 103);
         billing.server().markPaid("TS1");
@@ -156,20 +141,13 @@ public class PaymentTest {
     /** The charge page, opened by a signed-in user from the personal page. */
     private Activity openRecharge() throws Exception {
         store.registerSession();
-        signInAccount("13800000007", "secret7");
+        signIn.signedIn("13800000007", "secret7", "themecenter.lenovo.com");
         Activity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         personal.findViewById(R.id.personal_recharge_entry).performClick();
         Activity cashier = openCashier(personal);
         assertTrue("no charge page", MainLooper.idleUntil(
                 () -> withText(cashier.getWindow().getDecorView(), "立即充值") != null));
         return cashier;
-    }
-
-    /** A new account, signed in on the device with the account SDK. */
-    private static void signInAccount(String name, String password) {
-        signIn.addAccount(name, password);
-        assertFalse(NormalSingleUserAuthHelper.loginUser(RuntimeEnvironment.getApplication(), name,
-                password, true, false, "themecenter.lenovo.com").errFlag);
     }
 
     /** Presses Buy once it takes presses again, and goes on over mobile data when asked. */
