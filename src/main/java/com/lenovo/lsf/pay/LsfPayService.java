@@ -14,7 +14,7 @@ import com.lenovo.lsf.payment.IAuthenCallback;
 import com.lenovo.lsf.payment.ILepayObserver;
 import com.lenovo.lsf.payment.ILepayRPCObserver;
 import com.lenovo.lsf.payment.IPayService;
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 
 import java.util.HashMap;
 

@@ -13,7 +13,7 @@ import com.lenovo.lsf.download.callback.DownloadCallBack;
 import com.lenovo.lsf.download.oper.DownLoadTask;
 import com.lenovo.lsf.payment.link.PaymentLink;
 import com.lenovo.lsf.payment.model.PayString;
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 import com.lenovo.lsf.trade.LsfTradeService;
 
 /**

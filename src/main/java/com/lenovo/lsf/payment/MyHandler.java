@@ -1,6 +1,6 @@
 package com.lenovo.lsf.payment;
 
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;

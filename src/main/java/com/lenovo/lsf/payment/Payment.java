@@ -38,7 +38,7 @@ import com.lenovo.lsf.payment.link.PaymentLink;
 import com.lenovo.lsf.payment.model.PayString;
 import com.lenovo.lsf.payment.util.GetMobileInfo;
 import com.lenovo.lsf.payment.util.Helper;
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 import com.lenovo.lsf.payment.util.Pay;
 import com.lenovo.lsf.payment.util.PayUtil;
 import com.lenovo.lsf.payment.util.NewPsServerInfo;

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.lenovo.lsf.payment.link.PaymentLink;
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 
 public class PaymentDialog {
 	public PaymentDialog mPaymentDialog;

@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import com.lenovo.lsf.pay.IPayObserver;
 import com.lenovo.lsf.payment.inner.IHttpResponse;
 import com.lenovo.lsf.payment.link.PaymentLink;
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 import com.lenovo.lsf.payment.util.NewPsServerInfo;
 
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 
 import java.io.UnsupportedEncodingException;
 

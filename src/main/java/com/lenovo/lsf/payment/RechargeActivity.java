@@ -36,7 +36,7 @@ import com.lenovo.lsf.payment.inner.RechargeSubmitInterface;
 import com.lenovo.lsf.payment.link.PaymentLink;
 import com.lenovo.lsf.payment.model.PayString;
 import com.lenovo.lsf.payment.util.GetMobileInfo;
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 import com.lenovo.lsf.payment.util.PayUtil;
 import com.lenovo.lsf.payment.util.NewPsServerInfo;
 

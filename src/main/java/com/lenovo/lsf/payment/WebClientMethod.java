@@ -11,7 +11,7 @@ import com.lenovo.lsf.payment.inner.IHttpResponse;
 import com.lenovo.lsf.payment.link.PaymentLink;
 import com.lenovo.lsf.payment.model.PayString;
 import com.lenovo.lsf.payment.util.GetMobileInfo;
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 import com.lenovo.lsf.payment.util.NetworkHandler;
 import com.lenovo.lsf.payment.util.PayUtil;
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.webkit.WebView;
 
 import com.lenovo.lsf.payment.model.PayString;
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lenovo.lsf.payment.Payment;
 import com.lenovo.lsf.payment.link.PaymentLink;
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 import com.lenovo.lsf.payment.util.PayUtil;
 
 public class PaymentWebviewClient extends WebViewClient

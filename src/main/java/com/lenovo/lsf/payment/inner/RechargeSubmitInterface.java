@@ -12,7 +12,7 @@ import com.lenovo.lsf.payment.PaymentService;
 import com.lenovo.lsf.payment.RechargeActivity;
 import com.lenovo.lsf.payment.WebSubmitInterface;
 import com.lenovo.lsf.payment.link.PaymentLink;
-import android.util.Log;
+import com.lenovo.lsf.payment.util.Log;
 import com.lenovo.lsf.trade.ITradeObserver;
 import com.lenovo.lsf.trade.LsfTradeService;
 

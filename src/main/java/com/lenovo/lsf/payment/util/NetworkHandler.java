@@ -3,7 +3,6 @@ package com.lenovo.lsf.payment.util;
 import android.content.Context;
 import android.net.http.AndroidHttpClient;
 import android.os.PowerManager;
-import android.util.Log;
 
 import com.lenovo.lsf.dispatch.DispatchAgent.PsPushHttpReturn;
 import com.lenovo.lsf.payment.CustomSSLSocketFactory;

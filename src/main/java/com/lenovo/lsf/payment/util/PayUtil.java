@@ -3,7 +3,6 @@ package com.lenovo.lsf.payment.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.util.Log;
 import android.util.Xml;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
