@@ -20,12 +20,12 @@ import com.lenovo.mpay.ifmgr.IPayResultCallback;
 import com.lenovo.mpay.ifmgr.PayManagerActivity;
 import com.lenovo.mpay.ifmgr.SDKApi;
 import com.lenovo.pay.mobile.iapppaysecservice.utils.ResUtil;
-import com.lenovo.themecenter.AppData;
 import com.lenovo.themecenter.BillingStandIn;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.SignInStandIn;
 import com.lenovo.themecenter.StoreStandIn;
+import com.lenovo.themecenter.downloads.ui.DownloadProgressController;
 import com.lenovo.themecenter.ui.HottestThemeMoreFragment;
 import com.lenovo.themecenter.ui.MoreHottestFragmentActivity;
 import com.lenovo.themecenter.ui.PersonalActivity;
@@ -70,10 +70,13 @@ public class PaymentTest {
         signIn.signedIn("13800000006", "secret6", "themecenter.lenovo.com");
 
         Activity detail = paidItemDetail();
-        // First press: signs in to the store and finds the item unpaid; second press: buys.
+        DownloadProgressController controls =
+                (DownloadProgressController) detail.findViewById(R.id.progresscontroller);
+        // First press: signs in to the store, then queries the pay status under the controls'
+        // dialog and finds the item unpaid; second press, once that dialog has closed: buys.
         pressBuy(detail);
-        assertTrue("no store sign-in", MainLooper.idleUntil(() -> AppData.getInstance().getSt() != null
-                && !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue("no pay-status answer", MainLooper.idleUntil(
+                () -> controls.dialog != null && !controls.dialog.isShowing()));
         pressBuy(detail);
         assertTrue("no pay screen", MainLooper.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null));
         Activity cashier = openCashier(detail);
