@@ -50,7 +50,9 @@ public class ThemeListContainerTest {
         ThemeListContainer activity = Robolectric.buildActivity(ThemeListContainer.class, intent)
                 .setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.theme_list_gird);
-        MainLooper.idleUntil(() -> grid.getAdapter().getCount() != 0);
+        // The load thread sets the list before it hands it over; its message hides the loading view.
+        View loading = activity.findViewById(R.id.loading_container);
+        assertTrue("not loaded", MainLooper.idleUntil(() -> loading.getVisibility() == View.INVISIBLE));
 
         assertEquals(1, grid.getAdapter().getCount());
         View item = grid.getAdapter().getView(0, null, grid);
