@@ -220,7 +220,7 @@ public class RowLocalThemeFragment extends BaseFragment{
     	// null and every item is marked not in use.
     	String resourceId = ProviderUtils.getDefaultThemeConfigValue(mContext,mThemeCategory, null);
         resourceId = ProviderUtils.getCurrentThemeConfigValue(mContext, mThemeCategory, resourceId); 
-        for (int i = 0; i < mThemeInfos.size(); i++) {
+        for (int i = 0; mThemeInfos != null && i < mThemeInfos.size(); i++) {
             if (resourceId!=null&&resourceId.equals(mThemeInfos.get(i).getResourceId())) {
                 mThemeInfos.get(i).setInUse(true);
                 // Remembered so isNeedRefreshTheme can tell when the applied theme has changed.
