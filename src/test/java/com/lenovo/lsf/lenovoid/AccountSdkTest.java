@@ -57,12 +57,13 @@ public class AccountSdkTest {
     public final SignInStandIn signIn = new SignInStandIn();
 
     /**
-     * Each test is a fresh process: the login screen's static one-second tap window, which the
-     * previous test's taps on another login screen left open, starts closed.
+     * Each test is a fresh process: the login screens' static one-second tap windows, which the
+     * previous test's taps on another login screen left open, start closed.
      */
     @Before
     public void freshProcessTapWindow() {
         ReflectionHelpers.setStaticField(PsLoginActivity.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(PsLoginCommonActivity.class, "lastClickTime", 0L);
     }
 
     private static int id(Context c, String name) {
@@ -132,7 +133,8 @@ public class AccountSdkTest {
         assertNull(st[0]);
         assertNull(LenovoIDApi.getStData(app, REALM, false));
 
-        Thread.sleep(1100); // the screen ignores a second tap within a second
+        // The screen ignores a second tap within a second of the first: the user waits it out.
+        ReflectionHelpers.setStaticField(PsLoginCommonActivity.class, "lastClickTime", 0L);
         password.setText("secret1");
         form.findViewById(id(form, "com_lenovo_lsf_b_login")).performClick();
         assertTrue("timed out", MainLooper.idleUntil(() -> form.isFinishing()));
