@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+
 /**
  * The account SDK against the sign-in server stand-in, which the hosts file puts at 127.0.0.2:80.
  */
@@ -280,11 +282,13 @@ public class AccountSdkTest {
     @Test
     public void accountPageRowsShowTitleAndValue() throws Exception {
         final AccountInfoActivity page = accountPage("13800000071", "secret7");
-        final View qq = page.findViewById(id(page, "qq_account_state"));
-        assertTrue("timed out", MainLooper.idleUntil(() -> ((TextView) qq.findViewById(android.R.id.hint))
-                .getText().length() > 0));
-        for (String row : new String[] {"main_account_state", "deputy_account_state", "sina_account_state",
-                "qq_account_state"}) {
+        final String[] rows = {"main_account_state", "deputy_account_state", "sina_account_state", "qq_account_state"};
+        // A row shows "loading" until the server's answer for it has come (its value).
+        final String loading = page.getString(page.getResources().getIdentifier("com_lenovo_lsf_string_getting",
+                "string", page.getPackageName()));
+        assertTrue("timed out", MainLooper.idleUntil(() -> Arrays.stream(rows).noneMatch(row -> loading.contentEquals(
+                ((TextView) page.findViewById(id(page, row)).findViewById(android.R.id.hint)).getText()))));
+        for (String row : rows) {
             View r = page.findViewById(id(page, row));
             View title = r.findViewById(android.R.id.title);
             View hint = r.findViewById(android.R.id.hint);
