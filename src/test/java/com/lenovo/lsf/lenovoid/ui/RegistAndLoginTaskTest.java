@@ -33,7 +33,7 @@ public class RegistAndLoginTaskTest {
         assertTrue(LenovoIdServerApi.getRegistByPhoneVC(screen, phone).isSuccess());
         BaseActivity.RegistAndLoginTask task = screen.new RegistAndLoginTask();
         task.registWithPhone(phone, signIn.server().sentCode(phone, 1), "+86", "store.example", null);
-        MainLooper.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue("timed out", MainLooper.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED));
         String st = task.getLoginData().getStringExtra("st");
         assertEquals(DataCache.getInstance().getAuthTokenByColumName(screen, phone,
                 "store.example", "authtoken"), st);

@@ -172,7 +172,7 @@ public class PaymentTest {
                 .setup().get();
         ViewPager pager = (ViewPager) list.findViewById(R.id.mViewPager);
         HottestThemeMoreFragment paid = (HottestThemeMoreFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
-        MainLooper.idleUntil(() -> !paid.getIsLoading());
+        assertTrue("no paid list", MainLooper.idleUntil(() -> !paid.getIsLoading()));
         GridView grid = (GridView) paid.getView().findViewById(R.id.discovery_hottesttheme_more);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.hotest_theme_more_image_item).performClick();
         return Robolectric.buildActivity(ThemePreviewBaseActivity.class,
