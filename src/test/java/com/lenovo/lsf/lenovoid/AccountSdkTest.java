@@ -252,7 +252,9 @@ public class AccountSdkTest {
         assertTrue("timed out", MainLooper.idleUntil(() -> step(screen) != passwordStep));
         ((TextView) step(screen).findViewById(id(screen, "password_etext"))).setText("secret5");
         step(screen).findViewById(id(screen, "commit_btn")).performClick();
-        assertTrue("timed out", MainLooper.idleUntil(() -> "13800000052".equals(LenovoIDApi.getUserName(app))));
+        // The name is in the store before the sign-in under it has ended; the screen closes then.
+        assertTrue("timed out", MainLooper.idleUntil(() -> screen.isFinishing()));
+        assertEquals("13800000052", LenovoIDApi.getUserName(app));
         assertFalse(NormalSingleUserAuthHelper.loginUser(app, "13800000052", "secret5", true, false,
                 REALM).errFlag);
     }
