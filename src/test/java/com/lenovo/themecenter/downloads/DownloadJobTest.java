@@ -59,28 +59,21 @@ public class DownloadJobTest {
         long ref = manager.startThemeDownLoad(
                 "http://static.theme.store.example/static/theme2/packages/101.zip", "Blue Sky", null, "101");
         DownloadManager downloads = DownloadManager.getInstance(app);
-        for (int i = 0; i < 200 && downloads.getDownloadStatusByReference(ref) != 8; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(8, downloads.getDownloadStatusByReference(ref));
         // The completion broadcast, sent after the status, reaches LocalDownloadReceiver, which
         // starts the service.
-        Intent complete = null;
-        for (int i = 0; i < 200 && complete == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (started.getIntExtra(OnlineDownloadService.EXTRA_STATE, 0) == 1) {
-                    complete = started;
-                }
+        Intent[] complete = new Intent[1];
+        assertTrue("no completion", MainLooper.idleUntil(() -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getIntExtra(OnlineDownloadService.EXTRA_STATE, 0) == 1) {
+                complete[0] = started;
             }
-            Thread.sleep(complete == null ? 50 : 0);
-        }
-        Robolectric.buildService(OnlineDownloadService.class, complete).create().startCommand(0, 1);
-        MainLooper.idleUntil(() -> downloads.getDownloadStatusByReference(ref) == 64);
+            return complete[0] != null;
+        }));
+        assertEquals(8, downloads.getDownloadStatusByReference(ref));
+        Robolectric.buildService(OnlineDownloadService.class, complete[0]).create().startCommand(0, 1);
+        assertTrue(MainLooper.idleUntil(() -> downloads.getDownloadStatusByReference(ref) == 64));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(64, downloads.getDownloadStatusByReference(ref));
         assertTrue(messages.contains(2));
         assertTrue(messages.contains(5));
         assertTrue(new File(ResourceUtils.getExternalFilesDir(null)
