@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.lenovo.themecenter.LocalPackages;
@@ -45,7 +46,9 @@ public class BootAnimationPreviewTest {
                 .putExtra(ThemeListContainer.CATEGORY_KEY, ThemeListContainer.FILTER_THEMES_BOOT_SHUT);
         ThemeListContainer container = Robolectric.buildActivity(ThemeListContainer.class, list).setup().get();
         GridView grid = (GridView) container.findViewById(R.id.theme_list_gird);
-        MainLooper.idleUntil(() -> grid.getAdapter().getCount() != 0);
+        // The packages are scanned on a worker thread, whose message to the list hides its loading.
+        View loading = ((View) grid.getParent().getParent()).findViewById(R.id.loading_container);
+        assertTrue(MainLooper.idleUntil(() -> loading.getVisibility() == View.INVISIBLE));
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.theme_icon_item).performClick();
 
         Intent preview = shadowOf(container).getNextStartedActivity();
@@ -53,14 +56,15 @@ public class BootAnimationPreviewTest {
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, preview).setup().get();
         assertTrue(player.findViewById(R.id.set).performClick());
 
-        Dialog progress = ShadowDialog.getLatestDialog();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("401", ProviderUtils.queryLastReplacePackageName(app, "bootshut", null));
-        // The result shows for a moment, then the dialog closes.
-        for (int i = 0; i < 300 && progress.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        // The apply's worker thread reports a result, which replaces the dialog's text; it shows
+        // for a moment (800 ms on the main looper's clock), then the dialog closes.
+        String changing = app.getString(R.string.theme_changing);
+        assertTrue("no result", MainLooper.idleUntil(
+                () -> !changing.equals(shadowOf(progress).getMessage().toString())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(progress.isShowing());
     }
 }
