@@ -2,17 +2,17 @@ package com.lenovo.themecenter.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.Gson;
 import com.lenovo.themecenter.AppData;
+import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.StoreStandIn;
 import com.lenovo.themecenter.ui.helper.BackgroundToAmsPicUtils;
@@ -60,29 +60,27 @@ public class OnlineWallpaperDownloadTest {
         String url = WallpaperUtils.getCorrectPicUrl(activity, list.get(0), false).url;
         File saved = new File(WallpaperUtils.getLocalPath(activity, url));
 
-        View progress = activity.findViewById(R.id.wallpaper_load_progress);
-        for (int i = 0; i < 300 && progress.getVisibility() != View.GONE; i++) {
-            idle();
-        }
-        assertEquals(View.GONE, progress.getVisibility());
+        // The shown page's progress: the adapter adds each page (tagged with its position) in
+        // front of the others, so the first progress in the pager is the next page's.
+        View progress = activity.findViewById(R.id.wallpaper_MyViewpage).findViewWithTag(0)
+                .findViewById(R.id.wallpaper_load_progress);
+        assertTrue("picture not shown", MainLooper.idleUntil(
+                () -> later() && progress.getVisibility() == View.GONE));
         assertFalse(saved.exists());
         shadowOf(activity).clickMenuItem(R.id.wall_preview_menu_download);
-        // The picture is written on a worker thread: wait until the whole file decodes.
-        Bitmap savedBitmap = null;
-        for (int i = 0; i < 300 && savedBitmap == null; i++) {
-            idle();
-            if (saved.exists()) {
-                byte[] jpeg = Files.readAllBytes(saved.toPath());
-                savedBitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-            }
-        }
-        assertNotNull(savedBitmap);
-        assertEquals(64, savedBitmap.getWidth());
+        // The picture is written on a worker thread: wait for the whole JPEG, up to its end marker.
+        byte[][] jpeg = {new byte[0]};
+        assertTrue("not saved", MainLooper.idleUntil(() -> {
+            jpeg[0] = saved.exists() ? Files.readAllBytes(saved.toPath()) : jpeg[0];
+            int n = jpeg[0].length;
+            return n > 1 && jpeg[0][n - 2] == (byte) 0xFF && jpeg[0][n - 1] == (byte) 0xD9;
+        }));
+        assertEquals(64, BitmapFactory.decodeByteArray(jpeg[0], 0, jpeg[0].length).getWidth());
     }
 
-    private static void idle() throws InterruptedException {
-        // Volley's image loader delivers its replies batched 100 ms later on the main looper.
+    /** Moves the main looper's clock on, as Volley's image loader delivers its replies 100 ms later. */
+    private static boolean later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        Thread.sleep(20);
+        return true;
     }
 }
