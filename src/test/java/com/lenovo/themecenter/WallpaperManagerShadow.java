@@ -18,7 +18,8 @@ import java.io.InputStream;
 @Implements(WallpaperManager.class)
 public class WallpaperManagerShadow {
 
-    private Bitmap system;
+    /** Set on the app's worker thread that sets the wallpaper, read on the test's. */
+    private volatile Bitmap system;
 
     @Implementation
     protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) {
