@@ -1,6 +1,7 @@
 package com.lenovo.themecenter.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,8 +42,7 @@ public class DiscoveryFeedTest {
                 .grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View content = activity.findViewById(R.id.discovery_content);
-        MainLooper.idleUntil(() -> content.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, content.getVisibility());
+        assertTrue("no feed", MainLooper.idleUntil(() -> content.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, activity.findViewById(R.id.net_loading_content).getVisibility());
 
         // Two ads (bannerType 2) in the catalogue: two pages and two indicators.
@@ -60,19 +60,23 @@ public class DiscoveryFeedTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
         View shown = first.get().findViewById(R.id.discovery_content);
-        MainLooper.idleUntil(() -> shown.getVisibility() == View.VISIBLE);
+        assertTrue("no feed", MainLooper.idleUntil(() -> shown.getVisibility() == View.VISIBLE));
         // Each section records its cache date once its rows are written: banners, wallpapers,
         // themes, lock screens, boot animations and rings (fonts are off on this device).
         SharedPreferences dates = app.getSharedPreferences(DiscoveryFragment.DISCOVERY_SP, 0);
-        MainLooper.idleUntil(() -> dates.getAll().size() == 6);
+        assertTrue("feed not cached", MainLooper.idleUntil(() -> dates.getAll().size() == 6));
         first.pause().stop().destroy();
         store.server().stop();
 
-        Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class).setup();
+        Activity activity = second.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.discovery_content).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.net_error_content).getVisibility());
         assertEquals(3, rowCount(activity, R.id.hotest_theme_listview));
         assertEquals(3, rowCount(activity, R.id.hotest_ring_listview));
+        // The cached start refreshes from a worker thread, which may queue its requests only
+        // after this test has ended; destroyed, the screen drops whatever they answer.
+        second.pause().stop().destroy();
     }
 
     private static int rowCount(Activity activity, int id) {
