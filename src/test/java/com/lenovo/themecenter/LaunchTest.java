@@ -79,8 +79,8 @@ public class LaunchTest {
         assertFalse(reminder.isShowing());
 
         Activity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        View loading = activity.findViewById(R.id.net_loading_content);
-        MainLooper.idleUntil(() -> loading.getVisibility() != View.VISIBLE);
+        View feed = activity.findViewById(R.id.discovery_content);
+        assertTrue("no feed", MainLooper.idleUntil(() -> feed.getVisibility() == View.VISIBLE));
         TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
         assertEquals("Discovery", tabs.getCurrentTabTag());
         Fragment shown = activity.getFragmentManager().findFragmentById(R.id.realtabcontent);

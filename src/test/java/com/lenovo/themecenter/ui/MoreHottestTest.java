@@ -1,6 +1,7 @@
 package com.lenovo.themecenter.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -82,9 +83,13 @@ public class MoreHottestTest {
         assertEquals(1f, tabs.getChildAt(MoreHottestFragmentActivity.MONEY_FREE).getScaleX(), 0f);
     }
 
-    /** Waits for the fragment's first load (15 s at most) and counts the themes in its grid. */
+    /**
+     * Waits for the fragment's load (15 s at most) and counts the themes in its grid. Its view
+     * made, the load has started: onCreateView starts it and marks it loading until its reply.
+     */
     private static int themeCount(HottestThemeMoreFragment fragment) throws Exception {
-        MainLooper.idleUntil(() -> !fragment.getIsLoading());
+        assertTrue("no themes", MainLooper.idleUntil(
+                () -> fragment.getView() != null && !fragment.getIsLoading()));
         GridView grid = (GridView) fragment.getView().findViewById(R.id.discovery_hottesttheme_more);
         return grid.getAdapter().getCount();
     }
