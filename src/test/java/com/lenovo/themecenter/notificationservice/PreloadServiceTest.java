@@ -2,7 +2,9 @@ package com.lenovo.themecenter.notificationservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -36,8 +38,7 @@ public class PreloadServiceTest {
     @Test
     public void fetchesTheFestivalCoverForTheSplashAndRefreshesTheCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The session the launcher registers: the service's three starts then take it at once.
-        store.registerSession();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         SharedPreferences flash = app.getSharedPreferences(PreloadManager.FLASH_SCREEN_INFO,
                 Context.MODE_PRIVATE);
         SharedPreferences update = app.getSharedPreferences(PreloadManager.BROWSING_DATA_SP,
