@@ -258,18 +258,21 @@ public class SessionId {
                         // waiter.
                         listener.onResponse(response.getSessionId());
 
-                        // notify the other requests waiting for session id
-                        if (mListenerList != null && mListenerList.size() > 0) {
-                            for (Response.Listener<String> listenerItem : mListenerList) {
-                                listenerItem.onResponse(response.getSessionId());
+                        // notify the other requests waiting for session id, under the lock that
+                        // init and reInit on other threads take to queue them
+                        synchronized (SessionIdRequest.class) {
+                            if (mListenerList != null && mListenerList.size() > 0) {
+                                for (Response.Listener<String> listenerItem : mListenerList) {
+                                    listenerItem.onResponse(response.getSessionId());
+                                }
+                                // The two lists are cleared together so queued success and error
+                                // listeners stay paired by index.
+                                mListenerList.clear();
+                                mErrorListenerList.clear();
                             }
-                            // The two lists are cleared together so queued success and error
-                            // listeners stay paired by index.
-                            mListenerList.clear();
-                            mErrorListenerList.clear();
-                        }
 
-                        mIsRequestInFlight = false;
+                            mIsRequestInFlight = false;
+                        }
                     }
                 }, new ErrorListener() {
 
@@ -288,14 +291,16 @@ public class SessionId {
                             errorListener.onErrorResponse(error);
 
                             // notify the other requests waiting for session id
-                            if (mErrorListenerList != null && mErrorListenerList.size() > 0) {
-                                for (Response.ErrorListener errorListenerItem : mErrorListenerList) {
-                                    errorListenerItem.onErrorResponse(error);
+                            synchronized (SessionIdRequest.class) {
+                                if (mErrorListenerList != null && mErrorListenerList.size() > 0) {
+                                    for (Response.ErrorListener errorListenerItem : mErrorListenerList) {
+                                        errorListenerItem.onErrorResponse(error);
+                                    }
+                                    mListenerList.clear();
+                                    mErrorListenerList.clear();
                                 }
-                                mListenerList.clear();
-                                mErrorListenerList.clear();
+                                mIsRequestInFlight = false;
                             }
-                            mIsRequestInFlight = false;
                         }
                     }
                 }, getParams());
