@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test helper: runs the main looper, where replies and results are delivered, while waiting. */
@@ -20,5 +21,16 @@ public final class MainLooper {
             Thread.sleep(20);
         }
         return condition.call();
+    }
+
+    /**
+     * As idleUntil, moving the main looper's clock on 20 ms a turn: Volley's image loader hands
+     * its replies over 100 ms later on that clock.
+     */
+    public static boolean idleWithClockUntil(Callable<Boolean> condition) throws Exception {
+        return idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.call();
+        });
     }
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 
 import com.lenovo.themecenter.LoadingActivity;
 import com.lenovo.themecenter.MainLooper;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import java.time.Duration;
 
 /**
  * PreloadService from its own start against the store stand-in: it fetches the festival cover
@@ -51,13 +48,10 @@ public class PreloadServiceTest {
         try {
             // The refresh stamps its date once a section of the cache is saved. The cover comes at
             // once from the image cache or, while the holiday preload still downloads the same
-            // picture, with that reply, which Volley's image loader hands over 100 ms later on the
-            // main looper's clock: the clock moves on as the looper runs.
-            assertTrue("no cover or refresh", MainLooper.idleUntil(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                return flash.getBoolean(PreloadManager.KEY_FLASH_DOWNLOAD_STATE, false)
-                        && update.contains(PreloadManager.KEY_LAST_UPDATE_DATE);
-            }));
+            // picture, with that reply, which the image loader hands over later on the clock.
+            assertTrue("no cover or refresh", MainLooper.idleWithClockUntil(() -> flash.getBoolean(
+                    PreloadManager.KEY_FLASH_DOWNLOAD_STATE, false)
+                    && update.contains(PreloadManager.KEY_LAST_UPDATE_DATE)));
         } finally {
             service.destroy();
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -30,7 +29,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -64,8 +62,8 @@ public class OnlineWallpaperDownloadTest {
         // front of the others, so the first progress in the pager is the next page's.
         View progress = activity.findViewById(R.id.wallpaper_MyViewpage).findViewWithTag(0)
                 .findViewById(R.id.wallpaper_load_progress);
-        assertTrue("picture not shown", MainLooper.idleUntil(
-                () -> later() && progress.getVisibility() == View.GONE));
+        assertTrue("picture not shown", MainLooper.idleWithClockUntil(
+                () -> progress.getVisibility() == View.GONE));
         assertFalse(saved.exists());
         shadowOf(activity).clickMenuItem(R.id.wall_preview_menu_download);
         // The picture is written on a worker thread: wait for the whole JPEG, up to its end marker.
@@ -76,11 +74,5 @@ public class OnlineWallpaperDownloadTest {
             return n > 1 && jpeg[0][n - 2] == (byte) 0xFF && jpeg[0][n - 1] == (byte) 0xD9;
         }));
         assertEquals(64, BitmapFactory.decodeByteArray(jpeg[0], 0, jpeg[0].length).getWidth());
-    }
-
-    /** Moves the main looper's clock on, as Volley's image loader delivers its replies 100 ms later. */
-    private static boolean later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return true;
     }
 }
