@@ -128,7 +128,7 @@ public class PsAuthenServiceL {
         /**
          * Runs on the main thread, because no handler is passed to the account manager. On failure
          * result is the error code; on success it is the authtoken from the result bundle. If
-         * reading the result throws, the listener is never called.
+         * reading the result throws, the listener gets failure with a null result.
          */
         void onFinished(boolean success, String result);
     }
@@ -164,6 +164,7 @@ public class PsAuthenServiceL {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    callback.onFinished(false, null);
                                 }
                             }
                         }, null);
@@ -212,6 +213,7 @@ public class PsAuthenServiceL {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        callback.onFinished(false, null);
                                     }
                                 }
                             }, null);
