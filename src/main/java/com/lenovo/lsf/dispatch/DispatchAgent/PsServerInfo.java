@@ -150,7 +150,10 @@ public class PsServerInfo {
             if (f.exists()) {
                 BufferedReader bw = new BufferedReader(new FileReader(f));
 
-                bw.readLine();
+                String line = bw.readLine();
+                if (line != null && line.length() > 0) {
+                    def = line;
+                }
             }
         } catch (Exception e) {
         }
