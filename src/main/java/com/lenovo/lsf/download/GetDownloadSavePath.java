@@ -147,7 +147,7 @@ public class GetDownloadSavePath {
                 try {
                     // A non-zero exit status, an IOException or an interrupt returns false before
                     // any save path is assigned.
-                    Process p = Runtime.getRuntime().exec("chmod 777 " + fileF);
+                    Process p = Runtime.getRuntime().exec("chmod 711 " + fileF);
                     status = p.waitFor();
                     if (status != 0) {
                         Log.i(TAG, "modify file's power error------fileDir------");
