@@ -59,7 +59,8 @@ public class HttpJsonParser {
 			code = parseError(response);
 			// For example, "USSM1003" matches the prefix, and substring(4) skips the fourth
 			// character, so 1003 is returned.
-			if (null != code && code.substring(0, 3).equalsIgnoreCase("USS")) {
+			if (null != code && code.length() > 3
+					&& code.substring(0, 3).equalsIgnoreCase("USS")) {
 				ret = Integer.valueOf(code.substring(4));
 			}
 			LogUtil.d(TAG, "parserIntError : ret = " + ret + ",response = "
