@@ -1076,6 +1076,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
                                     // stops polling.
                                     switch (status) {
                                         case -2:
+                                            myHandler.removeMessages(MSG_TIMEOUT);
                                             closeProgressDialog();
                                             runOnUiThread(new Runnable() {
                                                 public void run() {
@@ -1089,6 +1090,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
                                         case 0:
                                         case 1:
                                         case 2:
+                                            myHandler.removeMessages(MSG_TIMEOUT);
                                             closeProgressDialog();
 
                                             Message msg = myHandler.obtainMessage();
