@@ -416,7 +416,9 @@ public class FindPasswordConfirmActivity extends BaseActivity implements View.On
             getCaptchaTask = null;
             LoadingDialogUtil.dismissLoadingDialog();
             startCount();
-            smsReceiver.regist();
+            if (smsReceiver != null) {
+                smsReceiver.regist();
+            }
             int ret = result;
             if (ret == 0) {
                 // nothing to do
