@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -193,6 +194,7 @@ import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
         /**
          * Called from the page's JavaScript once the account info was saved.
          */
+        @JavascriptInterface
         public void accountInfoSuccess() {
             Toast.makeText(mContext, getString(ResourceProxy.getResource
                     (MyselfInformationActivity.this, "string", "com_lenovo_lsf_string_user_save_info_successful")),
