@@ -123,6 +123,7 @@ public class OnekeyLoginActivity extends AccountAuthenticatorActivity implements
             setAccountAuthenticatorResult(intent.getExtras());
             setResult(RESULT_CANCELED, intent);
             finish();
+            return;
         }
 
         // Holds the activity weakly, so ticks still queued after the activity is gone do nothing.
@@ -252,6 +253,7 @@ public class OnekeyLoginActivity extends AccountAuthenticatorActivity implements
         if (onekey != null) {
             onekey.stop();
         }
+        timer.cancel();
         LogUtil.d(TAG, "HHHHHHHHHHHH onDestroy");
         super.onDestroy();
     }
