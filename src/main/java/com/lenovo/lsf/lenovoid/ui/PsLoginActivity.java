@@ -629,8 +629,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener
 	}
 
 	private void processThirdCallback(String dataStr) {
-		int startIndex = dataStr.indexOf("openapp.lenovoid:");
-		String replyCallback = dataStr.substring(startIndex + SCHEME.length());
+		int startIndex = dataStr.indexOf(SCHEME);
+		String replyCallback = dataStr.substring(startIndex
+				+ SCHEME.length() + 3);
 		try {
 			dataStr = URLDecoder.decode(replyCallback, "UTF-8");
 			HashMap<String, String> hasMap = parseCallBackData(dataStr);
