@@ -602,11 +602,14 @@ public class RegistByPhoneActivity extends BaseActivity {
 		}
 
 		/**
-		 * This is reached only after startRegist, which always leaves progressDialog non-null.
+		 * This is reached only after startRegist, though onDestroy may have cleared progressDialog
+		 * since then.
 		 */
 		private void endRegist() {
-			progressDialog.dismiss();
-			progressDialog = null;
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			registTask = null;
 		}
 
