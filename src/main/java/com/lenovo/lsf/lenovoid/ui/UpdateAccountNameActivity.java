@@ -410,7 +410,7 @@ public class UpdateAccountNameActivity extends BaseActivity {
                     newAccount = getAccountName();
                     gotoSecond();
                 } else {
-                    errorTView.setText(getString(ResourceProxy.getResource(UpdateAccountNameActivity.this, "string",
+                    errorTView.setText(UpdateAccountNameActivity.this.getString(ResourceProxy.getResource(UpdateAccountNameActivity.this, "string",
                             "com_lenovo_lsf_error_verifycode_exception")));
                 }
             }
