@@ -199,7 +199,9 @@ public class NormalSingleUserAuth {
                         }
                     }
                     boolean ret = false;
-                    if (stData.substring(0, 3).equalsIgnoreCase("USS")) {
+                    if (stData == null) {
+                        ret = false;
+                    } else if (stData.substring(0, 3).equalsIgnoreCase("USS")) {
                         ret = false;
                         if (stData.equalsIgnoreCase("USS-0195")) {
                             ret = false;
