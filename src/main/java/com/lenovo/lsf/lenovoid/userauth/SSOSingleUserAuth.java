@@ -93,7 +93,7 @@ public class SSOSingleUserAuth {
 			String md5AuthType = "_MD5::" + clientId;
 			MD5AuthToken = mAccountManager.blockingGetAuthToken(mAccount,
 					md5AuthType, false);
-			mAccountManager.invalidateAuthToken(md5AuthType, MD5AuthToken);
+			mAccountManager.invalidateAuthToken(mAccount.type, MD5AuthToken);
 		} catch (Exception e) {
 			e.printStackTrace();
 			MD5AuthToken = null;
