@@ -31,7 +31,9 @@ public class LsfPayService {
             Log.i(TAG, "start pay ServiceConnection");
             mPayService = IPayService.Stub.asInterface(service);
             if (mPayService != null && mOpenObserver != null) {
-                mOpenObserver.onFinished();
+                IConnectionObserver pending = mOpenObserver;
+                mOpenObserver = null;
+                pending.onFinished();
             }
         }
 
@@ -125,7 +127,7 @@ public class LsfPayService {
             return;
         } else {
             // Only one pending open observer is kept, so a second call before the connection
-            // completes replaces the first. This observer is not cleared after it fires.
+            // completes replaces the first. This observer is cleared when it fires.
             mOpenObserver = callb;
         }
 
@@ -204,6 +206,10 @@ public class LsfPayService {
 
         // Cleared even when the context is null and nothing was unbound.
         mPayService = null;
+        mCloseObserver = null;
+        if (callb != null) {
+            callb.onFinished();
+        }
     }
 
     /**
