@@ -266,8 +266,8 @@ public class ServiceConnectionUtil {
                             }
                             String st = bundle.getString("authtoken");
                             if (isError
-                                    && !(st.equals("cancel") || st
-                                            .equals("register"))) {
+                                    && !("cancel".equals(st) || "register"
+                                            .equals(st))) {
 
                                 android.os.Message msg = new android.os.Message();
                                 msg.what = 1;
@@ -468,6 +468,8 @@ public class ServiceConnectionUtil {
                                     mHandler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(1);
+                                    callback(resultInfo, "SCU-0003");
                                 }
                             }
                         };
@@ -525,6 +527,8 @@ public class ServiceConnectionUtil {
                                     mHandler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(1);
+                                    callback(resultInfo, "SCU-0003");
                                 }
                             }
                         };
@@ -730,10 +734,12 @@ public class ServiceConnectionUtil {
 
         if (context != null && mInternalPayService != null) {
             context.unbindService(mOldConnection);
+            mOldConnection.onServiceDisconnected(null);
         }
 
         if (context != null && mPayService != null) {
             context.unbindService(mNewConnection);
+            mNewConnection.onServiceDisconnected(null);
         }
     }
 
@@ -747,10 +753,12 @@ public class ServiceConnectionUtil {
             mCloseObserver = observer;
             if (context != null && mInternalPayService != null) {
                 context.unbindService(mOldConnection);
+                mOldConnection.onServiceDisconnected(null);
             }
 
             if (context != null && mPayService != null) {
                 context.unbindService(mNewConnection);
+                mNewConnection.onServiceDisconnected(null);
             }
         } else {
             if (observer != null) {
