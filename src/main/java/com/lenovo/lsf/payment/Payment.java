@@ -153,7 +153,7 @@ public class Payment extends Activity implements PayString {
 
     public String query_url = null;
 
-    /** Set on a key press that leaves the page; reported as cancel on destroy */
+    /** Set when the user leaves the page (back key or the menu's exit); reported as cancel on destroy */
     public boolean cancelTemp = false;
 
     private final int URL_PAY = 3;
@@ -519,6 +519,7 @@ public class Payment extends Activity implements PayString {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case Menu.NONE:
+            cancelTemp = true;
             this.finish();
             return true;
         default:
@@ -1380,7 +1381,9 @@ public class Payment extends Activity implements PayString {
             mWebView.goBack();
             return true;
         }
-        cancelTemp = true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            cancelTemp = true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
