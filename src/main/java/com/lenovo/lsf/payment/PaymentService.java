@@ -131,6 +131,14 @@ public class PaymentService extends Service {
 							@Override
 							public void onError(String t) {
 								Log.i(TAG, "payUnion NETWORK_BREAK:"+t);
+								try {
+									JSONObject object = new JSONObject();
+									object.put("status", "F");
+									object.put("res_code", t);
+									observer.getResult("2", object.toString());
+								} catch (Exception e) {
+									Log.e(TAG, "getBalanceTask onError", e);
+								}
 							}
 
 							@Override
