@@ -3,6 +3,7 @@ package com.lenovo.lsf.payment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -163,6 +164,14 @@ public class RechargeActivity extends Activity implements PayString {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean mbounds = false;
                 Log.i(TAG, "shouldOverrideUrlLoading---url:" + PayUtil.parseLpsustInLog(url));
+                if (!isTrustedUrl(url)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.i(TAG, "no activity to open url");
+                    }
+                    return true;
+                }
                 ConnectivityManager connectivityMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo netWork = connectivityMgr.getActiveNetworkInfo();
                 if ((netWork != null) && (netWork.getState() == NetworkInfo.State.CONNECTED)) {
@@ -248,6 +257,15 @@ public class RechargeActivity extends Activity implements PayString {
         }
         mHandler.obtainMessage(24, mUrl).sendToTarget();
     
+    }
+
+    private boolean isTrustedUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        return (BASE_URL != null && host.equalsIgnoreCase(Uri.parse(BASE_URL).getHost()))
+                || (mUrl != null && host.equalsIgnoreCase(Uri.parse(mUrl).getHost()));
     }
 
     /**
