@@ -31,7 +31,7 @@ public class ErrorCodeResult extends BasePaymentModel implements Serializable {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			if (jsonObj.has("error_code"))
-				this.setError_code(jsonObj.getString("res_code"));
+				this.setError_code(jsonObj.getString("error_code"));
 			if (jsonObj.has("status"))
 				this.setStatus(jsonObj.getString("status"));
 		} catch (JSONException e) {
