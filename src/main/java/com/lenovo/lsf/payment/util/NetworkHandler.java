@@ -146,7 +146,7 @@ public class NetworkHandler {
                         Log.i(TAG,"Post request params key:"+key+" value:"+value);
                     }
                  }
-                httppost.addHeader("Content-Encoding", "gzip");
+                httppost.addHeader("accept-encoding", "gzip");
                 if (body != null) {
                     StringEntity reqEntity =new StringEntity(body);
                     httppost.setEntity(reqEntity);
