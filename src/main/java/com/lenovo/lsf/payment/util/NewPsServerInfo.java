@@ -137,6 +137,10 @@ public class NewPsServerInfo {
     	String line      = null;
     	 try {
              final PackageManager pm = context.getPackageManager();
+             if (pm.checkSignatures(context.getPackageName(),
+                     "com.lenovo.pay.ChangeServerAddress") != PackageManager.SIGNATURE_MATCH) {
+                 return null;
+             }
              final ApplicationInfo appInfo = pm.getApplicationInfo(
                      "com.lenovo.pay.ChangeServerAddress", PackageManager.GET_META_DATA);
              String filepath = appInfo.dataDir+"/files/lds.cfg";
