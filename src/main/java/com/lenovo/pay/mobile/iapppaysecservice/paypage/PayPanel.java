@@ -113,11 +113,25 @@ public final class PayPanel extends BasePanel {
 		super(payController, container);
 	}
 
+	private FeeItem labelledFee(int index) {
+		List<FeeItem> fees = controller.order.getFees();
+		int n = index;
+		for (FeeItem fee : fees) {
+			int t = fee.getType();
+			if ((t >= 0 && t <= 9 && t != 1) || t == 100 || t == 101) {
+				if (n-- == 0) {
+					return fee;
+				}
+			}
+		}
+		return fees.get(index);
+	}
+
 	final void setupFeeItem(int itemid, String[] items, View xx) {
 		TextView tv = (TextView) xx.findViewById(android.R.id.text1);
 		tv.setText(items[itemid]);
 
-		controller.selectedFee = (FeeItem) controller.order.getFees().get(itemid);
+		controller.selectedFee = labelledFee(itemid);
 		LogUtil.debug("fee = " + controller.selectedFee.getPrice());
 		if (controller.selectedFee.getType() == 0) {
 			priceTv.setText(PriceFormat.format(controller.finalPrice, ""));
@@ -392,7 +406,7 @@ public final class PayPanel extends BasePanel {
 				feeTv.setVisibility(View.VISIBLE);
 				feeTv.setText(peizhi_content.get(0));
 
-				controller.selectedFee = (FeeItem) controller.order.getFees().get(0);
+				controller.selectedFee = labelledFee(0);
 				EventStats.get(controller.activity).recordValue(1203, "" + controller.selectedFee.value);
 
 				if (1 != controller.selectedFee.getType()
@@ -540,7 +554,7 @@ public final class PayPanel extends BasePanel {
 				feeTv.setVisibility(View.VISIBLE);
 				feeTv.setText(content.get(0));
 
-				controller.selectedFee = (FeeItem) controller.order.getFees().get(0);
+				controller.selectedFee = labelledFee(0);
 				EventStats.get(controller.activity).recordValue(1203, "" + controller.selectedFee.value);
 				if (1 != controller.selectedFee.getType()
 						&& 100 != controller.selectedFee.getType()
