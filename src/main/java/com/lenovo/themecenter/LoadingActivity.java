@@ -115,10 +115,11 @@ public class LoadingActivity extends Activity {
 			}, LOAD_DISPLAY_TIME);
 		} else {
 			new Handler().postDelayed(new Runnable() {
+				@SuppressLint("NewApi")
 				public void run() {
 					// Keeps repeated resumes from stacking dialogs. The field is never reset, so
 					// each instance shows the dialog at most once.
-					if (mMobileRemindDialog == null){
+					if (mMobileRemindDialog == null && mResumed && !LoadingActivity.this.isDestroyed()){
 					    showMobileDataRemindDialog();
 					}
 				}
