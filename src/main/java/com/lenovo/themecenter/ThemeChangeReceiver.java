@@ -99,9 +99,8 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
                                     }
                                     String[] themeTempId = themeSupportTempIds.split(",");
                                     for(int j=0;j<themeTempId.length;j++){
-                                        // This is a substring match. For example, app ids "10,11"
-                                        // match theme id "1".
-                                        if(appSupportId.contains(themeTempId[j])){
+                                        // This is a whole-id match against the app ids, which are separated by ';'.
+                                        if((";" + appSupportId + ";").contains(";" + themeTempId[j] + ";")){
                                             Log.d(TAG, "current app match current theme, return");
                                             needRevert = false;
                                             break;
