@@ -226,9 +226,9 @@ public class BootShutChangeService {
     private void setFilesPrimession() {
     	String comString="";
     	//start.mp4
-    	comString += ("chmod 777 " + StaticObject.BOOT_MEDIA_PATH)+"\n";
+    	comString += ("chmod 644 " + StaticObject.BOOT_MEDIA_PATH)+"\n";
     	//poweroff.mp4
-    	comString += ("chmod 777 " + StaticObject.SHUT_MEDIA_PATH)+"\n";
+    	comString += ("chmod 644 " + StaticObject.SHUT_MEDIA_PATH)+"\n";
     	Log.d(TAG, "setFilesPrimession comString = "+comString);
         boolean result = RootExecUtils.executeCommand(mContext,comString);
         Log.d(TAG, "setFilesPrimession result = "+result);
