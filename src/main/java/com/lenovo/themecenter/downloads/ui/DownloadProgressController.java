@@ -860,9 +860,7 @@ public class DownloadProgressController extends FrameLayout implements View.OnCl
 				mThemeResInfo = mThemeResInfo.getSubResourceLockScreen();
 				Log.d(TAG, "A single lockscreen,getSubResourceLockScreen");
 			}
-		}
-
-		if (mThemeResInfo != null && mCategory.equals("themesuite")
+		} else if (mThemeResInfo != null && mCategory.equals("themesuite")
 				&& isSingleLockScreen == true) {
 			mThemeResInfo = mThemeResInfo.getSubResourceLockScreen();
 			Log.d(TAG, "B single lockscreen,getSubResourceLockScreen");
