@@ -259,6 +259,7 @@ public class RingDownloadController extends FrameLayout implements View.OnClickL
 	        @Override
 	        public void onErrorResponse(VolleyError error) {
 	            Log.e(TAG,"request download url ERROR, invalid sessionid");
+	            mHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
 	        }
 	    });
         mAppDownloadManager.setDownloadingState(true);
