@@ -49,7 +49,7 @@ public class ImportExportConfig {
 		JA("ja"),
 		KN("kn"),
 		KO("ko"),
-		KZ("kz"),
+		KZ("kk"),
 		LT("lt"),
 		LV("lv"),
 		ML("ml"),
