@@ -543,6 +543,10 @@ public class ImportThemeActivity extends Activity {
 				// Only archives with a top-level entry named exactly meta.json are considered.
 				ZipEntry entry = zipFile.getEntry("meta.json");
 				if (entry == null) {
+					try {
+						zipFile.close();
+					} catch (IOException e2) {
+					}
 					continue;
 				}
 
@@ -565,6 +569,10 @@ public class ImportThemeActivity extends Activity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						zipFile.close();
+					} catch (IOException e2) {
+					}
 					continue;
 				}
 				// An archive whose meta.json is empty is skipped.
@@ -916,7 +924,7 @@ public class ImportThemeActivity extends Activity {
 						.setOnCancelListener(mThemeDataVerifyThread);
 				mThemeDataVerifyThread.start();
 			}
-			dialog = mProgressDialogForSearchThemeData;
+			dialog = mProgressDialogForVerifyThemeData;
 			break;
 		}
 		case R.id.dialog_importing_theme_data: {
