@@ -156,8 +156,14 @@ public class ApplicationsStateUtils {
                 String temp = null;
                 if(appPackageNames != null && appPackageNames.length > 0){
                     for(String p:appPackageNames){
-                        ApplicationInfo appInfo = pm.getApplicationInfo(p,
-                                PackageManager.GET_META_DATA);
+                        ApplicationInfo appInfo;
+                        try {
+                            appInfo = pm.getApplicationInfo(p,
+                                    PackageManager.GET_META_DATA);
+                        } catch (PackageManager.NameNotFoundException e) {
+                            if(DBG)Log.i(TAG, "getRequestVersionOfApp(), not installed: " + p);
+                            continue;
+                        }
                         if(DBG)Log.i(TAG, "getRequestVersionOfApp(), p =: " + p);
                         if(appInfo != null && appInfo.metaData != null){
                             //支持多个版本，格式为aaa;bbb;ccc
