@@ -81,8 +81,9 @@ public class JsonParser implements Serializable {
 		if (!dir.getName().equalsIgnoreCase(id)
 				&& !rootPath.contains("/content") && !isInPkgRes()) {
 			String correctPath = rootPath.substring(0, rootPath.lastIndexOf(dir.getName())) + id;
-			// After a successful rename, content and preview point into the renamed directory.
+			// After a successful rename, root, content and preview point into the renamed directory.
 			if (dir.renameTo(new File(correctPath))) {
+				mRootPath = correctPath;
 				mResourcesDirPath = correctPath + "/content";
 				mPreviewDirPath = correctPath + "/preview";
 			} else {
