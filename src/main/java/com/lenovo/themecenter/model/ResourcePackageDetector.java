@@ -97,7 +97,7 @@ public class ResourcePackageDetector {
                // A theme suite also brings back the preload versions of each of its sub-resources.
                if(removeThemeInfo.getResourceCategory().equals("themesuite")){
                    ArrayList<ThemeResInfo> subThemeInfoList = removeThemeInfo.getSubResourceThemeResInfo();
-                   for(ThemeResInfo subinfo : subThemeInfoList){
+                   for(ThemeResInfo subinfo : subThemeInfoList != null ? subThemeInfoList : new ArrayList<ThemeResInfo>()){
                        replaceThemeInfoWithOldItem(subinfo);
                    }
                }
@@ -626,14 +626,20 @@ public class ResourcePackageDetector {
         }
 
         File rootFile = new File(sRootDir);
-        if (!rootFile.exists() && (resType != ResType.SYSTEMPRELOAD && resType != ResType.SYSTEMPRELOAD))
+        if (!rootFile.exists() && (resType != ResType.SYSTEMPRELOAD && resType != ResType.OEMPRELOAD))
             rootFile.mkdir();
 
-        for (File categoryFile : rootFile.listFiles()) {
+        File[] suiteFiles = rootFile.listFiles();
+        if (suiteFiles == null)
+            return null;
+        for (File categoryFile : suiteFiles) {
             if (categoryFile.isDirectory()) {
                 String tmpString = categoryFile.getAbsoluteFile() + "/content";
                 File d = new File(tmpString);
-                for (File resourceFile : d.listFiles()) {
+                File[] resourceFiles = d.listFiles();
+                if (resourceFiles == null)
+                    continue;
+                for (File resourceFile : resourceFiles) {
                     if (resourceFile.isDirectory()) {
                         int subResourceId = Integer.valueOf(categoryFile.getName());
                         JsonParser tmpParser = JsonParser.createJsonParser(resourceFile.getAbsolutePath());
@@ -681,10 +687,13 @@ public class ResourcePackageDetector {
         }
 
         File rootFile = new File(sRootDir);
-        if (!rootFile.exists())
+        if (!rootFile.exists() && (resType != ResType.SYSTEMPRELOAD && resType != ResType.OEMPRELOAD))
             rootFile.mkdir();
         JsonParser tmpParser = null;
-        for (File categoryFile : rootFile.listFiles()) {
+        File[] suiteFiles = rootFile.listFiles();
+        if (suiteFiles == null)
+            return null;
+        for (File categoryFile : suiteFiles) {
             if (categoryFile.isDirectory()) {
                 String t = categoryFile.getAbsoluteFile() + "/content" + File.separator + category;
                 File targetFile = new File(t);
