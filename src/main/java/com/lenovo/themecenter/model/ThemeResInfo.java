@@ -91,11 +91,15 @@ public class ThemeResInfo extends ThemeInfo {
     private static final String THEME_LOCKSCREEN_DO_ACTION = "action_themecenter_themechange_lockscreen";
 
     private String mResourcesFilePath;
-    private int mSuccessCnt;
+    private volatile int mSuccessCnt;
     private JsonParser mParser;
 
     private ThemeResInfo(JsonParser parser) {
         mParser = parser;
+    }
+
+    private synchronized void incSuccessCnt() {
+        mSuccessCnt++;
     }
     /**
      * A null parser gives null rather than an empty info.
@@ -280,6 +284,7 @@ public class ThemeResInfo extends ThemeInfo {
                                     // Same ordering as the non-preload path: the system widget
                                     // update is sent after every other sub-resource.
                                     ThemeResInfo info_widget = null;
+                                    boolean vlifeFailed = false;
                                     for (ThemeResInfo info : list) {
                                         boolean templatefit = ApplicationsStateUtils.isThemeOfRequestVersion(context,
                                                 info.getResourceCategory(), info);
@@ -297,7 +302,7 @@ public class ThemeResInfo extends ThemeInfo {
                                                 info_widget = info;
                                             }  else if (info.getResourceCategory().equalsIgnoreCase(
                                                     "lockscreen")) {
-                                                if (VLIFE_TYPE.equalsIgnoreCase(ThemeResInfo.this.getResourceSubType())) {
+                                                if (VLIFE_TYPE.equalsIgnoreCase(info.getResourceSubType())) {
                                                     if (Utils.isPackageExist(context, VLIFE_PACKAGE_NAME)) {
                                                         ArrayList<String> paths = info.getResFilePath();
                                                         if (null != paths && paths.size() > 0) {
@@ -305,10 +310,10 @@ public class ThemeResInfo extends ThemeInfo {
                                                         } else {
                                                             Toast.makeText(context, R.string.resource_file_missed,
                                                                     Toast.LENGTH_SHORT).show();
-                                                            callback.applyFailed();
+                                                            vlifeFailed = true;
                                                         }
                                                     } else {
-                                                        callback.applyFailed();
+                                                        vlifeFailed = true;
                                                     }
                                                 } else {
                                                     ThemeResInfo.this.stopVlifeLockScreen(context);
@@ -329,7 +334,11 @@ public class ThemeResInfo extends ThemeInfo {
                                         bcaster.update();
                                     }
                                     if (callback != null) {
-                                        callback.applySuccess();
+                                        if (vlifeFailed) {
+                                            callback.applyFailed();
+                                        } else {
+                                            callback.applySuccess();
+                                        }
                                     }
                                 }
                             } else {
@@ -399,7 +408,7 @@ public class ThemeResInfo extends ThemeInfo {
                             
                             @Override
                             public void applySuccess() {
-                                mSuccessCnt++;
+                                incSuccessCnt();
                             }
                             
                             @Override
@@ -419,11 +428,11 @@ public class ThemeResInfo extends ThemeInfo {
                             // reach the size. Example: 5 sub-resources with 1 template mismatch
                             // need 4 successes.
                             if (!templatefit) {
-                                mSuccessCnt ++;
+                                incSuccessCnt();
                                 continue;
                             }
                             if (!Utils.isModuleEnable(context, info.getResourceCategory())) {
-                                mSuccessCnt ++;
+                                incSuccessCnt();
                                 continue;
                             }
                                 
@@ -630,8 +639,8 @@ public class ThemeResInfo extends ThemeInfo {
     }
 
     /**
-     * Applies one non-suite resource using its first resource file. With app icon integration only
-     * launcher and lockscreen are handled here.
+     * Applies one non-suite resource using its first resource file. With app icon integration,
+     * categories other than launcher and lockscreen are only broadcast.
      */
     private void doApplySingleComponent(final Context context, final IDoApplyCallback callback) {
         Log.d("ThemeResInfo", "doApplySingleComponent begin");
@@ -679,6 +688,11 @@ public class ThemeResInfo extends ThemeInfo {
                                  copyLockscreenResWithRoot(context, list.get(0), callback);
                             }
                         }
+                    } else {
+                        new ThemeChangeBroadcaster(context, this).update();
+                        if (callback != null) {
+                            callback.applySuccess();
+                        }
                     }
                 } else {
                     // Uses the first installed package listed for this category. packageName stays
@@ -712,6 +726,8 @@ public class ThemeResInfo extends ThemeInfo {
 				Toast.makeText(context, R.string.resource_file_missed, Toast.LENGTH_SHORT).show();
 				callback.applyFailed();
             }
+        } else if (callback != null) {
+            callback.applyFailed();
         }
     }
 
