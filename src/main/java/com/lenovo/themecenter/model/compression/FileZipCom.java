@@ -80,6 +80,7 @@ public class FileZipCom extends FileCompressionBase {
 			mZipOutputStream.setComment(comment);
 			mZipOutputStream.setMethod(ZipOutputStream.DEFLATED);// 采用压缩算法 
 			mZipOutputStream.setLevel(Deflater.BEST_COMPRESSION);// 设定压缩级别
+			return true;
 		} catch (Exception e) {
 		}
 		return false;
@@ -346,7 +347,7 @@ public class FileZipCom extends FileCompressionBase {
 				fp = zipFileElementList.get(i).filePath;
 			}
 			len2 = fp.length();
-			if ((!filePath.equals(fp)) && len < len2) {
+			if ((!filePath.equals(fp)) && len < len2 && fp.charAt(len) == '/') {
 				tmp = fp.substring(0, len);
 				if (filePath.equals(tmp)) {
 					String childName = fp.substring(len + 1, len2);
@@ -407,8 +408,8 @@ public class FileZipCom extends FileCompressionBase {
 		String tmp;
 		int len = filePath.length();
 		int len2;
-		// Needs the list built by unCompressionList(). Every entry whose path starts with filePath
-		// is extracted, the folder entry itself included.
+		// Needs the list built by unCompressionList(). Every entry at or under filePath is
+		// extracted, the folder entry itself included.
 		for (int i = 0; i < zipFileElementList.size() && !bIsCancel; i++) {
 			if (zipFileElementList.get(i).mZipEntry.isDirectory()) {
 				fp = zipFileElementList.get(i).
@@ -421,7 +422,7 @@ public class FileZipCom extends FileCompressionBase {
 			}
 
 			len2 = fp.length();
-			if (len <= len2) {
+			if (len == len2 || (len < len2 && fp.charAt(len) == '/')) {
 				tmp = fp.substring(0, len);
 				if (filePath.equals(tmp)) {
 					mZipEntry = (ZipEntry) (zipFileElementList.get(i).mZipEntry);
