@@ -174,7 +174,9 @@ public class FileZipWorker extends FBProgressWorker implements FileCompressionBa
             // operation.
             if (isCancel()) {
                 mCancelAtomic.set(false);
-                mFileZipCom.setCancel(false);
+                if (mFileZipCom != null) {
+                    mFileZipCom.setCancel(false);
+                }
             }
             if (bIsFaildFile) {
                 String name = "update_unzipFail";
