@@ -323,10 +323,11 @@ public class FileCopyWorker extends FBProgressWorker {
 				this.updateProgressValue();
 			int mIndexFrom=mSrcFolderPath.length();
 			// Example: root "/sdcard/t" and "/sdcard/t/wall.jpg" give "wall.jpg", then ".jpg",
-			// then mDstPath + "/" + mResId + ".jpg". A name without a dot throws. Every file maps
-			// to the same name for its extension, so a later file replaces an earlier one.
+			// then mDstPath + "/" + mResId + ".jpg". A name without a dot gets no extension. Every
+			// file maps to the same name for its extension, so a later file replaces an earlier one.
 			String fullResName = srcPath.substring(mIndexFrom+1);
-			String resExt = (srcPath.substring(mIndexFrom+1)).substring(fullResName.lastIndexOf("."));
+			int dotIndex = fullResName.lastIndexOf(".");
+			String resExt = dotIndex >= 0 ? fullResName.substring(dotIndex) : "";
 			String destPath = mDstPath+"/"+mResId + resExt;
 			// One missing source ends the whole copy with copy_error, and the remaining files are
 			// not copied.
@@ -337,12 +338,13 @@ public class FileCopyWorker extends FBProgressWorker {
 			}
 			
 			try {
-				// The destination path is recorded after copyFile returns, whatever it returned.
-				this.copyFile(srcPath, destPath, mHandler);
-				if(AdapterUtils.isLenovoAppIconIntegrationSupport(mContext)){
-					mDestFullPath = "/data/local/theme_new"+File.separator+destPath;
-				} else {
-					mDestFullPath = "/data/local/theme"+File.separator+destPath;
+				// The destination path is recorded only when copyFile returns true.
+				if(this.copyFile(srcPath, destPath, mHandler)){
+					if(AdapterUtils.isLenovoAppIconIntegrationSupport(mContext)){
+						mDestFullPath = "/data/local/theme_new"+File.separator+destPath;
+					} else {
+						mDestFullPath = "/data/local/theme"+File.separator+destPath;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -354,8 +356,8 @@ public class FileCopyWorker extends FBProgressWorker {
 	}
 	
 	/**
-	 * Returns false only when the source is missing; otherwise it returns true, even after an open
-	 * failure, an IO error or a cancel.
+	 * Returns false when the source is missing, an open fails or an IO error occurs; otherwise it
+	 * returns true, even after a cancel.
 	 */
 	private boolean copyFile(String srcFullPath,String destFullPath,Handler handler)
 	{
@@ -425,10 +427,12 @@ public class FileCopyWorker extends FBProgressWorker {
 			}
 		} catch (FileNotFoundException e) {  
 			e.printStackTrace();
+			doError=true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			doError=true;
 		} 
-		bResult = true;
+		bResult = !doError;
 		return bResult;
 	}
 
