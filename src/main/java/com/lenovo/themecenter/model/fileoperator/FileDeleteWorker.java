@@ -176,6 +176,9 @@ public class FileDeleteWorker extends FBProgressWorker {
 		// A failure on one item is logged, and the loop goes on with the next item.
 		for(ListItem item:mItems)
 		{
+			if(isCancel())//中断
+				break;
+			
 			try
 			{
 				if(item.getIsDir())
@@ -210,6 +213,9 @@ public class FileDeleteWorker extends FBProgressWorker {
 			{
 				for(int i=0;i<fileInfos.size();i++)
 				{
+					if(isCancel())//中断
+						return false;
+					
 					FileEx.fileInfo item=fileInfos.get(i);
 					String childPath=item.filePath;
 					if(!item.bIsDir)//文件
