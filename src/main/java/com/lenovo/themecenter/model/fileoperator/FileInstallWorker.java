@@ -265,6 +265,16 @@ public class FileInstallWorker extends FBProgressWorker {
 									+ item.getPackageName()
 									+ "step final!! InstallWorker end!!");
 						} catch (Exception e) {
+							Log.e("LocalUtils", "InstallWorker->"
+									+ item.getPackageName()
+									+ " install request failed", e);
+							try {
+								new PackageInstallObserver(item).packageInstalled(item.getPackageName(),
+										PackageManager.INSTALL_FAILED_INTERNAL_ERROR);
+								waitForResult();
+							} catch (RemoteException re) {
+								Log.e("LocalUtils", "InstallWorker->" + item.getPackageName() + " report failed", re);
+							}
 						}
 					}
 				}
