@@ -511,7 +511,7 @@ public class FileOperation {
         // Missing ancestors are created recursively, parent before child, and then the leaf
         // itself.
         String dirFile = getParent(filePath);
-        while (!isExists(dirFile)) {
+        if (!isExists(dirFile)) {
             newDir(dirFile);
         }
         FileEx fileObject = getFileObject(filePath);
