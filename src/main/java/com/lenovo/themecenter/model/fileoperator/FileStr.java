@@ -217,25 +217,21 @@ public class FileStr {
     }
 
     /**
-     * Only jpg, jpeg, png, gif and bmp produce a type. Every other extension, and a name without
-     * one, returns null. The local map is consulted before MimeTypeMap.
+     * A name without an extension, or an extension neither map knows, returns null. The local map
+     * is consulted before MimeTypeMap.
      */
     public static String getMimeType(String filepath) {
         String mimetype = null;
         String ext = getFileNameExt(filepath);
-        if ("jpg".equalsIgnoreCase(ext) || "jpeg".equalsIgnoreCase(ext)
-                || "png".equalsIgnoreCase(ext) || "gif".equalsIgnoreCase(ext)
-                || "bmp".equalsIgnoreCase(ext)) {
-            if (ext != null) {
-            	if (LocalUtils.LENOVO_DRM_APP && ext.equalsIgnoreCase(EXT_DRM_CONTENT)) {
-                    mimetype = DRM_MIMETYPE;
-                }
-            	else
-            	{
-                    mimetype = getMimeTypeEx(ext);
-                    if (TextUtils.isEmpty(mimetype))
-                        mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-                }
+        if (ext != null) {
+        	if (LocalUtils.LENOVO_DRM_APP && ext.equalsIgnoreCase(EXT_DRM_CONTENT)) {
+                mimetype = DRM_MIMETYPE;
+            }
+        	else
+        	{
+                mimetype = getMimeTypeEx(ext);
+                if (TextUtils.isEmpty(mimetype))
+                    mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             }
         }
 
