@@ -137,7 +137,15 @@ public class FileUnInstallWorker extends FBProgressWorker {
                     Log.v("LocalUtils", "UnInstallWorker->" + listItem + "step 2: waitforResult begin");
                     waitForResult();
                     Log.v("LocalUtils", "UninstallWorker->" + listItem + "step final!! UnInstallWorker end!!");
-                    }catch(Exception e){}
+                    }catch(Exception e){
+                        Log.e("LocalUtils", "UninstallWorker->" + listItem + " uninstall failed", e);
+                        try {
+                            observer.packageDeleted(listItem, PackageManager.DELETE_FAILED_INTERNAL_ERROR);
+                            waitForResult();
+                        } catch (RemoteException re) {
+                            Log.e("LocalUtils", "UninstallWorker->" + listItem + " report failed", re);
+                        }
+                    }
                 } else {
                     Log.e("LocalUtils", "error!");
                 }
