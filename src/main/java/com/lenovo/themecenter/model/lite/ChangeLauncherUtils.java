@@ -28,6 +28,7 @@ public class ChangeLauncherUtils {
     private IDoApplyCallback mCallback;
     private IntentFilter mFilter = new IntentFilter();
     private boolean locked = false;
+    private boolean received = false;
     private Object mLock = new Object();
     private boolean registered = false;
     private Context mContext;
@@ -67,6 +68,7 @@ public class ChangeLauncherUtils {
             // Wakes doStart only once it has marked itself as waiting. Clearing the flag keeps
             // later broadcasts from notifying again.
             synchronized (mLock) {
+                received = true;
                 if (locked) {
                     mLock.notifyAll();            
                     locked = false;
@@ -120,6 +122,7 @@ public class ChangeLauncherUtils {
         }
         
         locked = false;
+        received = false;
         mCallback = callback;
         mFilter.addAction(ACTION_LAUNCHER_THEME_CHANGED);
         
@@ -150,7 +153,7 @@ public class ChangeLauncherUtils {
             long old = SystemClock.uptimeMillis();
             
             synchronized (mLock) {
-                if (!locked) {
+                if (!locked && !received) {
                     locked = true;
                     mLock.wait(LOCK_WAIT_DELAY);
                 }
