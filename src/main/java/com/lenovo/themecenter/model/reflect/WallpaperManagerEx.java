@@ -39,9 +39,7 @@ public class WallpaperManagerEx extends PortingClass {
     }
     
     public Bitmap getBitmapPure() {
-        return invokeInstanceMethod("getBitmapPure", new Class<?>[] {
-            Void.class
-        }, Bitmap.class, Void.class);
+        return invokeInstanceMethod("getBitmapPure", null, Bitmap.class, (Object[])null);
     }
     
     public void LTC_ROOT_TRANSFILE(InputStream is,String srcFileName, String dstFilename) {
