@@ -45,7 +45,7 @@ public class NotificationHelper
 	public void SendNotification()
 	{
 		PendingIntent mpdIntent = PendingIntent.getActivity(mContext,
-				notificationID, intent, notificationID);
+				notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification(
 				R.drawable.pushnotificationicon, ticker,
 				System.currentTimeMillis());
