@@ -402,7 +402,7 @@ public class PreloadManager  {
 				ArrayList<String> snapListImgIndexs = getSnapListImgIndex(idList[i]);
 				if (snapListImgIndexs == null || snapListStateKeys == null) {
 					// There is no snap Image information for this Banner
-					break;
+					continue;
 				} else {
 					for (int j = 0; j < snapListStateKeys.size(); j++) {
 						boolean snapImgDownloadState = bannerDetailPreferences
