@@ -173,7 +173,7 @@ public class SpecialComparableDate
 		long diff = currDate.getTime() - prevDate.getTime();
 		long days = diff / (1000 * 60 * 60 * 24);
 		long hours = diff / (1000 * 60 * 60 - 24 * days);
-		long minutes = diff / (1000 * 60 - 24 * 60 * days - 60 * hours);
+		long minutes = (diff / (1000 * 60)) % 60;
 		if (days >= 1)
 		{
 			return true;
