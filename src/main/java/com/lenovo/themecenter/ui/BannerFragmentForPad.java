@@ -176,6 +176,12 @@ public class BannerFragmentForPad extends BannerFragment implements
 
             // advertisementSize > 3 use circle infinite mode
             listSize = mAdvertisementSize * 2;
+        } else {
+            mPageWidth = 1.0f;
+            ((BannerContainer) mRootView).setDeltaOffsetX(0);
+            mAdvertisementViewPager.setX(0);
+            mAdvertisementViewPager.setClipChildren(true);
+            mAdvertisementViewPager.setPageTransformer(false, null);
         }
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
