@@ -157,7 +157,7 @@ public class BannerFragmentForPhone extends BannerFragment  implements ViewPager
 			 * When the Banner list size is less than 4, the scroll will be ruined, so we return the banner
 			 * in this way.
 			 */
-			return mAdvertisementSize <= 4 ? mAdvertisementSize : Integer.MAX_VALUE;
+			return mAdvertisementSize < 4 ? mAdvertisementSize : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -169,7 +169,7 @@ public class BannerFragmentForPhone extends BannerFragment  implements ViewPager
 		public Object instantiateItem(ViewGroup container, final int position) {
 			// Maps the endless page index onto a banner slot, e.g. position 503 with 5 banners
 			// gives slot 3; callers must never reach here with mAdvertisementSize at 0.
-			final int realPos = position % mAdvertisementSize;
+			final int realPos = position % mAdvertisementList.size();
 			final FrameLayout mRelativeView = mAdvertisementList.get(realPos);
 			ImageView imgView = (ImageView) mRelativeView.getChildAt(0);
 			try{
@@ -185,7 +185,7 @@ public class BannerFragmentForPhone extends BannerFragment  implements ViewPager
 			mRelativeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Banner targetBanner = bannerList.get(realPos);
+					Banner targetBanner = bannerList.get(realPos % bannerList.size());
 					
 					Intent intent = new Intent(mContext,TopicDetailActivity.class);
 					intent.putExtra("bannerId", targetBanner.getBannerId());
@@ -298,6 +298,7 @@ public class BannerFragmentForPhone extends BannerFragment  implements ViewPager
 				case MotionEvent.ACTION_MOVE:
 					bEnableRefreshBanner = false;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					bEnableRefreshBanner = true;
 					if(bNeedToRefreshBanner){
