@@ -1,5 +1,6 @@
 package com.lenovo.themecenter.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -507,7 +508,11 @@ public class CategoryFragment extends Fragment {
 
                                 try {
                                     Thread.sleep(200);
-                                    startActivity(createIntent(
+                                    Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.startActivity(createIntent(
                                             mAdapter_system.getItem(position).id,
                                             mAdapter_system
                                                     .getItem(holder2.positon).titleRes));
@@ -578,7 +583,7 @@ public class CategoryFragment extends Fragment {
         public View getView(final int position, View convertView,
                 ViewGroup parent) {
             ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 convertView = inflater.inflate(
                         R.layout.category_gridview_item2_2, parent, false);
                 holder = new ViewHolder();
@@ -629,7 +634,11 @@ public class CategoryFragment extends Fragment {
 
                                     try {
                                         Thread.sleep(200);
-                                        startActivity(createIntent(
+                                        Activity activity = getActivity();
+                                        if (activity == null) {
+                                            return;
+                                        }
+                                        activity.startActivity(createIntent(
                                                 mAdapter_system2
                                                         .getItem(position).id,
                                                 mAdapter_system2
