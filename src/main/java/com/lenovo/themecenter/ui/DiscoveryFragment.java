@@ -304,6 +304,11 @@ public class DiscoveryFragment extends Fragment {
                 if (!mIsCacheValid) {
                     showError();
                 }
+            } else if (msg.what == MSG_RING_LOAD_FAIL) {
+                Log.e(TAG, "discovery fragment, load ring data fail!!!");
+                if (!mIsCacheValid) {
+                    showError();
+                }
             }
             else if (msg.what == MSG_REACH_BOTTOM) {
                 // Forwards the bottom-reached event to the home activity's handler as message 3.
@@ -447,7 +452,7 @@ public class DiscoveryFragment extends Fragment {
 
         if (mAdLoadFinishFlag && mThemeLoadFinishFlag && mBackgroudLoadFinishFlag
                 && mDynamicScreenLoadFinishFlag && mFontLoadFinishFlag
-                && mAnimationLoadFinishFlag) {
+                && mAnimationLoadFinishFlag && mRingLoadFinishFlag) {
             //we should record the loaded data
             outState.putBoolean("alreadload", true);
             // These keys must match the ones read in initFragmentWhenLoadOk.
@@ -457,6 +462,7 @@ public class DiscoveryFragment extends Fragment {
             outState.putSerializable("DynamiceScreenLock", mDynamicScreenLockRequestData);
             outState.putSerializable("FontResList", mFontRequestData);
             outState.putSerializable("AnimationResList", mAnimationRequestData);
+            outState.putSerializable("RingList", mRingListData);
         } else {
             outState.putBoolean("alreadload", false);
         }
@@ -485,7 +491,7 @@ public class DiscoveryFragment extends Fragment {
         }
         // The banner is added to the same fragment manager that holds this fragment, not to a
         // child manager. Its hidden state is therefore forwarded in onHiddenChanged.
-        fragmentTransaction.add(R.id.banner_fragment, mBannerFragment);
+        fragmentTransaction.replace(R.id.banner_fragment, mBannerFragment);
         fragmentTransaction.commit();
 
         mThemeContentLayout = (RelativeLayout) mEntireView.findViewById(R.id.RelativeLayout1);
@@ -838,6 +844,7 @@ public class DiscoveryFragment extends Fragment {
         mDynamicScreenLockRequestData = (Resource.ResourceLisRequest) savedInstanceState.getSerializable("DynamiceScreenLock");
         mFontRequestData = (Resource.ResourceLisRequest) savedInstanceState.getSerializable("FontResList");
         mAnimationRequestData = (Resource.ResourceLisRequest) savedInstanceState.getSerializable("AnimationResList");
+        mRingListData = (RingList) savedInstanceState.getSerializable("RingList");
         initAdvertisement();
         if (isThemeSuitEnabled()) { 
             initHottestTheme();
@@ -858,6 +865,10 @@ public class DiscoveryFragment extends Fragment {
         mFontLoadFinishFlag = true;
         mAnimationLoadFinishFlag = true;
         mDynamicScreenLoadFinishFlag = true;
+        if (isRingEnabled()) {
+            initHottestRing();
+        }
+        mRingLoadFinishFlag = true;
         switchFragmentContent(2);
     }
     
