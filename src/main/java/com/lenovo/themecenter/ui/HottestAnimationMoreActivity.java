@@ -283,8 +283,10 @@ public class HottestAnimationMoreActivity extends BaseActivity {
                 ResourceLisRequest resList = (ResourceLisRequest) msg.obj;
                 if (resList != null) {
                     // mThemeInfos now refers to the broadcast's list, so a new adapter is built on
-                    // it and set on the grid. mCurrentPage is left unchanged.
+                    // it and set on the grid. Paging restarts after this first page.
                     mThemeInfos.clear();
+                    mCurrentPage = 1;
+                    mIsEndPage = false;
                     mThemeInfos = resList.getResList();
                     mAnimationMoreAdapter = new CommonThemeAdapter(HottestAnimationMoreActivity.this, mThemeInfos,
                             "bootshut");
