@@ -73,6 +73,7 @@ public class HottestAnimationMoreFragment extends Fragment {
 
     private ArrayList<Resource> loadingCache = new ArrayList<Resource>();
     private int halfWayLoadingStatus = HALF_WAY_LOAD_NOT_START;
+    private int mLoadGeneration = 0;
 
     private ViewStub mStub;
     private RelativeLayout emptyLayout;
@@ -148,6 +149,7 @@ public class HottestAnimationMoreFragment extends Fragment {
 
         loadingCache.clear();
         realHalfPos = -1;
+        mLoadGeneration++;
         halfWayLoadingStatus = HALF_WAY_LOAD_NOT_START;
 
         mAnimationInfos.clear();
@@ -450,6 +452,7 @@ public class HottestAnimationMoreFragment extends Fragment {
 
     private void startDataLoading() {
         halfWayLoadingStatus = HALF_WAY_LOADING;
+        final int generation = mLoadGeneration;
         Map<String, String> themeMapTotal = new RequestParams();
         // Server positions are 1-based. With 18 items per request, page 0 starts at 1 and page 2
         // starts at 37.
@@ -472,17 +475,20 @@ public class HottestAnimationMoreFragment extends Fragment {
                                 // Marked finished even when the response is null or the list is
                                 // empty. The next bottom-of-list idle then calls
                                 // addValidDataToBottom with an empty cache, which ends paging.
+                                if (generation != mLoadGeneration) {
+                                    return;
+                                }
                                 halfWayLoadingStatus = HALF_WAY_LOAD_FINISHED;
                                 if (response != null) {
                                     if (response.getResList().size() > 0) {
                                         loadingCache.addAll(response.getResList());
-                                        // The page normally waits in loadingCache until the user
-                                        // reaches the bottom. If the footer spinner is already
-                                        // showing, it is appended immediately instead.
-                                        if (mIsLoadingMore) {
-                                            addValidDataToBottom();
-                                        }
                                     }
+                                }
+                                // The page normally waits in loadingCache until the user
+                                // reaches the bottom. If the footer spinner is already
+                                // showing, it is appended immediately instead.
+                                if (mIsLoadingMore) {
+                                    addValidDataToBottom();
                                 }
                             }
 
@@ -490,6 +496,9 @@ public class HottestAnimationMoreFragment extends Fragment {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (generation != mLoadGeneration) {
+                                    return;
+                                }
                                 if (mIsLoadingMore) {
                                     turnOffFooterProgressBar();
                                     mAnimationMoreAdapter.notifyDataSetChanged();
