@@ -201,6 +201,10 @@ public class HottestBackgroundMoreRecommandationFragment extends
 				// switchContent(1) makes the view unclickable.
 				if (null != mNetFailed && mNetFailed.isClickable()) {
 					switchContent(1);
+					specials.clear();
+					finishedSpecials.clear();
+					speciallistBackgrounds.clear();
+					currentRequestRecievedCount = 0;
 					loadWallpaperSpecial(MSG_LOAD);
 					mNetFailed.setClickable(false);
 				}
@@ -314,9 +318,9 @@ public class HottestBackgroundMoreRecommandationFragment extends
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LOGD("Speciallist Load Error");
-						// Errors post MSG_LOAD whatever msg was, so they are counted by the
-						// MSG_LOAD branch of the handler.
-						mLoadingHandler.sendEmptyMessage(MSG_LOAD);
+						// Errors post the same msg as a reply, so they are counted by the
+						// handler branch of the current round.
+						mLoadingHandler.sendEmptyMessage(msg);
 					}
 		});
 		RequestManager.addRequest(backgroundSpeciallistRequest, mVolleyResListReqTag);
