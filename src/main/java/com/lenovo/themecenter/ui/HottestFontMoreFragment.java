@@ -104,6 +104,7 @@ public class HottestFontMoreFragment extends Fragment {
      */
     private ArrayList<Resource> loadingCache = new ArrayList<Resource>();
     private int halfWayLoadingStatus = HALF_WAY_LOAD_NOT_START;
+    private int mLoadGeneration = 0;
 
     private Object mVolleyTag = new Object();
 
@@ -124,6 +125,7 @@ public class HottestFontMoreFragment extends Fragment {
         mIsLoadingMore = false;
         mIsEndPage = false;
         isInLoading = false;
+        mLoadGeneration++;
         loadingCache.clear();
         realHalfPos=-1;
         halfWayLoadingStatus = HALF_WAY_LOAD_NOT_START;
@@ -158,8 +160,8 @@ public class HottestFontMoreFragment extends Fragment {
         return mSortingHandler;
     }
     /**
-     * Any broadcast, apart from one with a null payload, clears the shown list and binds a fresh
-     * adapter over it.
+     * Any broadcast, apart from one with a null payload, replaces the shown list with the payload
+     * and binds a fresh adapter over it.
      */
     private Handler mRefreshHandler=new Handler(){
         @Override
@@ -168,7 +170,7 @@ public class HottestFontMoreFragment extends Fragment {
                 mFontInfos.clear();
                 ResourceLisRequest dataList= (ResourceLisRequest) msg.obj;
                 if(dataList!=null){
-
+                    mFontInfos.addAll(dataList.getResList());
                     mFontMoreAdapter = new FontAdapter(MoreHottestFragmentActivity.mContext,mFontInfos);
                     mFontMoreGridView.setAdapter(mFontMoreAdapter);
                 }
@@ -548,6 +550,7 @@ public class HottestFontMoreFragment extends Fragment {
      */
     private void startDataLoading(){
         halfWayLoadingStatus = HALF_WAY_LOADING;
+        final int generation = mLoadGeneration;
         Map<String, String> themeMapTotal =new RequestParams();
         int startPos=mCurrentPage* mNumOfRequest +1;
         themeMapTotal.put("resTypeId", "9");
@@ -567,16 +570,16 @@ public class HottestFontMoreFragment extends Fragment {
                 null, new Listener<ResourceLisRequest>() {
             @Override
             public void onResponse(ResourceLisRequest response) {
-                if(!isFreeRes){
+                if(!isFreeRes && generation == mLoadGeneration){
                     // Set even for an empty or null response. The cache then stays empty, and the
                     // next bottom reach marks the end.
                     halfWayLoadingStatus = HALF_WAY_LOAD_FINISHED;
                     if(response != null && response.getResList().size()>0) {
                         loadingCache.addAll(response.getResList());
-                        //显示footer时，加载完成就直接显示数据
-                        if(mIsLoadingMore){
-                            addValidDataToBottom();
-                        }
+                    }
+                    //显示footer时，加载完成就直接显示数据
+                    if(mIsLoadingMore){
+                        addValidDataToBottom();
                     }
 
                 }
@@ -586,7 +589,7 @@ public class HottestFontMoreFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(!isFreeRes) {
+                if(!isFreeRes && generation == mLoadGeneration) {
                     if (mIsLoadingMore) { //上拉到底后，加载失败
                         turnOffFooterProgressBar();
                         mFontMoreAdapter.notifyDataSetChanged();
