@@ -802,6 +802,12 @@ public class HottestRingMoreActivity extends Activity implements MusicControler{
                     if (response.count <= 0) {
                         Toast.makeText(HottestRingMoreActivity.this,
                             R.string.title_nomorecontent, Toast.LENGTH_SHORT).show();
+                        if (mRingInfos.isEmpty()) {
+                            switchContent(SHOW_FAIL);
+                            mNetworkFailView.setClickable(true);
+                        } else {
+                            switchContent(SHOW_GRID);
+                        }
                     } else {
                     	// The old list is cleared only once a non-empty first page arrives. An
                     	// empty response keeps whatever was shown, including rings restored from
