@@ -416,6 +416,7 @@ public class HottestRingMoreAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						delMusic(path);
+						ifDeleteSystemRing(path);
 						// After a delete, no row matches as currently playing until
 						// setPlayingItem() is called again.
 						mCurrentPlayingPath = null;
