@@ -372,7 +372,7 @@ public class HottestRingMoreFragment extends Fragment {
 
         params.put("sessionId", OnlineUtils.getSessionId(MoreHottestFragmentActivity.mContext));
         params.put("si", String.valueOf(startPos));
-        params.put("count", "21");
+        params.put("count", String.valueOf(mNumOfRequest));
         params.put("orderType", "3");
         params.put("st", AppData.getInstance().getSt());
 
