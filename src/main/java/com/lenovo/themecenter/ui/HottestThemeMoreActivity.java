@@ -75,6 +75,8 @@ public class HottestThemeMoreActivity extends BaseActivity {
 				if (changedData != null) {
 					mThemeInfos.clear();
 					mThemeInfos = changedData.getResList();
+					mCurrentPage = 1;
+					mIsEndPage = false;
 
 					// A new adapter is built, so the grid shows only the broadcast list and drops
 					// any pages loaded earlier.
