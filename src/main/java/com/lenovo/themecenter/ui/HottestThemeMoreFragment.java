@@ -142,6 +142,7 @@ public class HottestThemeMoreFragment extends Fragment {
 	
 	
 	public void resetDataBeforeRefresh(){
+		RequestManager.cancelAll(mVolleyTag);
 		mIsLoadingMore = false;
 		mIsEndPage = false;
 		isInLoading = false;
@@ -502,9 +503,9 @@ public class HottestThemeMoreFragment extends Fragment {
 						if(response != null && response.getResList().size()>0){
 							//store to local cache
 							loadingCache.addAll(response.getResList());
-							if(mIsLoadingMore){
-								addValidDataToBottom();
-							}
+						}
+						if(mIsLoadingMore){
+							addValidDataToBottom();
 						}
 					}
 				}, 
