@@ -397,6 +397,15 @@ public class NewHomeActivity extends Activity implements PullToRefreshAttacher.O
                         Toast.makeText(AppData.getInstance(), R.string.new_home_network_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
+            } else if (msg.what == MSG_RING_LOAD_FAIL) {
+                if (!mIsCacheValid) {
+                    switchContent(SWITCH_CONTENT_ERROR);
+                } else {
+                    if (mPullToRefreshAttacher != null && mPullToRefreshAttacher.isRefreshing()) {
+                        mPullToRefreshAttacher.setRefreshComplete();
+                        Toast.makeText(AppData.getInstance(), R.string.new_home_network_fail, Toast.LENGTH_SHORT).show();
+                    }
+                }
             } else if (msg.what == MSG_BACKGROUND_LOAD_SUCCESS) {
                 if (mIsCacheValid) {
                     refreshHottestBackground();
@@ -2218,11 +2227,12 @@ public class NewHomeActivity extends Activity implements PullToRefreshAttacher.O
                     public void onResponse(Special.SpeicialRequest response) {
                         if (response != null) {
                             // The background list is requested only when exactly one special comes
-                            // back. Zero or several specials send no message, so
-                            // mBackgroudLoadFinishFlag keeps whatever value it had.
+                            // back. Zero or several specials count as a background failure.
                             if (response.getSpecials().size() == 1) {
                                 // request for bakcground
                                 loadBackgroundData(response.getSpecials().get(0).getId());
+                            } else {
+                                mNewHomeHandler.sendEmptyMessage(MSG_BACKGROUND_LOAD_FAIL);
                             }
                         }
                     }
@@ -2247,9 +2257,8 @@ public class NewHomeActivity extends Activity implements PullToRefreshAttacher.O
                     public void onResponse(Background.BackgroundRequest response) {
                         if (response != null) {
                             // Exactly 16 wallpapers are kept whole. A list of 4 to 15 is cut to
-                            // its first four entries. Fewer than four is only logged: no message
-                            // is sent and mBackgroudLoadFinishFlag stays false. For example, 10
-                            // results keep items 0 to 3.
+                            // its first four entries. Fewer than four counts as a failure. For
+                            // example, 10 results keep items 0 to 3.
                             if (response.getWallpapers().size() == 16) {
                                 mBackgroundRequestData = response;
                                 mBackgroudLoadFinishFlag = true;
@@ -2270,6 +2279,7 @@ public class NewHomeActivity extends Activity implements PullToRefreshAttacher.O
                                 LOGD("Data Loading : Wallpaper (SIZE 4) loading succeed");
                             } else {
                                 LOGD("Data Loading : Wallpaper size is not 16 !");
+                                mNewHomeHandler.sendEmptyMessage(MSG_BACKGROUND_LOAD_FAIL);
                             }
 
                         } else {
