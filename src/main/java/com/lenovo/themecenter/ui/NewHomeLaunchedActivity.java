@@ -33,10 +33,12 @@ public class NewHomeLaunchedActivity extends Activity {
 		setContentView(R.layout.new_home_topic_activity_layout);
 		initActionBar();
 
-		FragmentManager fm = this.getFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.new_home_topic_content, new TopicFragment());
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fm = this.getFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.new_home_topic_content, new TopicFragment());
+			ft.commit();
+		}
 	}
 
 	public void initActionBar() {
