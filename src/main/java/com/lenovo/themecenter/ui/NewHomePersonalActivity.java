@@ -16,10 +16,12 @@ public class NewHomePersonalActivity extends Activity {
 		// The action bar is hidden. PersonalFragment fills the same container id the topic screen
 		// uses.
 		getActionBar().hide();
-		FragmentManager fm = this.getFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.new_home_topic_content, new PersonalFragment());
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fm = this.getFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.new_home_topic_content, new PersonalFragment());
+			ft.commit();
+		}
 	}
 
 }
