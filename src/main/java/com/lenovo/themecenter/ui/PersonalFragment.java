@@ -303,7 +303,6 @@ public class PersonalFragment extends Fragment {
                 convertView = inflater.inflate(
                         R.layout.category_gridview_item2_pad, parent, false);
                 viewHolder = new CategoryFragment.ViewHolder();
-                viewHolder.id = customs.get(position).getId();
 
                 viewHolder.title = (TextView) convertView
                         .findViewById(R.id.title);
@@ -315,6 +314,7 @@ public class PersonalFragment extends Fragment {
             } else {
                 viewHolder = (CategoryFragment.ViewHolder) convertView.getTag();
             }
+            viewHolder.id = customs.get(position).getId();
             CustomTheme item = customs.get(position);
             viewHolder.title.setText(item.getTitleRes());
             item.updateSummary(viewHolder.summary);
@@ -941,6 +941,7 @@ public class PersonalFragment extends Fragment {
      * mHeaderUpdateHandler.
      */
     public void upDateThemeUsageInfo() {
+        final Context mContext = this.mContext;
         Thread thread = new Thread(new Runnable() {
 
             @Override
@@ -1011,7 +1012,7 @@ public class PersonalFragment extends Fragment {
         }
         // The query result replaces the list and is used directly, so it must not be null.
         mUsageHitoryPackageNameList = ProviderUtils
-                .dbRecord_query_column_by_recordtype_and_category(mContext,
+                .dbRecord_query_column_by_recordtype_and_category(task.mContext,
                         "theme_packagename", "apply",
                         "themesuite", true);
         LOGD("Data Query Size --- >> " + mUsageHitoryPackageNameList.size());
@@ -1058,6 +1059,7 @@ public class PersonalFragment extends Fragment {
     class MyAsncTask extends AsyncTask<Void, Void, Bitmap> {
         Bitmap defaultBitmap;
         ArrayList<Drawable> thumbImageList;
+        Context mContext = PersonalFragment.this.mContext;
 
         @Override
         protected Bitmap doInBackground(Void... params) {
@@ -1073,8 +1075,8 @@ public class PersonalFragment extends Fragment {
                 defaultBitmap = DpToPxUtills.mergeBitmap(bg, icon,
                         105,
                         187);
-                // A thumbnail that comes back null is skipped without removing its name. A name
-                // whose info or thumbnail lookup throws is removed.
+                // A name whose thumbnail comes back null, or whose info or thumbnail lookup
+                // throws, is removed.
                 for (int i = 0; i < mUsageHitoryPackageNameList.size(); i++) {
                     try {
 						ThemeResInfo mThemeResInfo = ThemeResInfo
@@ -1091,6 +1093,7 @@ public class PersonalFragment extends Fragment {
                             LOGD("Drawable is null for resID "
                                     + (String) mUsageHitoryPackageNameList
                                             .get(i));
+                            mUsageHitoryPackageNameList.remove(i--);
                         }
                     } catch (Exception e) {
 						int errorId = i;
