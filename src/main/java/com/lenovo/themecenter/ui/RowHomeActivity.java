@@ -457,8 +457,8 @@ public class RowHomeActivity extends Activity implements
     }
 
     /**
-     * Builds a new banner fragment from the current theme-suite list and adds it to the banner
-     * container. This runs on every rescan.
+     * Builds a new banner fragment from the current theme-suite list and puts it in the banner
+     * container in place of any earlier one. This runs on every rescan.
      */
     public void initLocalBannerView() {
         FragmentManager fragmentManager = getFragmentManager();
@@ -470,11 +470,11 @@ public class RowHomeActivity extends Activity implements
         {
             mRowBannerFragment.setThemeSuiteInfo(mThemeSuitePackages, RowHomeActivity.this);
         }
-        fragmentTransaction.add(R.id.row_new_home_banner_fragment,
+        fragmentTransaction.replace(R.id.row_new_home_banner_fragment,
                 mRowBannerFragment);
         // The transaction can run after onSaveInstanceState, for example when a broadcast arrives
         // while the activity is in the background. A plain commit would throw then; committing
-        // with state loss allows the add itself to be lost on restore.
+        // with state loss allows the replace itself to be lost on restore.
         fragmentTransaction.commitAllowingStateLoss();
     }
 
