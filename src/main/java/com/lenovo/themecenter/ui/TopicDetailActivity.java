@@ -239,9 +239,9 @@ public class TopicDetailActivity extends BaseActivity {
             mTurnInStatus = status;
         }
 
-        // After recreation the saved lists are reused and no request is sent. Only non-empty lists
-        // were saved, so other sections stay uninflated.
-        if (savedInstanceState != null) {
+        // After recreation the saved lists, if any, are reused and no request is sent. Only non-empty
+        // lists were saved, so other sections stay uninflated.
+        if (savedInstanceState != null && hasSavedLists(savedInstanceState)) {
             restoreState(savedInstanceState);
             switchContent(SWITCHCONTENT_SHOW_MORE);
         } else {
@@ -251,6 +251,12 @@ public class TopicDetailActivity extends BaseActivity {
             
             switchContent(SWITCHCONTENTERROR);
         }
+    }
+
+    private boolean hasSavedLists(Bundle state) {
+        return state.containsKey(KEY_THEME_LIST) || state.containsKey(KEY_WALLPAPER_LIST)
+                || state.containsKey(KEY_RING_LIST) || state.containsKey(KEY_FONT_LIST)
+                || state.containsKey(KEY_BOOTSHUT_LIST) || state.containsKey(KEY_LOCKSCREEN_LIST);
     }
 
     /**
