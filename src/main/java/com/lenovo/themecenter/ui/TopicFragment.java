@@ -379,7 +379,7 @@ public class TopicFragment extends Fragment{
 		        }
 				// store the newest banner list and remember when it was saved
 				mDataHelper.fillInNewestBannerInfo(dataList, ConstValue.TOPIC);
-				SharedPreferences topicFragmentBrowsingTimeTable = mActivity.getSharedPreferences(TOPIC_BROWSING_SP, Context.MODE_PRIVATE);
+				SharedPreferences topicFragmentBrowsingTimeTable = AppData.getInstance().getSharedPreferences(TOPIC_BROWSING_SP, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = topicFragmentBrowsingTimeTable
 						.edit();
 				SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
