@@ -134,6 +134,10 @@ public class CommonThemeAdapter extends BaseAdapter {
         mTotalUrlList.clear();
         mTotalNameList.clear();
         mTotalPriceList.clear();
+        isFooterEnable = false;
+        noMoreContentFlag = false;
+        isNoMoreContentShow = false;
+        mCurrentFakeViewCount = 0;
         parseThemeResList(themeInfos);
     }
 
@@ -276,6 +280,7 @@ public class CommonThemeAdapter extends BaseAdapter {
         // fillers so that it is the last position, which is the one getView checks.
         if (!isNoMoreContentShow) {
             isNoMoreContentShow = true;
+            closeFooter();
             // 计算item数量，填充gridview使其完整
             int num = caculateGridViewCompletedNum();
             CompleteGridView(num);
