@@ -121,6 +121,9 @@ public class FontAdapter extends BaseAdapter {
         mTotalUrlList.clear();
         mTotalNameList.clear();
         mTotalPriceList.clear();
+        isFooterEnable = false;
+        noMoreContentFlag = false;
+        isNoMoreContentShow = false;
         parseThemeResList(themeInfos);
     }
 
