@@ -67,7 +67,11 @@ public class RingAdapter extends BaseAdapter {
 		for (RingList.RingItem resInfo : ringList) {
 				mTotalUrlList.add(ConstValue.REDIRECT_SERVER_LINK
 						+ resInfo.coverImage);
-				mTotalNameList.add(resInfo.name);
+				if (isFooterEnable) {
+					mTotalNameList.add(mTotalNameList.size() - 1, resInfo.name);
+				} else {
+					mTotalNameList.add(resInfo.name);
+				}
 				mThemeInfos.add(resInfo);
 		}
 	}
@@ -77,6 +81,9 @@ public class RingAdapter extends BaseAdapter {
 		mTotalUrlList.clear();
 		mTotalNameList.clear();
 		mThemeInfos.clear();
+		if (isFooterEnable) {
+			mTotalNameList.add(FOOTER_TAG);
+		}
 		parseRingList(ringList);
 	}
 
