@@ -90,12 +90,13 @@ public class WallPaperAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Leaves mAmsPicList and mThemeIds as they are, so ids added earlier are still skipped by
+	 * Leaves mThemeIds as it is, so ids added earlier are still skipped by
 	 * parseThemeResList.
 	 */
 	public void clearList() {
 		mTotalUrlList.clear();
 		mTotalNameList.clear();
+		mAmsPicList.clear();
 		mThemeInfos.clear();
 	}
 	
