@@ -92,8 +92,8 @@ public class WallpaperRecommadationBrowsingHistoryManager {
 				Map.Entry<Special, ArrayList<Background>> entry = iter.next();
 				Special key = entry.getKey();
 				ArrayList<Background> backgrounds = entry.getValue();
-				// A null background list throws here. The outer catch then commits the cleared
-				// tables together with the entries already inserted.
+				// A null background list throws here. The outer catch then rolls back the
+				// transaction, keeping the previously stored history.
 				LOGD("backgrounds --> size = " + backgrounds.size());
 				
 				insertSpecial(key);
@@ -110,7 +110,10 @@ public class WallpaperRecommadationBrowsingHistoryManager {
 			dBEnd();
 		} catch (Exception e) {
 			LOGD("updateHistory" + e.getMessage());
-			dBEnd();
+			if (mDatabase != null) {
+				mDatabase.endTransaction();
+				mDatabase.close();
+			}
 		}
 	}
 	
