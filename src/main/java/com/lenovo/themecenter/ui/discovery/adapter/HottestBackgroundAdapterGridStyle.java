@@ -87,9 +87,9 @@ public class HottestBackgroundAdapterGridStyle extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Integer division counts only full rows. With 10 urls there are 2 rows covering indices 0
-        // to 7, and urls 8 and 9 get no row.
-        return mUrlList != null ? mUrlList.size() / 4 : 0;
+        // Rounding up counts a final partial row. With 10 urls there are 3 rows, and the last row
+        // shows urls 8 and 9.
+        return mUrlList != null ? (mUrlList.size() + 3) / 4 : 0;
     }
 
      
