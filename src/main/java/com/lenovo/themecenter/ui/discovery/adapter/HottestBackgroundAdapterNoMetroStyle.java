@@ -86,9 +86,9 @@ public class HottestBackgroundAdapterNoMetroStyle extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Only full rows are counted. With 8 urls there are 2 rows covering indices 0 to 5, and
-        // urls 6 and 7 get no row.
-        return mUrlList != null ? mUrlList.size() / 3 : 0;
+        // A partial last row is counted too. With 8 urls there are 3 rows, and the last one shows
+        // urls 6 and 7.
+        return mUrlList != null ? (mUrlList.size() + 2) / 3 : 0;
     }
 
      
