@@ -333,6 +333,7 @@ public class FontLocalFragment extends Fragment {
                 // above show the package thumbnail, and clicking the image opens the preview.
                 if (version < 2) {
     	            mViewHolder.mTextFontDefault.setVisibility(View.VISIBLE);
+                    mViewHolder.mImageViewItem.setOnClickListener(null);
                     downloadedSetIsUsing = Utils.isPackageUsing(mContext,
                             mThemePackages.get(position).getResourceId(), "font", true);
                     mViewHolder.fontOnUseICon.setVisibility(downloadedSetIsUsing?View.VISIBLE : View.INVISIBLE);
@@ -349,6 +350,8 @@ public class FontLocalFragment extends Fragment {
         				}
         			});    
                 }else{
+	                mViewHolder.mTextFontDefault.setVisibility(View.GONE);
+	                mViewHolder.mTextFontDefault.setOnClickListener(null);
 	                mViewHolder.mImageView.setImageDrawable(mThemePackages.get(position).getThumbnail(mContext));
 	                downloadedSetIsUsing = Utils.isPackageUsing(mContext,
 	                        mThemePackages.get(position).getResourceId(), "font", true);
@@ -376,14 +379,19 @@ public class FontLocalFragment extends Fragment {
 	            boolean fontIsApplied = Utils.isPackageUsing(mContext, mFontList.get(i).path, "font", true);
                 mViewHolder.fontOnUseICon.setVisibility(fontIsApplied ? View.VISIBLE : View.INVISIBLE);
 	            mViewHolder.mTextFontDefault.setVisibility(View.VISIBLE);
+	            mViewHolder.mImageViewItem.setOnClickListener(null);
 	            try{
 		            // The typeface is loaded after getView returns, on the same looper, so binding
 		            // the cell does not wait on file loading.
 		            new Handler().postDelayed(new Runnable() {
 		                @Override
 		                public void run() {
-		                    Typeface tf = Typeface.createFromFile(mFontList.get(i).path);
-                            mViewHolder.mTextFontDefault.setTypeface(tf);
+		                    try {
+		                        Typeface tf = Typeface.createFromFile(mFontList.get(i).path);
+                                mViewHolder.mTextFontDefault.setTypeface(tf);
+		                    } catch (Exception e) {
+		                        e.printStackTrace();
+		                    }
 		                }
 		            }, 0);
 	            }catch(Exception e){
@@ -419,7 +427,7 @@ public class FontLocalFragment extends Fragment {
 
     
     private void checkResourceStatus() {
-        if (mThemePackages.size() == 0) {
+        if (mThemePackages.size() == 0 && mFontList.size() == 0) {
             if (mEmptyView != null) {
             	mEmptyView.setVisibility(View.VISIBLE);
             }
