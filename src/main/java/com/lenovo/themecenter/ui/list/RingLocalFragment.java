@@ -213,8 +213,10 @@ public class RingLocalFragment extends BaseFragment implements MusicControler  {
         Log.i(TAG, "sdMusicList = " + sdMusicList);
         ArrayList<Music> MediaList = MediaUtil.getSdCardlists(mContext);
         Log.i(TAG, "MediaList = " + MediaList);
+        ArrayList<Music> cardList = MediaList;
 
         if(sdMusicList.size() != 0){
+            cardList = new ArrayList<Music>(MediaList);
             // removeAll matches entries through Music.equals, so MediaList keeps only SD card
             // files that have no stored entry; only those are written as changed.
             MediaList.removeAll(sdMusicList);
@@ -230,7 +232,7 @@ public class RingLocalFragment extends BaseFragment implements MusicControler  {
 
         if(sdMusicList.size() != 0){
 
-            sdMusicList.removeAll(MediaList);
+            sdMusicList.removeAll(cardList);
             // Each remaining stored entry is checked on disk. An existing regular file goes to
             // MediaUtil.scanSdCardDelete; a missing path or a directory is removed from the
             // database by path.

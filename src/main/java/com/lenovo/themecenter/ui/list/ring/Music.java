@@ -1,7 +1,8 @@
 package com.lenovo.themecenter.ui.list.ring;
 
 /**
- * One ring: an audio file, with what MediaStore or themes_ring.db knows of it.
+ * One ring: an audio file, with what MediaStore or themes_ring.db knows of it. Two entries are
+ * the same ring when they name the same file.
  */
 public class Music {
     public long id;
@@ -86,5 +87,22 @@ public class Music {
      */
     public String getCompleteText() {
         return path;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Music)) {
+            return false;
+        }
+        String other = ((Music) o).path;
+        return path == null ? other == null : path.equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
     }
 }
