@@ -341,16 +341,6 @@ public class ThemeLocalFragment extends BaseFragment {
                     OnlineUtils.GetRequsetCategory(mCurFilter));
 
             initData(mCurFilter);
-
-            // The scan result may be null; checkResourceStatus treats null like an empty list.
-            if (mThemePackages != null) {
-                mThemePackages = UpdateThemeInfoStatus(mThemePackages);
-            }
-
-            // The adapter and views are updated in the handler, not on this worker thread.
-            Message message = new Message();
-            message.what = MSG_REFRESH_DATA;
-            mRefreshHandler.sendMessage(message);
         }
     }
 
@@ -415,19 +405,29 @@ public class ThemeLocalFragment extends BaseFragment {
 
     // Loads the theme packages of the current category.
     private void initData(int mFilter) {
+        List<ThemeInfo> packages = mThemePackages;
 
         if (mResourcePackageDetector != null) {
             // Lock screen packages are scanned with the extra flag set; other categories use the
             // single-argument scan.
             if (mCategory.equals("lockscreen")) {
                 Log.d(TAG, "initData lockcreen");
-                mThemePackages = mResourcePackageDetector.scanResThemeInfoByCategory(mCategory,
+                packages = mResourcePackageDetector.scanResThemeInfoByCategory(mCategory,
                         true);
             } else {
                 Log.d(TAG, "initData mCategory is : " + mCategory);
-                mThemePackages = mResourcePackageDetector.scanResThemeInfoByCategory(mCategory);
+                packages = mResourcePackageDetector.scanResThemeInfoByCategory(mCategory);
             }
         }
+
+        // The scan result may be null; checkResourceStatus treats null like an empty list.
+        if (packages != null) {
+            packages = UpdateThemeInfoStatus(packages);
+        }
+
+        // The list is swapped in and the adapter and views are updated in the handler, not on
+        // this worker thread.
+        mRefreshHandler.sendMessage(mRefreshHandler.obtainMessage(MSG_REFRESH_DATA, packages));
     }
 
     /**
@@ -532,6 +532,7 @@ public class ThemeLocalFragment extends BaseFragment {
                     mLoadingLayout.setVisibility(View.INVISIBLE);
                 }
 
+                mThemePackages = (List<ThemeInfo>) msg.obj;
                 if (mThemeListAdapter != null) {
                     mThemeListAdapter.notifyDataSetChanged();
                 }

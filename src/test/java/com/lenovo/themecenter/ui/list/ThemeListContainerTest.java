@@ -50,7 +50,7 @@ public class ThemeListContainerTest {
         ThemeListContainer activity = Robolectric.buildActivity(ThemeListContainer.class, intent)
                 .setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.theme_list_gird);
-        // The load thread sets the list before it hands it over; its message hides the loading view.
+        // The load thread hands the list over in its message, which sets it and hides the loading view.
         View loading = activity.findViewById(R.id.loading_container);
         assertTrue("not loaded", MainLooper.idleUntil(() -> loading.getVisibility() == View.INVISIBLE));
 
