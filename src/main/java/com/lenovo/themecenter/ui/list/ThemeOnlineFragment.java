@@ -116,8 +116,12 @@ public class ThemeOnlineFragment extends Fragment implements View.OnClickListene
 	public void onResume() {
 		Log.d(TAG, "onResume~~");
 		super.onResume();
-		// Each resume requests the page at mCurrentPage.
-		startDataLoading(typeTheme);
+		// A resume requests the first page only until one has loaded, and not while a request is
+		// pending.
+		if (mCurrentPage == 0 && !mIsLoadingMore) {
+			mIsLoadingMore = true;
+			startDataLoading(typeTheme);
+		}
 		
 	}
 	public void onDestroy() {
