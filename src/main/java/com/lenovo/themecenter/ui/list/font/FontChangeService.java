@@ -105,9 +105,8 @@ public class FontChangeService {
 			File filedir = new File(FontUtils.getTEMP_PATH(mContext));
 			if (filedir != null && !filedir.exists()) {
 				filedir.mkdir();
-				// The false owner-only flag makes the directory writable by every user, not just
-				// this app.
-				filedir.setWritable(true, false);
+				// The true owner-only flag keeps the directory writable by this app alone.
+				filedir.setWritable(true, true);
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "createTmpDir fail");
@@ -131,13 +130,10 @@ public class FontChangeService {
 			}
 			inStream.close();
 			fs.close();
-            // The copy to the destination is made only when no file of that name exists yet, so an
-            // existing same-named font is kept.
-            File desFile = new File(getDesFilePath());
-            if(!desFile.exists()) {
-                Log.d(TAG,"sssssssssssss");
-                FontUtils.copyFile(mContext, getTmpFilePath(), getDesFilePath());
-            }
+            // The copy to the destination is always made, so an existing same-named font is
+            // replaced.
+            Log.d(TAG,"sssssssssssss");
+            FontUtils.copyFile(mContext, getTmpFilePath(), getDesFilePath());
 		} else {
 			Log.d(TAG, "stream is null");
 		}
