@@ -244,7 +244,7 @@ public class FounderFontChangeReceiver extends BroadcastReceiver{
 				byte[] fontData = new byte[2*nFontLen];
 				inputFont.read(fontData,0,nFontLen);
 				//校验签名取前 50k数据 后50k数据
-				inputFont.skip(fontFile.length() - nFontLen);
+				inputFont.getChannel().position(Math.max(0, fontFile.length() - nFontLen));
 				inputFont.read(fontData,nFontLen,nFontLen);
 
 				inputSign = new FileInputStream(signFile);
