@@ -126,9 +126,7 @@ public class SdcardFontChangeService{
 			}
 		} catch (FileNotFoundException e) {    
 			Log.d(TAG, "FileNotFoundException~");
-			if(mCallback != null){
-				mCallback.applyFailed();
-			}
+			throw e;
 		}
 		Log.d(TAG, "copyFilesToLocalDir end");
 	}
@@ -180,6 +178,10 @@ public class SdcardFontChangeService{
 				if(AdapterUtils.isMultipleFontSupport(mContext) && 
 						mFontChangeStyle == CHANGE_ALL_FONT){
 					hookEx.set_titleFontPath(srcFile);
+				}
+
+				if(mCallback != null){
+					mCallback.applySuccess();
 				}
 
 				am.updatePersistentConfiguration(config);
