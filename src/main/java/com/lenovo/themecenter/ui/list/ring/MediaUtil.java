@@ -412,6 +412,7 @@ public class MediaUtil {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
                 if (DBG) {
                     Log.i(TAG, "getArtworkFromFile" + (album_id < 0));
@@ -427,6 +428,7 @@ public class MediaUtil {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             }
         } catch (FileNotFoundException e) {
