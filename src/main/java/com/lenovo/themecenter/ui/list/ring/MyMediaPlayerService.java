@@ -28,6 +28,7 @@ public class MyMediaPlayerService extends Service {
 	private int CMD;
 	private final int current = 0;
 	private MediaPlayer mMediaPlayer = null;
+	private final Object mPlayerLock = new Object();
 	private boolean isLoop = false;;
 	private boolean isPause = false;;
 	private boolean isPlaying = false;;
@@ -111,8 +112,10 @@ public class MyMediaPlayerService extends Service {
 	public void stopMusic() {
 		Log.d(TAG, "service stopMusic()");
 		isPlaying = false;
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying())
-			mMediaPlayer.stop();
+		synchronized (mPlayerLock) {
+			if (mMediaPlayer != null && mMediaPlayer.isPlaying())
+				mMediaPlayer.stop();
+		}
 	}
 
 	// 停止服务
@@ -123,9 +126,11 @@ public class MyMediaPlayerService extends Service {
 
 	// 暂停播放
 	private void pauseMusic() {
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.pause();
-			isPause = true;
+		synchronized (mPlayerLock) {
+			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+				mMediaPlayer.pause();
+				isPause = true;
+			}
 		}
 	}
 
@@ -135,10 +140,12 @@ public class MyMediaPlayerService extends Service {
 		new Thread() {
 			public void run() {
 				try {
-					if (mMediaPlayer != null) {
-						mMediaPlayer.stop(); 
-						mMediaPlayer.release();
-						mMediaPlayer = null;
+					synchronized (mPlayerLock) {
+						if (mMediaPlayer != null) {
+							mMediaPlayer.stop(); 
+							mMediaPlayer.release();
+							mMediaPlayer = null;
+						}
 					}
 				} catch (Exception e) {
 					
@@ -228,8 +235,8 @@ public class MyMediaPlayerService extends Service {
 			while (true) {
 				try {
 					mSemaphore.acquire();
-					// Locks on the player object, which is assigned once in onCreate.
-					synchronized (mMediaPlayer) {
+					// Locks the player guard, since the player is released and cleared in onDestroy.
+					synchronized (mPlayerLock) {
 						Log.d(TAG, "service UpdateThread mMediaPlayer");
 						try {
 							if (mMediaPlayer != null && path != null) {
