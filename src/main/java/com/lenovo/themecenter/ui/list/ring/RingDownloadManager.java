@@ -148,10 +148,11 @@ public class RingDownloadManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
-        // The source file is removed after the attempt whether the copy succeeded, threw or was
-        // skipped.
+        // The source file is removed after the attempt if the copy succeeded or was skipped, but
+        // kept if it threw.
         File file = new File(oldPath);
         if (file.exists()) {
             file.delete();
