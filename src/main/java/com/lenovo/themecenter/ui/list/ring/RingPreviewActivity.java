@@ -74,6 +74,7 @@ public class RingPreviewActivity extends BaseActivity implements MusicControler,
     public static final int MSG_PLAYEND = 1;
     private String mVersionCode;
     private AudioManager mAudioManager;
+    private boolean mPreviewCancelled = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -372,6 +373,10 @@ public class RingPreviewActivity extends BaseActivity implements MusicControler,
         // The observer registered here is unregistered in onPause, so each resume adds it once.
         mProgressController.registerProgressObserver();
         mProgressController.refreshStates(isLocalMusic);
+        if (mPreviewCancelled) {
+            mPreviewCancelled = false;
+            refreshOnlinePreviewImage();
+        }
         if (isLocalMusic) {
             updateDeleteStatus();
         } else {
@@ -448,6 +453,12 @@ public class RingPreviewActivity extends BaseActivity implements MusicControler,
     @Override
     protected void onPause() {
         mProgressController.unRegisterProgressObserver();
+        Object tag = mRingPreview.getTag();
+        if (tag instanceof ImageLoader.ImageContainer
+                && ((ImageLoader.ImageContainer) tag).getBitmap() == null) {
+            ((ImageLoader.ImageContainer) tag).cancelRequest();
+            mPreviewCancelled = true;
+        }
         // Leaving the screen always sends a stop command, and any dialog the controller has open
         // is dismissed.
         stopMusic(7);
