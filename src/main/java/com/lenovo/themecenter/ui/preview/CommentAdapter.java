@@ -56,7 +56,6 @@ public class CommentAdapter extends BaseAdapter {
 
     private ArrayList<String> adapterList = new ArrayList<String>();
 
-    private ArrayList<Comment> comments;
 
     ArrayList<Comment> parentList = new ArrayList<Comment>();
     /**
@@ -135,7 +134,9 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     public void addData(ArrayList<Comment> addCommentsList) {
-        comments.addAll(addCommentsList);
+        // processData regroups every reply held so far, so the grouping is rebuilt from empty.
+        combinedMap.clear();
+        processData(addCommentsList);
         notifyDataSetChanged();
     }
 
@@ -289,9 +290,9 @@ public class CommentAdapter extends BaseAdapter {
 
                 if (TextUtils.isEmpty(name2)) {
                     // The reply answers another reply, so the title becomes "<author> <reply>
-                    // <target>". The target id must be in totalMap, because the call is made on
-                    // its result directly.
-                    if (replyId2 != comment.getId()) {
+                    // <target>". A target missing from totalMap leaves the author alone in the
+                    // title.
+                    if (replyId2 != comment.getId() && totalMap.get(replyId2) != null) {
                         String tempString = totalMap.get(replyId2).getUserName();
                         if (TextUtils.isEmpty(tempString)) {
                             int tempId = totalMap.get(replyId2).getCustUserId();
@@ -306,7 +307,7 @@ public class CommentAdapter extends BaseAdapter {
                     }
 
                 } else {
-                    if (replyId2 != comment.getId()) {
+                    if (replyId2 != comment.getId() && totalMap.get(replyId2) != null) {
                         String tempString = totalMap.get(replyId2).getUserName();
                         if (TextUtils.isEmpty(tempString)) {
                             int tempId = totalMap.get(replyId2).getCustUserId();
