@@ -103,6 +103,9 @@ public class ThemeCommentActivity extends ActionBarActivity implements
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction()
 					.add(R.id.container, mFragment).commit();
+		} else {
+			mFragment = (ThemeCommentFragment) getFragmentManager()
+					.findFragmentById(R.id.container);
 		}
 	}
 
