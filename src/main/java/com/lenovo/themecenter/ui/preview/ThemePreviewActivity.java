@@ -642,8 +642,10 @@ public class ThemePreviewActivity extends Activity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         if (isFromNotification) {
-            Intent it = new Intent();
-            ThemePreviewActivity.this.startActivity(it);
+            Intent it = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            if (it != null) {
+                ThemePreviewActivity.this.startActivity(it);
+            }
         }
         super.onBackPressed();
     }
@@ -657,8 +659,10 @@ public class ThemePreviewActivity extends Activity implements View.OnClickListen
             case R.id.icon_back:
                 destoryActivity();
                 if (isFromNotification) {
-                    Intent it = new Intent();
-                    ThemePreviewActivity.this.startActivity(it);
+                    Intent it = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                    if (it != null) {
+                        ThemePreviewActivity.this.startActivity(it);
+                    }
                 }
                 break;
             case R.id.icon_delete:
