@@ -85,6 +85,7 @@ public class ThemePreviewLocalAdapter extends BaseAdapter {
             sHashCode = mContext.hashCode();
         }
         mCurPkgName = pkgName;
+        mThemeResInfo = ThemeResInfo.createThemeResInfo(null, pkgName);
         mResIdList = new ArrayList<String>();
         mInflater = LayoutInflater.from(context);
         mIsLarge = large;
@@ -349,7 +350,7 @@ public class ThemePreviewLocalAdapter extends BaseAdapter {
             if (imageViewReference != null && bitmap != null
                     && !bitmap.isRecycled()) {
                 final ImageView imageView = imageViewReference.get();
-                if (imageView != null) {
+                if (imageView != null && getBitmapWorkerTask(imageView) == this) {
                     imageView.setImageBitmap(bitmap);
                 }
             }
