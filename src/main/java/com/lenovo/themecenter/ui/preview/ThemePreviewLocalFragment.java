@@ -45,8 +45,8 @@ public class ThemePreviewLocalFragment extends Fragment implements View.OnClickL
      */
     public static String mThemeId = null;
     /**
-     * Static and shared like mThemeId; initData assigns it only when the bundle carries a
-     * non-empty "customThemeId".
+     * Static and shared like mThemeId; initData sets it from a non-empty "customThemeId" in the
+     * bundle and to null otherwise.
      */
     public static String mCustomThemeId;
     private ThemePreviewLocalAdapter mAdapter;
@@ -191,6 +191,8 @@ public class ThemePreviewLocalFragment extends Fragment implements View.OnClickL
             String themeId = mBundle.getString("customThemeId");
             if (!TextUtils.isEmpty(themeId)) {
             	mCustomThemeId = themeId;
+            } else {
+            	mCustomThemeId = null;
             }
             // Only type 0 is cast to ThemeResInfo; other types leave mThemeResInfo null.
             if (mThemeType == 0) {
