@@ -79,8 +79,8 @@ public class ThemePreviewOnlineFragment extends ThemePreviewBaseFragment
 	public boolean mOnlineCategoryRequsted = false;
 	private boolean isDialogShow = false;
 	/**
-	 * Being static, these keep their values across fragment instances. initData overwrites
-	 * mCustomThemeId only when the bundle carries a non-empty id.
+	 * Being static, these keep their values across fragment instances. initData sets
+	 * mCustomThemeId from each bundle, to null when the bundle carries no non-empty id.
 	 */
 	public static String mThemeId = null, mCustomThemeId;
 	private String mCategory;
@@ -295,9 +295,7 @@ public class ThemePreviewOnlineFragment extends ThemePreviewBaseFragment
 			Log.d(TAG, "isFavorited = " + isFavorited);
 			String themeId = mBundle
 					.getString("customThemeId");
-			if (!TextUtils.isEmpty(themeId)) {
-				mCustomThemeId = themeId;
-			}
+			mCustomThemeId = TextUtils.isEmpty(themeId) ? null : themeId;
 			// mThemeResInfo is only set for type 0, by casting the same ThemeInfo object.
 			if (mThemeType == 0) {
 				mThemeResInfo = (ThemeResInfo) mThemeInfo;
