@@ -71,7 +71,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return resourceRequestAllCount;
+        return resourcesList != null ? Math.min(resourceRequestAllCount, resourcesList.size())
+                : resourceRequestAllCount;
     }
 
     @Override
