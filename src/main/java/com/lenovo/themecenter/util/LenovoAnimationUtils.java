@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
@@ -173,14 +174,16 @@ public class LenovoAnimationUtils {
     }
 
     public static void runSinkAnimation(View view, int duration) {
-        ScaleAnimation animation = new ScaleAnimation(1.0f, 0.85f, 1.0f, 0.85f, 0.5f, 0.5f);
+        ScaleAnimation animation = new ScaleAnimation(1.0f, 0.85f, 1.0f, 0.85f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(duration);
-        animation.start();
+        view.startAnimation(animation);
     }
 
     public static void runComeUpAnimation(View view, int duration) {
-        ScaleAnimation animation = new ScaleAnimation(0.85f, 1.25f, 0.85f, 1.25f, 0.5f, 0.5f);
+        ScaleAnimation animation = new ScaleAnimation(0.85f, 1.25f, 0.85f, 1.25f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(duration);
-        animation.start();
+        view.startAnimation(animation);
     }
 }
