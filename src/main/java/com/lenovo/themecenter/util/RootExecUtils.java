@@ -90,11 +90,11 @@ public class RootExecUtils {
             // MODE_PRIVATE truncates the file, so each call replaces the previous script. All
             // callers share this one file.
             fos = mCtx.openFileOutput(CMD_FILE_NAME, Context.MODE_PRIVATE);
-            // A failed write is only logged. The helper is still asked to run whatever cmd.sh
-            // holds.
+            // A failed write is logged and the helper is not asked to run cmd.sh.
             fos.write(command.getBytes());
         } catch (Exception e) {
             Log.d(TAG, "fos fail = " + e.toString());
+            return false;
         } finally {
             if (fos != null) {
                 try {
