@@ -7,6 +7,7 @@ import org.apache.tools.zip.ZipFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -29,6 +30,7 @@ public class ZipFileUtils {
      */
     public static void unZip(String zipPath, String destDir) throws Exception {
         File dest = new File(destDir);
+        String destPath = dest.getCanonicalPath();
         ZipFile zipFile = new ZipFile(zipPath);
         try {
             Enumeration<ZipEntry> entries = zipFile.getEntries();
@@ -36,6 +38,10 @@ public class ZipFileUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File file = new File(dest, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Zip entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
