@@ -48,8 +48,11 @@ public class ImageMemoryCache {
             @Override
             protected void entryRemoved(boolean evicted, String key,
                                         Bitmap oldValue, Bitmap newValue) {
-                if (oldValue != null)
-                    mSoftCache.put(key, new SoftReference<Bitmap>(oldValue));
+                if (oldValue != null) {
+                    synchronized (mSoftCache) {
+                        mSoftCache.put(key, new SoftReference<Bitmap>(oldValue));
+                    }
+                }
             }
         };
 
@@ -93,6 +96,7 @@ public class ImageMemoryCache {
             }
         }
 
+        synchronized (mLruCache) {
         synchronized (mSoftCache) {
             SoftReference<Bitmap> bitmapReference = mSoftCache.get(url);
             // A soft hit is promoted back to the strong cache. A cleared reference is discarded so
@@ -107,6 +111,7 @@ public class ImageMemoryCache {
                     mSoftCache.remove(url);
                 }
             }
+        }
         }
 
         return null;
