@@ -55,8 +55,8 @@ public class HottestBackgroundMoreActivity extends Activity {
     private WallPaperAdapter mBackgroundMoreAdapter;
 
     /**
-     * Starts at 1 because loadFirstData fetches offset 0 without advancing it, so the first scroll
-     * load asks for offset 20. clearFormerData resets it to 0 for a sort change.
+     * Starts at 1 because loadFirstData fetches offset 0 and leaves the page at 1, so the first
+     * scroll load asks for offset 20. clearFormerData resets it to 0 for a sort change.
      */
     private int mCurrentPage = 1;
 
@@ -321,8 +321,8 @@ public class HottestBackgroundMoreActivity extends Activity {
     }
 
     /**
-     * Always requests offset 0 and builds a new adapter from that response. mCurrentPage is left
-     * as is, so the next loadMoreData starts at mCurrentPage * 20.
+     * Always requests offset 0 and builds a new adapter from that response. On success
+     * mCurrentPage is set to 1, so the next loadMoreData starts at offset 20.
      */
     private void loadFirstData() {
         isInLoading = true;
@@ -342,6 +342,7 @@ public class HottestBackgroundMoreActivity extends Activity {
                                         Toast.LENGTH_LONG).show();
                                 turnOffFooterProgressBar();
                             } else {
+                                mBackgrounds.clear();
                                 mBackgrounds.addAll(response.getWallpapers());
                                 // The adapter gets the response's list. Later pages reach it
                                 // through parseThemeResList, while mBackgrounds keeps its own
@@ -366,6 +367,7 @@ public class HottestBackgroundMoreActivity extends Activity {
                                     }
                                     turnOffFooterProgressBar();
                                 }
+                                mCurrentPage = 1;
                             }
                         } else {
                             // 加载没有数据
@@ -376,11 +378,13 @@ public class HottestBackgroundMoreActivity extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failure while still on page 1 shows the full error panel. On any other page a
-                // toast keeps the grid already shown.
-                if (mCurrentPage == 1) {
+                // A failure on page 0 or 1 shows the full error panel. On any other page a toast
+                // keeps the grid already shown.
+                if (mCurrentPage <= 1) {
                     switchFragmentContent(3);
-                    mEntireView.setClickable(true);
+                    if (mEntireView != null) {
+                        mEntireView.setClickable(true);
+                    }
                 } else {
                     Toast.makeText(
                             HottestBackgroundMoreActivity.this,
@@ -445,7 +449,9 @@ public class HottestBackgroundMoreActivity extends Activity {
                 // cleared grid.
                 if (mCurrentPage == 0) {
                     switchFragmentContent(3);
-                    mEntireView.setClickable(true);
+                    if (mEntireView != null) {
+                        mEntireView.setClickable(true);
+                    }
                 } else {
                     Toast.makeText(
                             HottestBackgroundMoreActivity.this,
@@ -482,7 +488,17 @@ public class HottestBackgroundMoreActivity extends Activity {
                                         Toast.LENGTH_LONG).show();
                                 turnOffFooterProgressBar();
                             } else {
+                                if (mBackgroundMoreAdapter == null) {
+                                    mBackgroundMoreAdapter = new WallPaperAdapter(
+                                            HottestBackgroundMoreActivity.this,
+                                            new ArrayList<Background>(),
+                                            mWallpaperType, mOriginWallpaperType, "");
+                                    if (mGridView != null) {
+                                        mGridView.setAdapter(mBackgroundMoreAdapter);
+                                    }
+                                }
                                 if (mBackgrounds == null || mBackgroundMoreAdapter == null) {
+                                    isInLoading = false;
                                     return;
                                 }
                                 mBackgrounds.addAll(response.getWallpapers());
