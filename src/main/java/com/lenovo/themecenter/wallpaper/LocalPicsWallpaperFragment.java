@@ -422,6 +422,9 @@ public class LocalPicsWallpaperFragment extends BaseFragment {
             if (!folder.exists()) {
                 FileOperation.mkDir(folder);
             } else {
+                if (folder.list() == null) {
+                    return;
+                }
                 for (String tmp : folder.list()) {
                     String mimeType = FileStr.getMimeType(path + tmp);
                     // The file type cannot be recognized
@@ -587,6 +590,7 @@ public class LocalPicsWallpaperFragment extends BaseFragment {
         final List<ResolveInfo> rList = pm.queryIntentActivities(intent,
                 PackageManager.MATCH_DEFAULT_ONLY);
         List<String> ExWallpaperList = new ArrayList<String>();
+        mExWallpaperIntent.clear();
         // Index 0 is always the mode toggle. It offers the live list when currently static and the
         // static list otherwise. onItemClick relies on this slot.
         if (isStatic) {
