@@ -140,6 +140,8 @@ public class OnlinePicsWallpaperFragment extends Fragment {
                             // When "alreadyLoad" was false, the lists are still the empty ones
                             // made in initWidget, so this call always fires in that case.
                             if (mUrlSrcList.size() == 0 && mNameList.size() == 0) loadMoreData();
+                            mBackgroundMoreAdapter.notifyDataSetChanged();
+                            switchFragmentContent(2);
                         } else {
                             switchFragmentContent(1);
                             loadFirstData();
@@ -464,7 +466,9 @@ public class OnlinePicsWallpaperFragment extends Fragment {
                 // only show a toast.
                 if (mCurrentPage == 0) {
                     switchFragmentContent(3);
-                    mEntireView.setClickable(true);
+                    if (mEntireView != null) {
+                        mEntireView.setClickable(true);
+                    }
                 } else {
                     Toast.makeText(mContext, R.string.loading_failed, Toast.LENGTH_LONG).show();
                     turnOffFooterProgressBar();
@@ -502,7 +506,7 @@ public class OnlinePicsWallpaperFragment extends Fragment {
                                 }
                                 turnOffFooterProgressBar();
 
-                                mCurrentPage++;
+                                mCurrentPage = 1;
                             }
                         } else {
                             // A null response only hides the footer. The panel shown before the
