@@ -188,6 +188,7 @@ public class OnlineWallpaperHotFragment extends Fragment {
 		turnOffFooterProgressBar();
 
 		mBackgrounds = new ArrayList<Background>();
+		mCurrentPage = 1;
 
 		mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -283,6 +284,7 @@ public class OnlineWallpaperHotFragment extends Fragment {
 									turnOffFooterProgressBar();
 								}
 							} else {
+								switchFragmentContent(CONNECT_BACKGROUNDS_FAILED);
 								// getActivity() is null once the fragment is detached, so the
 								// toast is skipped.
 								if (getActivity() != null) {
