@@ -130,9 +130,9 @@ public class OnlineWallpaperNewFragment extends Fragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// mBackgrounds is created in initWidget, so saving assumes onCreateView has already run.
-		// An empty list saves only the false flag.
-		if (mBackgrounds.size() != 0) {
+		// mBackgrounds is created in initWidget or restored in onCreate, so it may still be null here.
+		// A missing or empty list saves only the false flag.
+		if (mBackgrounds != null && mBackgrounds.size() != 0) {
 			outState.putBoolean("alreadyLoad", true);
 			outState.putInt("page", mCurrentPage);
 			outState.putSerializable(BACKGROUNDS, mBackgrounds);
@@ -167,6 +167,7 @@ public class OnlineWallpaperNewFragment extends Fragment {
 		});
 		turnOffFooterProgressBar();
 		mBackgrounds = new ArrayList<Background>();
+		mCurrentPage = 1;
 		// More data is requested only when scrolling stops with the last item of mBackgrounds
 		// visible. mBackgrounds therefore has to hold every item shown in the grid.
 		mGridView.setOnScrollListener(new OnScrollListener() {
@@ -288,7 +289,14 @@ public class OnlineWallpaperNewFragment extends Fragment {
 						if (response != null) {
 							if (response.getWallpapers() != null && response.getWallpapers().size() != 0) {
 								mBackgrounds.addAll(response.getWallpapers());
-								mBackgroundMoreAdapter.parseThemeResList(response.getWallpapers());
+								if (mBackgroundMoreAdapter == null) {
+									mBackgroundMoreAdapter = new WallPaperAdapter(getActivity(), response.getWallpapers(),
+											mWallpaperType, mOriginWallpaperType, mOnlieWallpaperCatName);
+									if (mGridView != null)
+										mGridView.setAdapter(mBackgroundMoreAdapter);
+								} else {
+									mBackgroundMoreAdapter.parseThemeResList(response.getWallpapers());
+								}
 								mBackgroundMoreAdapter.notifyDataSetChanged();
 								if (mCurrentPage == 0) {
 									switchFragmentContent(2);
