@@ -94,10 +94,10 @@ public class OnlineWallpaperPreviewActivity extends BaseActivity implements View
     private static final String CATEGORY_LOCKSCREEN_WALLPAPER = "lockscreen_wallpaper";
 	private boolean mBHorizontal = false;
 	private boolean mBLoadMore = true;
+	private boolean mBLoading = false;
 	  protected int mScreenHeight = 0;
 	  protected int mScreenWidth = 0;
 	private boolean mBIsPreviewIng = false;
-	private FileOutputStream os;
 	VerticalViewPager  mViewPager;
 	private OnlineWallpaperPreviewAdapter mOnlineWallpaperPreviewAdapter;
 	private static int mTEMP_NAME = 0;
@@ -442,7 +442,7 @@ public class OnlineWallpaperPreviewActivity extends BaseActivity implements View
 					newThreadTogetName(currentUrl);
 					// This fetches the next batch when fewer than 3 items remain past the selected
 					// page. With 20 items, selecting page 18 leaves 2 and starts a request.
-					if(mWallpaperUrlList.size()-pageIndex < 3 && mBLoadMore){
+					if(mWallpaperUrlList.size()-pageIndex < 3 && mBLoadMore && !mBLoading){
 						loadMoreData();				
 					}
                     FrameLayout relativeLayout = (FrameLayout)mViewPager.findViewWithTag(pageIndex);
@@ -519,16 +519,19 @@ public class OnlineWallpaperPreviewActivity extends BaseActivity implements View
 		// The adapter's current count is used as the start offset of the next server page.
 		int startPos = mOnlineWallpaperPreviewAdapter.getCount();  
 		String requestUrl = WallpaperUtils.getCorrectUrl(mOriginWallpaperType , mWallpaperType, startPos);
+		mBLoading = true;
         GsonRequest<Background.BackgroundRequest> backgroundRequest = new GsonRequest<Background.BackgroundRequest>(requestUrl,
                 Background.BackgroundRequest.class,
                 null,
                 new Response.Listener<Background.BackgroundRequest>() {
             @Override
             public void onResponse(Background.BackgroundRequest response) {
+                mBLoading = false;
                 if(response != null && response.getWallpapers() != null){
-                	// An empty batch only shows the "no more" toast. The list and the adapter stay
-                	// as they are.
+                	// An empty batch shows the "no more" toast and stops further loading. The list
+                	// and the adapter stay as they are.
                 	if(response.getWallpapers().size() == 0){
+                		mBLoadMore = false;
                     	 Toast.makeText(OnlineWallpaperPreviewActivity.this, R.string.comment_nomore, Toast.LENGTH_LONG)
                          .show();
                 	}else{
@@ -546,6 +549,7 @@ public class OnlineWallpaperPreviewActivity extends BaseActivity implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                	mBLoading = false;
                 	 Toast.makeText(OnlineWallpaperPreviewActivity.this, R.string.loading_failed, Toast.LENGTH_LONG)
                      .show();
             }
@@ -974,7 +978,7 @@ public class OnlineWallpaperPreviewActivity extends BaseActivity implements View
                               parentDir.mkdirs();
                           }
                           file.createNewFile();
-                          os = new FileOutputStream(file);
+                          FileOutputStream os = new FileOutputStream(file);
                           // The image is always encoded as JPEG at quality 100, whatever extension
                           // the path has.
                           bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);	
