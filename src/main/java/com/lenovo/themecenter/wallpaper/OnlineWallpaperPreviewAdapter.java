@@ -119,17 +119,18 @@ public class OnlineWallpaperPreviewAdapter extends PagerAdapter {
 				.findViewById(R.id.wallpaper_load_progress);
 		final SlideImage mVolleySlideImage = (SlideImage) view
 				.findViewById(R.id.local_translate_image);
-		// This flag is shared by all pages. Creating any page turns it back to false, so every
-		// page swallows touches until a network load sets it again.
+		// This flag is shared by all pages and is kept for logging. Creating any page turns it
+		// back to false; touches are gated per page through mSaveMap instead.
 		mIsImageShowing = false;
+		final int pagePosition = position;
 		mVolleySlideImage.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				Log.i(TAG ,"imageview ontouch listener mIsImageShowing ： "+mIsImageShowing);
 				// Returning true consumes the touch, which blocks sliding while no image is marked
-				// as showing.
-				return !mIsImageShowing;
+				// as showing for this page.
+				return !getmBClearBitmapSuccess(pagePosition);
 			}
 		});
 		AmsPic item = mWallpaperList.get(position);
@@ -158,6 +159,7 @@ public class OnlineWallpaperPreviewAdapter extends PagerAdapter {
 					mVolleySlideImage.setScreenWidthAndHeight(mScreenWidth,
 							mScreenHeight);
 					mVolleySlideImage.initWallpaperPicture(b);
+					mSaveMap.put(position, true);
 					// Offset that centres a wide bitmap. Width 2160 on a 1080 screen gives x =
 					// -540, so arg2 = 540. A bitmap narrower than the screen gives a negative
 					// arg2.
@@ -240,8 +242,8 @@ public class OnlineWallpaperPreviewAdapter extends PagerAdapter {
 
 							if (progressBar != null) {
 								progressBar.setVisibility(View.GONE);
-								// The flag is set only when a progress bar exists, so without one
-								// touches stay blocked.
+								// The shared flag is set only when a progress bar exists; it is
+								// only logged.
 								mIsImageShowing = true;
 							}
 							Bitmap b = response.getBitmap();
