@@ -409,7 +409,7 @@ public class ThirdCropActivity extends CropActivity implements View.OnClickListe
                                 tmpBitmap = getWallpaperBitmapByPath(mCutPath);
                             }
                             Log.i(TAG, "degree is : " + degree);
-                            if (degree != 0) {
+                            if (degree != 0 && tmpBitmap != null) {
                                 mCropBitmap = (WallpaperUtils.rotateBitmapByDegree(tmpBitmap, degree));
                             } else {
                                 mCropBitmap = tmpBitmap;
@@ -637,6 +637,7 @@ public class ThirdCropActivity extends CropActivity implements View.OnClickListe
         super.onNewIntent(intent);
         setIntent(intent);
         Intent newIntent = getIntent();
+        wallPaperItem = (WallPaperItem) newIntent.getParcelableExtra("wallpaper");
         getBitmapFromEntry(newIntent);
 
     }
@@ -900,6 +901,7 @@ public class ThirdCropActivity extends CropActivity implements View.OnClickListe
                 mWallpaperState = 1;
                 mHandler.sendEmptyMessage(BITMAPTBIG);
                 finish();
+                return null;
         }
 
         // if the picture is too large, then decode the picture as a scaled bitmap
@@ -986,6 +988,7 @@ public class ThirdCropActivity extends CropActivity implements View.OnClickListe
                 mWallpaperState = 1;
                 mHandler.sendEmptyMessage(BITMAPTBIG);
                 finish();
+                return null;
             }
 
             // if the picture is too large, then decode the picture as a scaled
