@@ -119,6 +119,7 @@ public class WallPaperItem implements Parcelable{
         dest.writeInt(mResId);
         dest.writeString(apkUrl);
         dest.writeInt(mPointPosition);
+        dest.writeInt(mOnlineItemInfo != null ? 1 : 0);
         if(mOnlineItemInfo != null){
             mOnlineItemInfo.writeToParcel(dest, 0);
         }
@@ -136,7 +137,9 @@ public class WallPaperItem implements Parcelable{
         mResId = in.readInt();
         apkUrl = in.readString();
         mPointPosition = in.readInt();
-         mOnlineItemInfo = OnlineItemInfo.CREATOR.createFromParcel(in);
+        if(in.readInt() != 0){
+            mOnlineItemInfo = OnlineItemInfo.CREATOR.createFromParcel(in);
+        }
     }
     
     public static final Parcelable.Creator<WallPaperItem> CREATOR = new Parcelable.Creator<WallPaperItem>(){
