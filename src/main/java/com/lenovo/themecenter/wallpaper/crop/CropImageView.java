@@ -338,12 +338,12 @@ public class CropImageView extends FrameLayout {
             break;
         case 2:
         	Log.d(TAG, "CropOverlayView calCropFrameRect 2 type");
+            cropLockH = cropScreenH;
             if (screenH < screenW) {
                 cropLockW = cropLockH * screenH / screenW;
             }else {
                 cropLockW = cropScreenW / 2;
             }
-            cropLockH = cropScreenH;
             break;
         case 3:
         	Log.d(TAG, "CropOverlayView calCropFrameRect 3 type");
@@ -357,12 +357,12 @@ public class CropImageView extends FrameLayout {
             break;
         case 4:
         	Log.d(TAG, "CropOverlayView calCropFrameRect 4 type");
+            cropLockH = cropScreenH;
             if (screenH < screenW) {
                 cropLockW = cropLockH * screenH / screenW;
             }else {
                 cropLockW = cropScreenW / 2;
             }
-            cropLockH = cropScreenH;
             break;
         case 5:
         	Log.d(TAG, "CropOverlayView calCropFrameRect 5 type");
