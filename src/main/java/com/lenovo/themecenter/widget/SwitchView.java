@@ -78,9 +78,9 @@ public class SwitchView extends LinearLayout implements View.OnClickListener {
 		cursor_top = iv_switch_cursor.getTop();
 		cursor_right = iv_switch_cursor.getRight();
 		cursor_bottom = iv_switch_cursor.getBottom();
-		// A layout pass can return the cursor to its layout position. Once layoutCursor has cached
-		// positions, an unchecked switch is snapped back to the off side.
-		if(cursor_left_unchecked > -1 && !isChecked && cursor_left != cursor_left_unchecked){
+		// A layout pass can return the cursor to its layout position. An unchecked switch is
+		// snapped back to the off side.
+		if(!isChecked && cursor_left != cursor_left_unchecked){
 			layoutCursor();
 		}
 		
@@ -279,6 +279,9 @@ public class SwitchView extends LinearLayout implements View.OnClickListener {
 	 */
 	private void layoutCursor(){
 		// -1 means not yet cached. This needs bg_left and bg_right from a finished layout.
+		if(bg_right <= bg_left || iv_switch_cursor.getWidth() == 0){
+			return;
+		}
 		if(cursor_left_checked == -1){
 			cursor_left_checked = bg_left + margin;
 			cursor_right_checked = bg_left + margin + iv_switch_cursor.getWidth();
@@ -310,6 +313,7 @@ public class SwitchView extends LinearLayout implements View.OnClickListener {
 		// Snaps the cursor without animation and notifies the listener directly.
 		if(this.isChecked != isChecked){
 			this.isChecked = isChecked;
+			changeTextColor();
 			if (onCheckedChangeListener != null) {
 				onCheckedChangeListener.onCheckedChanged(isChecked);
 			}
