@@ -641,7 +641,9 @@ public class RegistByPhoneActivity extends BaseActivity {
 			protected void onPostExecute(ResponseResult result) {
 				LoadingDialogUtil.dismissLoadingDialog();
 				if (result.isSuccess()) {
-					smsReceiver.regist();
+					if (smsReceiver != null) {
+						smsReceiver.regist();
+					}
 					// A successful resend starts a fresh 60-second countdown and begins listening
 					// for the incoming SMS.
 					new CountDown().start();
