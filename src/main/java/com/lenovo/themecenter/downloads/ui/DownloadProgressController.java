@@ -345,6 +345,7 @@ public class DownloadProgressController extends FrameLayout implements View.OnCl
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG,
 								"request download url ERROR, invalid sessionid");
+						mHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
 					}
 				});
 		mAppDownloadManager.setDownloadingState(true);
