@@ -260,7 +260,7 @@ public class ImportExportDialogFragment extends DialogFragment implements Select
                     mProgressDialogForVerifyThemeData.setOnCancelListener(mThemeDataVerifyThread);
                     mThemeDataVerifyThread.start();
                 }
-                dialog = mProgressDialogForSearchThemeData;
+                dialog = mProgressDialogForVerifyThemeData;
                 break;
             }
 
@@ -870,6 +870,10 @@ public class ImportExportDialogFragment extends DialogFragment implements Select
                             zipFile.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            try {
+                                zipFile.close();
+                            } catch (IOException e2) {
+                            }
                             continue;
                         }
 
@@ -942,6 +946,11 @@ public class ImportExportDialogFragment extends DialogFragment implements Select
                                         resource_developer, resource_designer, resource_originate, resource_platform);
                                 mCandidateThemeDataList.add(themeDataFile);
                             }
+                        }
+                    } else {
+                        try {
+                            zipFile.close();
+                        } catch (IOException e2) {
                         }
                     }
                 }
