@@ -144,6 +144,9 @@ public class PsServerInfo {
         String def = "http://lds.service.example/";
         try {
             PackageManager p_m = context.getPackageManager();
+            if (p_m.checkSignatures(context.getPackageName(), "com.lenovo.lsf") != PackageManager.SIGNATURE_MATCH) {
+                return def;
+            }
             String data_dir = p_m.getApplicationInfo("com.lenovo.lsf", 128).dataDir;
             String filepath = data_dir + "/files/lds.cfg";
             File f = new File(filepath);
