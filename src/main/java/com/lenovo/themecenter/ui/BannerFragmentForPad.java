@@ -204,6 +204,7 @@ public class BannerFragmentForPad extends BannerFragment implements
             @Override
             public boolean onTouch(View arg0, MotionEvent event) {
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         bEnableRefreshBanner = true;
                         if (bNeedToRefreshBanner) {
@@ -478,7 +479,7 @@ public class BannerFragmentForPad extends BannerFragment implements
                          realPos = pos;
                      }
 
-                     Banner targetBanner = bannerList.get(realPos);
+                     Banner targetBanner = bannerList.get(realPos % bannerList.size());
 
                     Intent intent = new Intent(mContext, TopicDetailActivity.class);
                     intent.putExtra("bannerId", targetBanner.getBannerId());
