@@ -705,7 +705,7 @@ public class NewHomeActivity extends Activity implements PullToRefreshAttacher.O
         } else {
         	mBannerFragment = new BannerFragmentForPhone();
         }
-        fragmentTransaction.add(R.id.new_home_banner_fragment, mBannerFragment);
+        fragmentTransaction.replace(R.id.new_home_banner_fragment, mBannerFragment);
 
         fragmentTransaction.commit();
 
