@@ -1,5 +1,6 @@
 package com.lenovo.themecenter.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -350,7 +351,11 @@ public class PersonalFragment extends Fragment {
                                 public void run() {
                                     try {
                                         Thread.sleep(200);
-                                        startActivity(createIntent(
+                                        Activity activity = getActivity();
+                                        if (activity == null) {
+                                            return;
+                                        }
+                                        activity.startActivity(createIntent(
                                                 holder.id,
                                                 ((CustomTheme) mAdapter_system
                                                         .getItem(holder.positon)).titleRes));
