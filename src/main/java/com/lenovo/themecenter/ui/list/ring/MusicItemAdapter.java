@@ -573,6 +573,7 @@ public class MusicItemAdapter extends BaseAdapter {
                             mMusicControler.stopMusic(7);
                         }
                         delMusic(path);
+                        ifDeleteSystemRing(path);
                         callMeDataSetChanged();
                     }
                 });
