@@ -79,6 +79,8 @@ public class HottestFontMoreActivity extends BaseActivity {
                     Resource.ResourceLisRequest resList = (Resource.ResourceLisRequest) msg.obj;
                     if (resList != null) {
                         mThemeInfos = resList.getResList();
+                        mCurrentPage = 1;
+                        mIsEndPage = false;
                         mFontMoreAdapter = new FontAdapter(HottestFontMoreActivity.this, mThemeInfos);
                         mFontMoreGridView.setAdapter(mFontMoreAdapter);
                     }
