@@ -86,6 +86,8 @@ public class HottestDynamicScreenLockMoreActivity extends BaseActivity {
                     if (resList != null) {
                         mThemeInfos.clear();
                         mThemeInfos = resList.getResList();
+                        mCurrentPage = 1;
+                        mIsEndPage = false;
                         mDynamicScreenLockMoreAdapter = new CommonThemeAdapter(HottestDynamicScreenLockMoreActivity.this,
                                 mThemeInfos, "lockscreen");
                         mDynamiceScreenLockMoreGridView.setAdapter(mDynamicScreenLockMoreAdapter);
