@@ -93,6 +93,7 @@ public class HottestScreenLockMoreFragment extends Fragment{
 		}
 	};
 	public void resetDataBeforeRefresh() {
+		RequestManager.cancelAll(mVolleyTag);
 		mIsLoadingMore = false;
         mIsEndPage = false;
         isInLoading = false;
@@ -463,11 +464,11 @@ public class HottestScreenLockMoreFragment extends Fragment{
                halfWayLoadingStatus = 1;
                if(response!=null && response.getResList().size()>0) {
                    loadingCache.addAll(response.getResList());
-                   // Appends at once only when the user is already at the bottom waiting on the
-                   // footer; otherwise the batch waits in loadingCache until that scroll happens.
-                   if(mIsLoadingMore) {
-                       addValidDataToBottom();
-                   }
+               }
+               // Appends at once only when the user is already at the bottom waiting on the
+               // footer; otherwise the batch waits in loadingCache until that scroll happens.
+               if(mIsLoadingMore) {
+                   addValidDataToBottom();
                }
             }
         }, new Response.ErrorListener() {
@@ -486,7 +487,7 @@ public class HottestScreenLockMoreFragment extends Fragment{
         },
                     themeMapTotal
                     );
-        RequestManager.addRequest(themeRequest, AppData.getInstance());
+        RequestManager.addRequest(themeRequest, mVolleyTag);
 	}
 	
 	private void startFirstDataLoading() {
