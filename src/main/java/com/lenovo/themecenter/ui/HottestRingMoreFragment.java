@@ -114,6 +114,7 @@ public class HottestRingMoreFragment extends Fragment {
                 mRingInfos.clear();
                 RingList data = (RingList) msg.obj;
                 if (data != null) {
+                    mRingInfos.addAll(data.ringList);
                     mRingMoreAdapter = new RingAdapter(MoreHottestFragmentActivity.mContext,mRingInfos);
                     mRingMoreGridView.setAdapter(mRingMoreAdapter);
                 }
