@@ -255,6 +255,7 @@ public class FontAdapter extends BaseAdapter {
         // that it stays last.
         if (!isNoMoreContentShow) {
             isNoMoreContentShow = true;
+            closeFooter();
             // 计算item数量，填充gridview使其完整
             int num = caculateGridViewCompletedNum();
             CompleteGridView(num);
