@@ -120,10 +120,7 @@ public class SdcardFontChangeService{
 			fin.close();
 			fout.close();
 			
-			File oldTmpFile = new File(getDesFilePath());
-			if(!oldTmpFile.exists()){
-				FontUtils.copyFile(mContext, getTmpFilePath(), getDesFilePath());
-			}
+			FontUtils.copyFile(mContext, getTmpFilePath(), getDesFilePath());
 		} catch (FileNotFoundException e) {    
 			Log.d(TAG, "FileNotFoundException~");
 			throw e;
@@ -137,7 +134,7 @@ public class SdcardFontChangeService{
 			File filedir= new File(FontUtils.getTEMP_PATH(mContext));
 			if((filedir!= null) && (!filedir.exists())){
 				filedir.mkdir();
-				filedir.setWritable(true, false);
+				filedir.setWritable(true, true);
 			}
 		}catch(Exception e){
 			Log.d(TAG, "createTmpDir fail");
