@@ -131,21 +131,15 @@ public class FounderFontChangeReceiver extends BroadcastReceiver{
 
 	//拷贝文件到/data/local/目录
 	private void copyFileToLocal(){
-		File desFontFile = new File(getDesFontFilePath());
-		if(!desFontFile.exists()){
-			if(DBG){
-				Log.d(TAG, "copy font file to local.");
-			}
-			FontUtils.copyFile(mContext, strFontPath, getDesFontFilePath());
+		if(DBG){
+			Log.d(TAG, "copy font file to local.");
 		}
+		FontUtils.copyFile(mContext, strFontPath, getDesFontFilePath());
 
-		File desSignFile = new File(getDesSignFilePath());
-		if(!desSignFile.exists()){
-			if(DBG){
-				Log.d(TAG, "copy sign file to local.");
-			}
-			FontUtils.copyFile(mContext, strFontSignPath, getDesSignFilePath());
+		if(DBG){
+			Log.d(TAG, "copy sign file to local.");
 		}
+		FontUtils.copyFile(mContext, strFontSignPath, getDesSignFilePath());
 	}
 
 	private void delFile(String filePath){
