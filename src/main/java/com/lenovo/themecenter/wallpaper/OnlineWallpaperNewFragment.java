@@ -247,6 +247,7 @@ public class OnlineWallpaperNewFragment extends Fragment {
 									turnOffFooterProgressBar();
 								}
 							} else {
+								switchFragmentContent(3);
 								// An empty first page shows the "no more" toast only while the
 								// fragment is attached to an activity.
 								if (getActivity() != null)
