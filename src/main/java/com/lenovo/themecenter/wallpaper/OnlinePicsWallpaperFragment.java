@@ -204,7 +204,7 @@ public class OnlinePicsWallpaperFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         // Lists are saved only when something was loaded. The "alreadyLoad" flag tells
         // onActivityCreated whether the other keys exist.
-        if(mUrlSrcList.size() != 0) {
+        if(mUrlSrcList != null && mUrlSrcList.size() != 0) {
             outState.putBoolean("alreadyLoad", true);
             outState.putStringArrayList("urlList", mUrlSrcList);
             outState.putStringArrayList("nameList", mNameList);
@@ -495,6 +495,7 @@ public class OnlinePicsWallpaperFragment extends Fragment {
                     public void onResponse(Background.BackgroundRequest response) {
                         if (response != null) {
                             if (response.getWallpapers().size() == 0) {
+                                switchFragmentContent(3);
                                 Toast.makeText(mContext, R.string.comment_nomore, Toast.LENGTH_LONG).show();
                                 turnOffFooterProgressBar();
                             } else {
