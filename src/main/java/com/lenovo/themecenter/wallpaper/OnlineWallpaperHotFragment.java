@@ -146,9 +146,9 @@ public class OnlineWallpaperHotFragment extends Fragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Writing alreadyLoad=false for an empty list makes onCreate skip the restore. This relies
-		// on initWidget having set mBackgrounds.
-		if (mBackgrounds.size() != 0) {
+		// Writing alreadyLoad=false for a missing or empty list makes onCreate skip the restore.
+		// mBackgrounds may still be null here, before initWidget creates it or onCreate restores it.
+		if (mBackgrounds != null && mBackgrounds.size() != 0) {
 			outState.putBoolean("alreadyLoad", true);
 			outState.putInt("page", mCurrentPage);
 			outState.putSerializable(BACKGROUNDS, mBackgrounds);
