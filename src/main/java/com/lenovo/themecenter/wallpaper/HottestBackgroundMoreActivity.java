@@ -131,7 +131,6 @@ public class HottestBackgroundMoreActivity extends Activity {
         // ArrayList<Background>.
         if (savedInstanceState != null
                 && savedInstanceState.getBoolean("alreadyLoad")) {
-            mCurrentPage = savedInstanceState.getInt("page");
             mBackgrounds = (ArrayList<Background>) savedInstanceState
                     .getSerializable(BACKGROUNDS);
         }
@@ -336,6 +335,7 @@ public class HottestBackgroundMoreActivity extends Activity {
                     public void onResponse(Background.BackgroundRequest response) {
                         if (response != null) {
                             if (response.getWallpapers().size() == 0) {
+                                switchFragmentContent(3);
                                 Toast.makeText(
                                         HottestBackgroundMoreActivity.this,
                                         R.string.comment_nomore,
