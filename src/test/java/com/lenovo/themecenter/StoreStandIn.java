@@ -8,6 +8,9 @@ import android.app.Application;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lenovo.themecenter.ui.model.SessionId;
 import com.lenovo.themecenter.ui.volley.RequestManager;
 
@@ -16,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import themestore.ThemeStoreServer;
@@ -63,6 +68,18 @@ public class StoreStandIn extends ExternalResource {
 
     public ThemeStoreServer server() {
         return server;
+    }
+
+    /** Serves, for the rest of the test, a copy of the catalogue (in folder) with one list replaced. */
+    public void restartWith(File folder, String list, JsonArray items) throws Exception {
+        JsonObject catalogue = JsonParser.parseString(new String(Files.readAllBytes(
+                new File("stubs/themestore/catalogue.json").toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        catalogue.add(list, items);
+        Files.write(new File(folder, "catalogue.json").toPath(),
+                catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ThemeStoreServer.start(80, folder);
     }
 
     /** Registers the app's session as it does on start and returns the session id. */

@@ -35,7 +35,8 @@ import themestore.ThemeStoreServer;
 
 /**
  * NewHomeActivity from its own start against the store stand-in: the first load ends with every
- * row filled, also when the store has no ads, and the avatar opens the personal centre.
+ * row filled, also when the store has no ads, and the avatar opens the personal centre; with no
+ * wallpaper specials it ends on the error view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewHomeTest {
@@ -83,6 +84,20 @@ public class NewHomeTest {
         } finally {
             noAds.stop();
         }
+    }
+
+    @Test
+    public void firstLoadEndsOnTheErrorViewWhenTheStoreHasNoSpecials() throws Exception {
+        store.restartWith(folder.getRoot(), "specials", new JsonArray());
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity activity = Robolectric.buildActivity(NewHomeActivity.class).setup()
+                .windowFocusChanged(true).get();
+        View loading = activity.findViewById(R.id.new_home_net_loading_content);
+        View error = activity.findViewById(R.id.new_home_net_error_content);
+        // No special to take the wallpaper row from: the first load ends on the error view.
+        assertTrue("first load never ended", MainLooper.idleUntil(() ->
+                loading.getVisibility() == View.GONE && error.getVisibility() == View.VISIBLE));
     }
 
     /** Starts the screen and waits (15 s at most) for its first load to show the content. */
