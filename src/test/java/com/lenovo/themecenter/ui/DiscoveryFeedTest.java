@@ -52,6 +52,8 @@ public class DiscoveryFeedTest {
         assertEquals(3, rowCount(activity, R.id.hotest_theme_listview));
         assertEquals(2, rowCount(activity, R.id.hotest_dynamiclockscreen_listview));
         assertEquals(3, rowCount(activity, R.id.hotest_ring_listview));
+        // Four wallpapers, three a row: the fourth has a row of its own.
+        assertEquals(2, rowCount(activity, R.id.hotest_background_listview));
     }
 
     @Test
