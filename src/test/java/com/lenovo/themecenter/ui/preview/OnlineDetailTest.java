@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.StoreStandIn;
 import com.lenovo.themecenter.model.ResourceUtils;
+import com.lenovo.themecenter.ui.model.Comment;
 import com.lenovo.themecenter.ui.model.Resource;
 import com.lenovo.themecenter.util.ZipFileUtils;
 
@@ -37,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
 
 /** The online detail of the store stand-in's free theme 102, as its list entry opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,22 @@ public class OnlineDetailTest {
         ListView allComments = (ListView) list.findViewById(R.id.listView1);
         assertTrue("full list empty", MainLooper.idleUntil(() -> rows(allComments).getCount() == 1));
         assertEquals("Calm colours", content(allComments));
+    }
+
+    /** The store's page holds a reply to comment 2, which is gone: the reply is titled by its author. */
+    @Test
+    public void aReplyToACommentNotInThePageShowsItsAuthorAlone() {
+        Comment.GetCommentsRequest page = new Gson().fromJson("{\"result\":0,\"data\":{\"allCount\":2,"
+                + "\"count\":2,\"list\":[{\"id\":3,\"replyId\":2,\"originalId\":1,\"custUserId\":7,"
+                + "\"userName\":\"Owl fan\",\"content\":\"Agreed\"},{\"id\":1,\"replyId\":0,"
+                + "\"originalId\":0,\"custUserId\":5,\"userName\":\"Night reader\",\"content\":\"Calm colours\"}]}}",
+                Comment.GetCommentsRequest.class);
+        CommentAdapter adapter = new CommentAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<Comment>(), new Handler(Looper.getMainLooper()));
+        adapter.refreshData(page.getData().getList());
+        View row = adapter.getView(0, null, null);
+        assertEquals("Owl fan",
+                ((TextView) row.findViewById(R.id.comment_reply_title)).getText().toString());
     }
 
     @Test
