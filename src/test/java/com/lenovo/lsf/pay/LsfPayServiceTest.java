@@ -3,6 +3,7 @@ package com.lenovo.lsf.pay;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,13 +79,21 @@ public class LsfPayServiceTest {
         example.close();
     }
 
-    /** Job 1: the billing server refuses for want of balance, and an empty order as illegal. */
+    /**
+     * Job 1: the billing server refuses for want of balance, and an empty order as illegal; once
+     * closed, a later bind opens no cashier for these orders again.
+     */
     @Test
     public void payIsRefusedForWantOfBalance() throws Exception {
         assertEquals("USER_BALANCE_NOT_ENOUGH", pay("orderNo=A100&amount=600"));
         assertEquals(app.getString(R.string.PAY_ERROR, app.getString(R.string.USER_BALANCE_NOT_ENOUGH)),
                 ShadowToast.getTextOfLatestToast());
         assertEquals("ILLEGAL_ARGUMENT", pay(""));
+
+        example.close();
+        LsfPayService.openServiceConnection(app);
+        assertTrue(MainLooper.idleUntil(LsfPayService::isOpenConnection));
+        assertNull("a cashier opened again", shadowOf(app).getNextStartedActivity());
     }
 
     /** Job 2: the recharge page opens and its close ends the recharge; the balance comes parsed. */
@@ -111,6 +120,16 @@ public class LsfPayServiceTest {
         assertTrue(MainLooper.idleUntil(() -> balance[0] != null));
         assertEquals("T", balance[0].getStatus());
         assertEquals("0", balance[0].getAccount_balance_List().get(0).getAccount_balance());
+    }
+
+    /** The balance query is answered, as failed, while the billing server cannot be reached. */
+    @Test
+    public void balanceIsAnsweredWhenTheBillingServerIsDown() throws Exception {
+        billing.server().stop();
+        final AccountResult[] balance = {null};
+        example.queryBalance("account_type=1", r -> balance[0] = r);
+        assertTrue(MainLooper.idleUntil(() -> balance[0] != null));
+        assertEquals("F", balance[0].getStatus());
     }
 
     /** Job 3: the page asks for a plug-in update; it downloads only where there is room for it. */
