@@ -3,6 +3,7 @@ package com.lenovo.themecenter.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A topic from the store stand-in: one request fills a grid per resource type the topic holds,
- * and types it lacks get no section.
+ * and types it lacks get no section; a topic turned (recreated) while it loads is loaded again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailTest {
@@ -35,12 +36,7 @@ public class TopicDetailTest {
     public void showsTheTopicsItemsByType() throws Exception {
         store.registerSession();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
-        intent.putExtra("bannerId", 21);
-        intent.putExtra("bannerName", "Calm topic");
-        intent.putExtra("bannerDescription", "Blue themes, tones and wallpapers");
-        intent.putExtra("bannerLocation", "img/banner.png");
-        intent.putExtra("turn_in", TopicDetailActivity.TURN_IN_FROM_OUTSIDE);
+        Intent intent = topic21();
         ActivityController<TopicDetailActivity> controller =
                 Robolectric.buildActivity(TopicDetailActivity.class, intent).setup();
         final TopicDetailActivity activity = controller.get();
@@ -59,5 +55,36 @@ public class TopicDetailTest {
         assertNull(activity.findViewById(R.id.bootshut_list));
         assertEquals(View.GONE, activity.findViewById(R.id.net_error_content).getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void topicRecreatedBeforeItsReplyIsLoadedAgain() throws Exception {
+        store.registerSession();
+
+        Intent intent = topic21();
+        // create() runs no looper, so the first request's reply cannot come before the recreation
+        // saves the state.
+        ActivityController<TopicDetailActivity> controller =
+                Robolectric.buildActivity(TopicDetailActivity.class, intent).create();
+        controller.recreate();
+        final TopicDetailActivity activity = controller.get();
+        assertTrue("topic never shown", MainLooper.idleUntil(
+                () -> activity.findViewById(R.id.ring_list) != null));
+
+        assertNotNull(((GridView) activity.findViewById(R.id.theme_list)).getAdapter());
+        assertEquals(2, ((GridView) activity.findViewById(R.id.ring_list)).getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.net_loading_content).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** The intent with which a banner from outside opens topic 21. */
+    private static Intent topic21() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
+        intent.putExtra("bannerId", 21);
+        intent.putExtra("bannerName", "Calm topic");
+        intent.putExtra("bannerDescription", "Blue themes, tones and wallpapers");
+        intent.putExtra("bannerLocation", "img/banner.png");
+        intent.putExtra("turn_in", TopicDetailActivity.TURN_IN_FROM_OUTSIDE);
+        return intent;
     }
 }
