@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.StoreStandIn;
@@ -17,18 +18,25 @@ import com.lenovo.themecenter.downloads.OnlineDownloadService;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The open ring list: a ring downloaded from its row turns the row to "set" once it is in place. */
+/**
+ * The open ring list: a ring downloaded from its row turns the row to "set" once it is in place;
+ * a store with no rings ends the first load on the error view, open to a tap.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RingDownloadTest {
 
     @Rule
     public final StoreStandIn store = new StoreStandIn();
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void downloadedRingRowTurnsToSet() throws Exception {
@@ -53,5 +61,18 @@ public class RingDownloadTest {
         assertTrue("row not refreshed", MainLooper.idleUntil(
                 () -> list.getChildAt(0).findViewById(R.id.set_layout).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.download_layout).getVisibility());
+    }
+
+    @Test
+    public void storeWithoutRingsEndsOnTheTappableErrorView() throws Exception {
+        store.restartWith(folder.getRoot(), "rings", new JsonArray());
+        store.registerSession();
+        HottestRingMoreActivity activity =
+                Robolectric.buildActivity(HottestRingMoreActivity.class).setup().get();
+        View error = activity.findViewById(R.id.net_error_content);
+        assertTrue("first load never ended", MainLooper.idleUntil(
+                () -> error.getVisibility() == View.VISIBLE));
+        assertTrue(error.isClickable());
+        assertEquals(View.GONE, activity.findViewById(R.id.net_loading_content).getVisibility());
     }
 }
