@@ -56,6 +56,21 @@ public class DiscoveryFeedTest {
         assertEquals(2, rowCount(activity, R.id.hotest_background_listview));
     }
 
+    /** Recreated after the first load, as a turn does, the home shows the saved rows under one banner. */
+    @Test
+    public void aRecreatedHomeShowsTheRingRowAndOneBanner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        View shown = home.get().findViewById(R.id.discovery_content);
+        assertTrue("no feed", MainLooper.idleUntil(() -> shown.getVisibility() == View.VISIBLE));
+
+        Activity activity = home.recreate().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.discovery_content).getVisibility());
+        assertEquals(3, rowCount(activity, R.id.hotest_ring_listview));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.banner_fragment)).getChildCount());
+    }
+
     @Test
     public void secondStartShowsTheCachedFeedWhenTheStoreIsDown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
