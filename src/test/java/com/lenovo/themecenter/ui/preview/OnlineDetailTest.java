@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,10 +71,23 @@ public class OnlineDetailTest {
 
         comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments).performClick();
         Intent all = shadowOf(detail).getNextStartedActivity();
-        ThemeCommentActivity list = Robolectric.buildActivity(ThemeCommentActivity.class, all).setup().get();
-        ListView allComments = (ListView) list.findViewById(R.id.listView1);
+        ActivityController<ThemeCommentActivity> listScreen =
+                Robolectric.buildActivity(ThemeCommentActivity.class, all).setup();
+        ListView allComments = (ListView) listScreen.get().findViewById(R.id.listView1);
         assertTrue("full list empty", MainLooper.idleUntil(() -> rows(allComments).getCount() == 1));
         assertEquals("Calm colours", content(allComments));
+
+        // Recreated, as on a turn, the full list posts a comment of its own and shows it on top.
+        ThemeCommentActivity list = listScreen.recreate().get();
+        ListView turned = (ListView) list.findViewById(R.id.listView1);
+        assertTrue("full list empty", MainLooper.idleUntil(() -> rows(turned).getCount() == 1));
+        list.findViewById(R.id.comment_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.EditText1)).setText("Owls at dusk");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("comment not shown", MainLooper.idleUntil(() -> rows(turned).getCount() == 2));
+        assertEquals("Owls at dusk", content(turned));
     }
 
     /** The store's page holds a reply to comment 2, which is gone: the reply is titled by its author. */
