@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.lsf.account.PsUserSettingActivity;
+import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.net.LoginResultInfo;
 import com.lenovo.lsf.lenovoid.ui.AccountInfoActivity;
@@ -257,6 +258,30 @@ public class AccountSdkTest {
         assertEquals("13800000052", LenovoIDApi.getUserName(app));
         assertFalse(NormalSingleUserAuthHelper.loginUser(app, "13800000052", "secret5", true, false,
                 REALM).errFlag);
+    }
+
+    /**
+     * Job 5 after the server has dropped the login ticket: the code for the new name is refused,
+     * and the first step says so and stays.
+     */
+    @Test
+    public void changeAccountNameWithADroppedTicketShowsTheCodeError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountInfoActivity page = accountPage("13800000053", "secret5");
+        page.findViewById(id(page, "main_account_state")).performClick();
+        started(AccountSettingActivity.class).onUpdateAccountNameClicked(null);
+        final UpdateAccountNameActivity screen = started(UpdateAccountNameActivity.class);
+        LenovoIdServerApi.logout(app, DataCache.getInstance().getUserData(app, "TgtData", "13800000053"));
+
+        final View nameStep = step(screen);
+        ((TextView) nameStep.findViewById(id(screen, "new_account_etext"))).setText("13800000054");
+        nameStep.findViewById(id(screen, "next_btn")).performClick();
+        final TextView error = nameStep.findViewById(id(screen, "error_msg"));
+        final String refused = screen.getString(screen.getResources().getIdentifier(
+                "com_lenovo_lsf_error_verifycode_exception", "string", screen.getPackageName()));
+        assertTrue("timed out", MainLooper.idleUntil(() -> refused.contentEquals(error.getText())));
+        assertEquals(nameStep, step(screen));
+        assertFalse(screen.isFinishing());
     }
 
     /**
