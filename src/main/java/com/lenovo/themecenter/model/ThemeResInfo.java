@@ -624,7 +624,7 @@ public class ThemeResInfo extends ThemeInfo {
             ArrayList<String> list = this.getResFilePath();
             for (String contentPath : list) {
                 wmEx.copyThemeRROFile(contentPath);
-                LogUtils.a("ThemeResInfo", "copyThemeFile contentPath = :" + contentPath);
+                LogUtils.d("ThemeResInfo", "copyThemeFile contentPath = :" + contentPath);
             }
             Settings.System.putString(context.getContentResolver(), "LENOVO_LAYER_THEME_ID", mParser.getResourceId());
             callback.applySuccess();

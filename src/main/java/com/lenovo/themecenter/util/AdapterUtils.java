@@ -635,7 +635,7 @@ public class AdapterUtils {
     public static boolean isEngBuildProject() {
         // Only the exact "eng" build type matches, so "userdebug" and "user" give false.
         boolean isEngBuild = "eng".equals(Build.TYPE) ? true : false;
-        LogUtils.a(TAG, "isEngBuildProject = :" + isEngBuild);
+        LogUtils.d(TAG, "isEngBuildProject = :" + isEngBuild);
         return isEngBuild;
     }
 

@@ -10,7 +10,7 @@ public class LogUtils {
     /**
      * Logs msg under tag at debug level.
      */
-    public static void a(String tag, String msg) {
+    public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
 }
