@@ -235,7 +235,7 @@ public class FileInstallWorker extends FBProgressWorker {
 					updateProgressText(item.getText());
 
 					PackageManager pkgManager = context.getPackageManager();
-					File file = new File(((ListItemApk) item).getCompleteText());
+					File file = new File(item.getCompleteText());
 					int installFlags = PackageManager.INSTALL_REPLACE_EXISTING;
 					// 是否支持安装到SD卡
 					if (canInstallSD(item) && bInstallLoc) {
