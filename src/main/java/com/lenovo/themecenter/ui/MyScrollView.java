@@ -200,7 +200,7 @@ public class MyScrollView extends ScrollView {
 
 			if (rawPercent >= 50) {
 				int truePercent = (rawPercent - 50) * 2;
-				float alpha = (float) ((float) truePercent / (float) 100);
+				float alpha = (float) truePercent / (float) 100;
 				bottomTextView.setAlpha(alpha);
 			} else {
 				bottomTextView.setAlpha(0);
@@ -234,7 +234,7 @@ public class MyScrollView extends ScrollView {
 
 			if (rawPercent >= 50) {
 				int truePercent = (rawPercent - 50) * 6;
-				float alpha = (float) ((float) truePercent / (float) 100);
+				float alpha = (float) truePercent / (float) 100;
 				bottomTextView.setAlpha(alpha);
 			} else {
 				bottomTextView.setAlpha(0);
