@@ -545,7 +545,7 @@ public class HottestRingMoreActivity extends Activity implements MusicControler{
 		});
 		mShowCustom.setVisibility(View.GONE);
 		mExit.setVisibility(View.VISIBLE);
-		mSortView = (View)view.findViewById(R.id.more_hottest_sort);
+		mSortView = view.findViewById(R.id.more_hottest_sort);
 		mSortView.setVisibility(View.VISIBLE);
 		mSortBtn = (RelativeLayout)view.findViewById(R.id.new_home_normal_title_btn);
 		mSortBtn.setVisibility(View.VISIBLE);
@@ -669,8 +669,8 @@ public class HottestRingMoreActivity extends Activity implements MusicControler{
 
 	public void caculateNumOfReqest(){
 
-		int columnWidth = (int)getResources().getDimensionPixelSize(R.dimen.discovery_font_image_width);
-		int picHeight = (int)getResources().getDimensionPixelSize(R.dimen.discovery_font_image_height);
+		int columnWidth = getResources().getDimensionPixelSize(R.dimen.discovery_font_image_width);
+		int picHeight = getResources().getDimensionPixelSize(R.dimen.discovery_font_image_height);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth  = display.getWidth();
