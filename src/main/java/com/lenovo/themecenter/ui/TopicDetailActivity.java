@@ -180,7 +180,7 @@ public class TopicDetailActivity extends BaseActivity {
         });
 
         if (!mIsTabletProject) {
-            headerView = (View) findViewById(R.id.topic_detail_header);
+            headerView = findViewById(R.id.topic_detail_header);
             imageView = (RoundedImageView) headerView
                     .findViewById(R.id.topic_detail_header_image);
 
