@@ -125,7 +125,7 @@ public class HottestRingMoreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mEntireView = (View) inflater.inflate(
+        mEntireView = inflater.inflate(
                 R.layout.discovery_hottest_ring_more_layout, null);
 
         // pay_mode 0 maps to charge type "01", and any other value to "02".
