@@ -241,7 +241,7 @@ public class ThemePreviewActivity extends Activity implements View.OnClickListen
     private void initView() {
         ActionBar actionBar = getActionBar();
         actionBar.setCustomView(R.layout.list_detail_actionbar);
-        View actionView = (View) actionBar.getCustomView();
+        View actionView = actionBar.getCustomView();
         mDetailView = (LinearLayout) actionView.findViewById(R.id.detail);
         mBackBtn = (ImageView) actionView.findViewById(R.id.icon_back);
         mDeleteBtn = (ImageView) actionView.findViewById(R.id.icon_delete);
@@ -311,7 +311,7 @@ public class ThemePreviewActivity extends Activity implements View.OnClickListen
                 } else {
                     // Every dot is square and sized by the selected dot's intrinsic width, so
                     // selected and unselected dots line up.
-                    int width_pic = (int) getResources().getDrawable(R.drawable.theme_preview_dot_selected).getIntrinsicWidth();
+                    int width_pic = getResources().getDrawable(R.drawable.theme_preview_dot_selected).getIntrinsicWidth();
                     textview.setBackgroundResource(i == current ? R.drawable.theme_preview_dot_selected : R.drawable.theme_preview_dot);
                     
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width_pic, width_pic);
