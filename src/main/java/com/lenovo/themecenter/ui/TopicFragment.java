@@ -414,7 +414,7 @@ public class TopicFragment extends Fragment{
 			int viewBottom = view.getBottom();
 			// Reach-bottom is set only on exact equality. At density 2.0, 11dp is 22px: a grid
 			// bottom of 1000 matches a last-child bottom of 978.
-			int viewChildBotton = view.getChildAt(view.getChildCount() - 1).getBottom() + (int)(DpToPxUtills.dip2px(mActivity, 11.0F));
+			int viewChildBotton = view.getChildAt(view.getChildCount() - 1).getBottom() + DpToPxUtills.dip2px(mActivity, 11.0F);
 			if(viewBottom == viewChildBotton){
 				mGridView.setIsReachBottom(true);
 				mGridView.setBorderHeight(viewBottom);
