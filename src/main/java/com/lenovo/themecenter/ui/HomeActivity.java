@@ -983,13 +983,13 @@ public class HomeActivity extends BaseActivity {
         if (mFragmentContainerHashMap.size() == 0) {
             Log.i(TAG, "map is empty");
         }
-        Fragment categoryFragment = (Fragment) mFragmentContainerHashMap
+        Fragment categoryFragment = mFragmentContainerHashMap
                 .get(ConstValue.CATEGORY);
-        Fragment discoveryFragment = (Fragment) mFragmentContainerHashMap
+        Fragment discoveryFragment = mFragmentContainerHashMap
                 .get(ConstValue.DISCOVERY);
-        Fragment topicFragment = (Fragment) mFragmentContainerHashMap
+        Fragment topicFragment = mFragmentContainerHashMap
                 .get(ConstValue.TOPIC);
-        Fragment personalFragment = (Fragment) mFragmentContainerHashMap
+        Fragment personalFragment = mFragmentContainerHashMap
                 .get(ConstValue.PERSONAL);
 
         FragmentTransaction ft = mFragmentManager.beginTransaction();
