@@ -71,7 +71,7 @@ public class HottestBackgroundMoreRecommandationAdapter extends BaseAdapter {
 		finishedSpecials.clear();
         speciallistBackgrounds.clear();
 		while (iter.hasNext()) {
-			Map.Entry<Special, ArrayList<Background>> entry = (Map.Entry<Special, ArrayList<Background>>) iter
+			Map.Entry<Special, ArrayList<Background>> entry = iter
 					.next();
 			Special key = entry.getKey();
 			ArrayList<Background> speciallistBackground = entry.getValue();
@@ -94,7 +94,7 @@ public class HottestBackgroundMoreRecommandationAdapter extends BaseAdapter {
 		ArrayList<Background> backgroundsReadyToAdd = new ArrayList<Background>();
 		while (iter.hasNext()) {
 			boolean alreadyExist = false;
-			Map.Entry<Special, ArrayList<Background>> entry = (Map.Entry<Special, ArrayList<Background>>) iter
+			Map.Entry<Special, ArrayList<Background>> entry = iter
 					.next();
 			Special key = entry.getKey();
 			ArrayList<Background> speciallistBackground = entry.getValue();
