@@ -152,7 +152,7 @@ public class MediaUtil {
                     mp3.setTime(cur.getLong(duration));
 
                     int size = cur.getColumnIndex(Audio.Media.SIZE);
-                    mp3.setSize((long)cur.getLong(size));
+                    mp3.setSize(cur.getLong(size));
 
                     int path = cur.getColumnIndex(Audio.Media.DATA);
                     mp3.setPath(cur.getString(path));
@@ -311,7 +311,7 @@ public class MediaUtil {
                 File mFile = new File(filePath);
                 String path = mFile.getPath();
                 if (path.endsWith(".mp3") && mFile.isFile()) {
-                    long size = (long) mFile.length();
+                    long size = mFile.length();
                     String album, artist, title;
                     long duration;
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -363,7 +363,7 @@ public class MediaUtil {
 
         Iterator<Music> iterator = mp3Infos.iterator();
         while (iterator.hasNext()) {
-            Music mp3Info = (Music) iterator.next();
+            Music mp3Info = iterator.next();
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("title", mp3Info.getTitle());
             map.put("Singer", mp3Info.getSinger());
