@@ -153,7 +153,7 @@ public class FontLocalFragment extends Fragment {
         FileNameSelector fnsl = new FileNameSelector("ttf");
         File fd = new File(FileNameSelector.fontDir);
         if(fd != null){
-        File[] flist = (File[]) fd.listFiles(fnsl);
+        File[] flist = fd.listFiles(fnsl);
         if (flist == null) {
             return;
         }
