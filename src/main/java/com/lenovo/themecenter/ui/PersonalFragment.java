@@ -342,8 +342,8 @@ public class PersonalFragment extends Fragment {
                         if (getActivity() != null
                                 && createIntent(
                                         holder.id,
-                                        ((CustomTheme) mAdapter_system
-                                                .getItem(holder.positon)).titleRes) != null) {
+                                        mAdapter_system
+                                                .getItem(holder.positon).titleRes) != null) {
                             // The launch waits 200 ms on a separate thread after the release
                             // animation starts, so the main thread is not blocked. An interrupt
                             // skips the launch.
@@ -357,8 +357,8 @@ public class PersonalFragment extends Fragment {
                                         }
                                         activity.startActivity(createIntent(
                                                 holder.id,
-                                                ((CustomTheme) mAdapter_system
-                                                        .getItem(holder.positon)).titleRes));
+                                                mAdapter_system
+                                                        .getItem(holder.positon).titleRes));
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
