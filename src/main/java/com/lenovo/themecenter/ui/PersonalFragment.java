@@ -1023,7 +1023,7 @@ public class PersonalFragment extends Fragment {
         LOGD("Data Query Size --- >> " + mUsageHitoryPackageNameList.size());
         for (int i = 0; i < mUsageHitoryPackageNameList.size(); i++) {
             LOGD("Data Query Succeed !! Here is the Res ID --- >> "
-                    + (String) mUsageHitoryPackageNameList.get(i));
+                    + mUsageHitoryPackageNameList.get(i));
         }
         // limit the usage history amount.
         cutNameListIfNeeded();
@@ -1092,11 +1092,11 @@ public class PersonalFragment extends Fragment {
                         if (targetDrawable != null) {
                             thumbImageList.add(targetDrawable);
                             LOGD("Drawable create for resID "
-                                    + (String) mUsageHitoryPackageNameList
+                                    + mUsageHitoryPackageNameList
                                             .get(i));
                         } else {
                             LOGD("Drawable is null for resID "
-                                    + (String) mUsageHitoryPackageNameList
+                                    + mUsageHitoryPackageNameList
                                             .get(i));
                             mUsageHitoryPackageNameList.remove(i--);
                         }
