@@ -69,7 +69,7 @@ public class HottestScreenLockMoreFragment extends Fragment{
 	private static final int HALF_WAY_LOAD_FINISHED_BUT_EMPTY = 3;
 	private static final int HALF_WAY_LOAD_FINISHED_BUT_ENDPAGE = 4;
 	private int realHalfPos;
-	private int halfWayLoadingStatus = 2;
+	private int halfWayLoadingStatus = HALF_WAY_LOAD_NOT_START;
 	private Object mVolleyTag = new Object();
 	private Handler mSortingHandler=new Handler(){
 		@Override
@@ -99,7 +99,7 @@ public class HottestScreenLockMoreFragment extends Fragment{
         isInLoading = false;
         loadingCache.clear();
         realHalfPos = -1;
-        halfWayLoadingStatus = 2;
+        halfWayLoadingStatus = HALF_WAY_LOAD_NOT_START;
 		mLockScreenInfos.clear();
 		mDynamicScreenLockMoreAdapter = null;
 		// Recomputes the request size and sets the prefetch trigger back to the middle of the
@@ -334,13 +334,13 @@ public class HottestScreenLockMoreFragment extends Fragment{
             loadingCache.clear();
             // Back to "not started" so the next scroll past the new midpoint can prefetch the
             // following page.
-            halfWayLoadingStatus = 2;
+            halfWayLoadingStatus = HALF_WAY_LOAD_NOT_START;
         } else {
             mIsEndPage = true;
             turnOffFooterProgressBar();
             mDynamicScreenLockMoreAdapter.showNoMoreCotent();
             mDynamicScreenLockMoreAdapter.notifyDataSetChanged();
-            halfWayLoadingStatus = 3;
+            halfWayLoadingStatus = HALF_WAY_LOAD_FINISHED_BUT_EMPTY;
         }
 	}
 	
@@ -443,7 +443,7 @@ public class HottestScreenLockMoreFragment extends Fragment{
 	}
 	
 	private void startDataLoading() {
-	    halfWayLoadingStatus = 0;
+	    halfWayLoadingStatus = HALF_WAY_LOADING;
 	    Map<String,String> themeMapTotal=new RequestParams();
 	    // The start index is 1-based: with 24 per request, page 2 starts at 2 * 24 + 1 = 49.
 	    int startPos = mCurrentPage * mNumOfRequest+1;
@@ -461,7 +461,7 @@ public class HottestScreenLockMoreFragment extends Fragment{
             public void onResponse(Resource.ResourceLisRequest response) {
                // Marked finished even when the batch is empty, so the next scroll to the bottom
                // calls addValidDataToBottom, which then shows the end of the list.
-               halfWayLoadingStatus = 1;
+               halfWayLoadingStatus = HALF_WAY_LOAD_FINISHED;
                if(response!=null && response.getResList().size()>0) {
                    loadingCache.addAll(response.getResList());
                }
@@ -482,7 +482,7 @@ public class HottestScreenLockMoreFragment extends Fragment{
                     } 
                         // Returns to "not started" so a later scroll can retry this page; the
                         // toast appears only when the user was waiting on the footer.
-                        halfWayLoadingStatus = 2;
+                        halfWayLoadingStatus = HALF_WAY_LOAD_NOT_START;
             }
         },
                     themeMapTotal
