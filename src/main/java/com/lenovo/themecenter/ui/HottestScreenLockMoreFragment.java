@@ -136,8 +136,8 @@ public class HottestScreenLockMoreFragment extends Fragment{
 			Bundle savedInstanceState) {
 		mEntireView = inflater.inflate(R.layout.discovery_hottest_dynamiclockscreen_more_layout, null);
 		// Pay mode 0 requests charge type "01"; any other value requests "02".
-		int ch = getArguments().getInt("pay_mode");
-		if(ch==0) {
+		int payMode = getArguments().getInt("pay_mode");
+		if(payMode==0) {
 			mChargeType = "01";
 		} else {
 			mChargeType = "02";
