@@ -749,7 +749,7 @@ public class ThemePreviewOnlineFragment extends ThemePreviewBaseFragment
 								// By the time the login response arrives, postFavorite's guard
 								// lets the retry through.
 								case 1004:
-									loginServer(1, 0);
+									loginServer(MODE_FAVORITE, 0);
 									break;
 								default:
 									Log.d(TAG, response.getMsg());
@@ -808,7 +808,7 @@ public class ThemePreviewOnlineFragment extends ThemePreviewBaseFragment
 									}
 									break;
 								case 1004:
-									loginServer(2, 0);
+									loginServer(MODE_DE_FAVORITE, 0);
 									break;
 								default:
 									Toast.makeText(mContext, getResources().getString(R.string.network_error_retry),
@@ -856,16 +856,16 @@ public class ThemePreviewOnlineFragment extends ThemePreviewBaseFragment
 						switch (result) {
 						case 0:
 							switch(mode){
-							case 0:
+							case MODE_COMMENT:
 								// This reads the comment field set by the dialog's positive
 								// button, not a parameter. A retry therefore re-posts the last
 								// text typed in this fragment.
 								postComment(comment, replyId);
 								break;
-							case 1:
+							case MODE_FAVORITE:
 								postFavorite();
 								break;
-							case 2:
+							case MODE_DE_FAVORITE:
 								postDelFavorite();
 							default:
 								break;
@@ -981,7 +981,7 @@ public class ThemePreviewOnlineFragment extends ThemePreviewBaseFragment
 							Log.d(TAG, "post comment success ");
 							break;
 						case 1004:
-							loginServer(0, replyId);
+							loginServer(MODE_COMMENT, replyId);
 							break;
 						default:
 							Toast.makeText(mContext, getResources().getString(R.string.comment_fail),
