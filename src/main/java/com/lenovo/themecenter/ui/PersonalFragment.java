@@ -207,16 +207,16 @@ public class PersonalFragment extends Fragment {
         case CALLSCREEN:
             category = "callscreen";
             break;
-        case -1:
+        case SYSTEM:
             category = "themesuite";
             break;
-        case 10:
+        case LOCKSCREEN:
             category = "lockscreen";
             break;
         case WALLPAPER:
             category = "wallpaper";
             break;
-        case 12:
+        case ICONS:
             category = "icon";
             break;
         case LAUNCHER:
@@ -554,16 +554,16 @@ public class PersonalFragment extends Fragment {
         int category = 0;
         Log.i(TAG, "createIntent.id = " + id);
         switch (id) {
-        case -1:
+        case SYSTEM:
             category = 1;
             break;
-        case 10:
+        case LOCKSCREEN:
             category = 2;
             break;
         case WALLPAPER:
             category = 3;
             break;
-        case 12:
+        case ICONS:
             category = 4;
             Log.i(TAG, "createIntent.id .4");
             break;
