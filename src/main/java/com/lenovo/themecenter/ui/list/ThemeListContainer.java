@@ -713,24 +713,24 @@ public class ThemeListContainer extends SlideTabHostActivity implements
 				// These positions must follow the order of the titles added in onCreate: call
 				// alert, alarm, notification. getCount follows tabTitles, so with three titles
 				// position 3 is not requested.
-				case 0:// callalert
+				case LOCAL_RINGTONE_FRAGMENT:// callalert
 					ft = new RingLocalFragment(1);
 					args.putInt(CATEGORY_KEY, mCurFilter);
 					ft.setArguments(args);
 					break;
-				case 1:// alarm
+				case LOCAL_ALARM_FRAGMENT:// alarm
 					ft = new RingLocalFragment(4);
 					args.putInt(CATEGORY_KEY, mCurFilter);
 					ft.setArguments(args);
 					break;
 
-				case 2:// notification
+				case LOCAL_NOTIFICATION_FRAGMENT:// notification
 					ft = new RingLocalFragment(2);
 					args.putInt(CATEGORY_KEY, mCurFilter);
 					ft.setArguments(args);
 					break;
 					
-				case 3:
+				case LOCAL_RINGTONE_MORE_FRAGMENT:
 					ft = new RingLocalFragment(0);
 					args.putInt(CATEGORY_KEY, mCurFilter);
 					ft.setArguments(args);
