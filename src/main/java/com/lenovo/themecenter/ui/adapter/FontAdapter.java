@@ -69,11 +69,11 @@ public class FontAdapter extends BaseAdapter {
         parseThemeResList(themeInfos);
 
         // 设置默认背景
-        Bitmap bg = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.nine_patch_icn);
-        Bitmap tbg = BitmapFactory
+        Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.nine_patch_icn);
+        Bitmap bg = BitmapFactory
                 .decodeResource(mContext.getResources(), R.drawable.nine_patch_bg);
         // Merged once and shared by every item as its image fallback.
-        defaultBitmap = DpToPxUtills.mergeBitmap(tbg, bg, 105, 105);
+        defaultBitmap = DpToPxUtills.mergeBitmap(bg, icon, 105, 105);
     }
 
     /**
