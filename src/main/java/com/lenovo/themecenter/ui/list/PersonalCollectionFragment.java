@@ -135,11 +135,11 @@ public class PersonalCollectionFragment extends Fragment implements OnClickListe
         initViews();
 
         // Set the default background
-        Bitmap bg = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.nine_patch_icn);
+        Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.nine_patch_icn);
         defaultBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.nine_patch_bg);
         // The placeholder shown while icons load is the icon bitmap merged onto the background
         // bitmap.
-        defaultBitmap = DpToPxUtills.mergeBitmap(defaultBitmap, bg, 105, 187);
+        defaultBitmap = DpToPxUtills.mergeBitmap(defaultBitmap, icon, 105, 187);
         return mEntireView;
     }
 
