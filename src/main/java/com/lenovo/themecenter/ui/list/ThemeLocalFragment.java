@@ -331,12 +331,12 @@ public class ThemeLocalFragment extends BaseFragment {
         public void run() {
             Log.d(TAG, "LoadDataThread.......run");
             Process.setThreadPriority(mOSPriority);
-            Bitmap defaultbg = BitmapFactory.decodeResource(mContext.getResources(),
+            Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),
                     R.drawable.nine_patch_icn);
-            Bitmap bgForeground = BitmapFactory.decodeResource(mContext.getResources(),
+            Bitmap bg = BitmapFactory.decodeResource(mContext.getResources(),
                     R.drawable.nine_patch_bg);
             // defaultBitmap is rebuilt on every load; freeRes recycles the current one.
-            defaultBitmap = DpToPxUtills.mergeBitmap(bgForeground, defaultbg, 105, 187);
+            defaultBitmap = DpToPxUtills.mergeBitmap(bg, icon, 105, 187);
             mImageLoader = ImageLoader.getInstance(AppData.getInstance(),
                     OnlineUtils.GetRequsetCategory(mCurFilter));
 
