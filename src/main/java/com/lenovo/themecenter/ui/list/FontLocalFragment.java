@@ -150,41 +150,41 @@ public class FontLocalFragment extends Fragment {
         if (mFontList != null) {
             mFontList.clear();
         }
-        FileNameSelector fnsl = new FileNameSelector("ttf");
-        File fd = new File(FileNameSelector.fontDir);
-        if(fd != null){
-        File[] flist = fd.listFiles(fnsl);
+        FileNameSelector ttfSelector = new FileNameSelector("ttf");
+        File fontDir = new File(FileNameSelector.fontDir);
+        if(fontDir != null){
+        File[] flist = fontDir.listFiles(ttfSelector);
         if (flist == null) {
             return;
         }
 
         for (int i = 0; i < flist.length; i++) {
             Log.i(TAG, flist[i].getName());
-            FontInfo ct = new FontInfo();
+            FontInfo fontInfo = new FontInfo();
 
-            ct.path = flist[i].getPath();
+            fontInfo.path = flist[i].getPath();
             boolean isHidden = false;
             // Files under a ".LenovoTheme" path are never listed here.
-            if(ct.path != null && ct.path.contains("/" + ".LenovoTheme")) {
+            if(fontInfo.path != null && fontInfo.path.contains("/" + ".LenovoTheme")) {
                 continue;
             }
-            if (ct.path != null) {
+            if (fontInfo.path != null) {
                 // The name is lowercased before ".ttf" is stripped, so "MyFont.TTF" becomes
                 // "myfont".
-                ct.fontname = new File(ct.path).getName().toLowerCase().replace(".ttf", "");
-                long size = new File(ct.path).length();
+                fontInfo.fontname = new File(fontInfo.path).getName().toLowerCase().replace(".ttf", "");
+                long size = new File(fontInfo.path).length();
 
-                ct.size = android.text.format.Formatter.formatShortFileSize(getActivity(), size);
+                fontInfo.size = android.text.format.Formatter.formatShortFileSize(getActivity(), size);
 
             } else {
-                ct.fontname = null;
+                fontInfo.fontname = null;
             }
             // A file that Typeface cannot load leaves tf null and is dropped below. The exception
             // is swallowed, so one bad file never stops the scan.
             try {
-                ct.tf = Typeface.createFromFile(ct.path);
-                if (ct.path!=null) {
-                    File track = new File(ct.path);
+                fontInfo.tf = Typeface.createFromFile(fontInfo.path);
+                if (fontInfo.path!=null) {
+                    File track = new File(fontInfo.path);
                     // Fonts whose parent directory is hidden are excluded, even if they load.
                     if (track != null && track.getParentFile() != null && track.getParentFile().isHidden()) {
                         isHidden = true;
@@ -193,9 +193,9 @@ public class FontLocalFragment extends Fragment {
             } catch (Exception e) {
 
             }
-            if (ct.tf != null && !isHidden) {
-                mFontList.add(ct);
-                Log.i(TAG,  ct.toString());
+            if (fontInfo.tf != null && !isHidden) {
+                mFontList.add(fontInfo);
+                Log.i(TAG,  fontInfo.toString());
             }
         }
     }
