@@ -105,13 +105,13 @@ public class HottestBackgroundMoreRecommandationFragment extends
 		Thread thread = new Thread (new Runnable(){
 			@Override
 			public void run(){
-				WallpaperRecommadationBrowsingHistoryManager rbhm = new WallpaperRecommadationBrowsingHistoryManager(AppData.getInstance());
+				WallpaperRecommadationBrowsingHistoryManager historyManager = new WallpaperRecommadationBrowsingHistoryManager(AppData.getInstance());
 				LinkedHashMap<Special, ArrayList<Background>> currentData = mAdapter.getHistory();
 				if(currentData == null || currentData.size() <= 0){
 					return ;
 				}
 				if(checkHistorySourceIsValid(currentData)){
-					rbhm.updateHistory(currentData);
+					historyManager.updateHistory(currentData);
 
 				}
 				
@@ -127,10 +127,10 @@ public class HottestBackgroundMoreRecommandationFragment extends
 		Thread thread = new Thread (new Runnable(){
 			@Override
 			public void run(){
-				WallpaperRecommadationBrowsingHistoryManager rbhm = new WallpaperRecommadationBrowsingHistoryManager(AppData.getInstance());
+				WallpaperRecommadationBrowsingHistoryManager historyManager = new WallpaperRecommadationBrowsingHistoryManager(AppData.getInstance());
 				// history is assigned on this worker thread. The main-thread handler reads it
 				// after MSG_LOAD_FROM_CACHE is posted.
-				history = rbhm.getHistory();
+				history = historyManager.getHistory();
 				if(history ==  null || history.size() == 0){
 					loadWallpaperSpecial(MSG_LOAD);					
 				}else{
