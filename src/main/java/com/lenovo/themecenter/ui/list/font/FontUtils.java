@@ -32,8 +32,7 @@ public class FontUtils {
 		String cmd = "mount -o remount,rw /system \n";
 		cmd += "rm " + shellQuote(path) + "\n";
 		cmd += "mount -o remount,ro /system \n";
-		boolean result = RootExecUtils.executeCommand(context, cmd);
-		return result;
+		return RootExecUtils.executeCommand(context, cmd);
 	}
 
     public static boolean copyFile(Context context, String source, String des) {
@@ -42,14 +41,12 @@ public class FontUtils {
         // Mode 644 makes the copied font readable by every process.
         cmd += "chmod 644 " + shellQuote(des) + "\n";
         cmd += "mount -o remount,ro /system \n";
-        boolean result = RootExecUtils.executeCommand(context, cmd);
-        return result;
+        return RootExecUtils.executeCommand(context, cmd);
     }
 
     public static String getTEMP_PATH(Context context) {
         // The trailing slash lets callers append a file name directly, as in dir + "a.ttf".
-        String dir = context.getFilesDir().toString() + "/";
-        return dir;
+        return context.getFilesDir().toString() + "/";
     }
 
     /**
