@@ -588,8 +588,7 @@ public class MediaUtil {
 
     public static long reTime() {
 
-        long timeNow = System.currentTimeMillis();
-        return timeNow;
+        return System.currentTimeMillis();
 
     }
 
