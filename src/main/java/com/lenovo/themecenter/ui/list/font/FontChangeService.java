@@ -86,8 +86,7 @@ public class FontChangeService {
 	private Resources getPackageThemeResources(String packageName)
 			throws PackageManager.NameNotFoundException {
 		if (mPm != null) {
-			Resources res = mPm.getResourcesForApplication(packageName);
-			return res;
+			return mPm.getResourcesForApplication(packageName);
 		}
 		return null;
 	}
@@ -144,8 +143,7 @@ public class FontChangeService {
 			throws IOException {
 		if (mRes != null) {
 			AssetManager am = mRes.getAssets();
-			InputStream is = am.open(fileName);
-			return is;
+			return am.open(fileName);
 		}
 		return null;
 	}
