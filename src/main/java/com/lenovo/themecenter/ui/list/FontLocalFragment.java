@@ -278,8 +278,7 @@ public class FontLocalFragment extends Fragment {
         public int getCount() {
             // The count covers both sources. With 3 packages and 2 sdcard fonts, there are 5
             // cells.
-            int count = mThemePackages.size() + mFontList.size();
-            return count;
+            return mThemePackages.size() + mFontList.size();
         }
 
         public Object getItem(int position) {
