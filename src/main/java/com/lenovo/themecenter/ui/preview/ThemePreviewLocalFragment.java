@@ -147,8 +147,7 @@ public class ThemePreviewLocalFragment extends Fragment implements View.OnClickL
     public Boolean checkNavigationBar(){
         
         SystemBarTintManager tintManager =new SystemBarTintManager((Activity)mContext);
-        Boolean hasNavBar=tintManager.getConfig().hasNavigtionBar();
-        return hasNavBar;
+        return tintManager.getConfig().hasNavigtionBar();
         
     }
     /**
