@@ -92,8 +92,7 @@ public class FontOnlineFragment extends Fragment implements View.OnClickListener
     private Bitmap defaultBitmap;
 
 	public static FontOnlineFragment newInstance() {
-		FontOnlineFragment tm = new FontOnlineFragment();
-        return tm;
+        return new FontOnlineFragment();
     }
 	
 	/**
