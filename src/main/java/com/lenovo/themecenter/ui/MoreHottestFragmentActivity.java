@@ -229,8 +229,7 @@ public class MoreHottestFragmentActivity extends ActionBarActivity {
 		// This moves the indicator right by the offset at once and holds it there.
 		TranslateAnimation animation = new TranslateAnimation(currentIndicatorLeft,
 				mIndicatorOffset, 0, 0);
-		LinearInterpolator lir = new LinearInterpolator();
-		animation.setInterpolator(lir);
+		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(0);
 		animation.setFillAfter(true);
 		iv_nav_indicator.startAnimation(animation);
