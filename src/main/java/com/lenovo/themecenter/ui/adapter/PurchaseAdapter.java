@@ -75,11 +75,11 @@ public class PurchaseAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		
-		Purchase currpurDetail = purchases.get(pos);
-		String nameString = currpurDetail.getResName();
-		String timeString = currpurDetail.getPayTime();
-		String priceString =String.valueOf(currpurDetail.getAmount());
-		String tradeNoString = currpurDetail.getTradeNo();
+		Purchase purchase = purchases.get(pos);
+		String nameString = purchase.getResName();
+		String timeString = purchase.getPayTime();
+		String priceString =String.valueOf(purchase.getAmount());
+		String tradeNoString = purchase.getTradeNo();
 		
 		holder.nameTextView.setText(nameString);
 		if(!TextUtils.isEmpty(priceString)){
