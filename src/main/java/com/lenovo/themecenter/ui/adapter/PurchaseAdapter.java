@@ -112,8 +112,7 @@ public class PurchaseAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		String str = dst1.format(date);
-		return str.toString();
+		return dst1.format(date);
 	}
 
 	
