@@ -51,7 +51,7 @@ public class SelectDialog extends Dialog {
 	}
 
 	private void initViews() {
-		ArrayList<String> sandianDataList = new ArrayList<String>();
+		ArrayList<String> optionLabels = new ArrayList<String>();
 		// With no SIM, only notification and alarm are offered and mAsType is ignored.
 		if (mbIsNoneSim == false) {
 			if (mbIsSigneSim) {
@@ -60,15 +60,15 @@ public class SelectDialog extends Dialog {
 				if (mAsType == 1) {
 					// getText returns a CharSequence, so the cast holds only while these strings
 					// carry no styling.
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_ringtone));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_ringtone));
 				} else if (mAsType == 4) {
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_alarm));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_alarm));
 				} else if (mAsType == 2) {
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_notification));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_notification));
 				} else {
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_ringtone));
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_notification));
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_alarm));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_ringtone));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_notification));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_alarm));
 				}
 
 			} else {
@@ -76,32 +76,32 @@ public class SelectDialog extends Dialog {
 				// With mAsType 0 there are five rows: ringtone 1, ringtone 2, notification 1,
 				// notification 2, alarm.
 				if (mAsType == 1) {
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_ringtone1));
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_ringtone2));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_ringtone1));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_ringtone2));
 				} else if (mAsType == 4) {
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_alarm));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_alarm));
 				} else if (mAsType == 2) {
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_notification1));
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_notification2));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_notification1));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_notification2));
 				} else {
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_ringtone1));
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_ringtone2));
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_notification1));
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_notification2));
-					sandianDataList.add((String) mContext.getResources().getText(R.string.ring_set_alarm));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_ringtone1));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_ringtone2));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_notification1));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_notification2));
+					optionLabels.add((String) mContext.getResources().getText(R.string.ring_set_alarm));
 				}
 			}
 		} else {
-			sandianDataList.add((String) mContext.getResources().getText(
+			optionLabels.add((String) mContext.getResources().getText(
 					R.string.ring_set_notification));
-			sandianDataList.add((String) mContext.getResources().getText(
+			optionLabels.add((String) mContext.getResources().getText(
 					R.string.ring_set_alarm));
 		}
 
 		mListView = (ListView) findViewById(R.id.app_popwindow_listview);
 		ArrayAdapter<String> arrAdapter = new ArrayAdapter<String>(mContext,
 				R.layout.wallpaper_apply_listview_item,
-				R.id.wallpaper_apply_textview, sandianDataList);
+				R.id.wallpaper_apply_textview, optionLabels);
 		mListView.setAdapter(arrAdapter);
 	}
 
