@@ -24,10 +24,10 @@ final class AlipayChooser implements PayStep {
         // it matches the launched step.
         if (this.payController.alipayMode != 21) {
             this.payController.nextStep = this.payController.alipayMode;
-            PayChannelLauncher.access$5600(this.payController, this.payController.alipayMode);
+            PayChannelLauncher.launchAlipay(this.payController, this.payController.alipayMode);
         } else if (new AlipayServiceHelper(this.payController.activity).isAlipayServiceInstalled()) {
             this.payController.nextStep = 1;
-            PayChannelLauncher.access$5600(this.payController, 1);
+            PayChannelLauncher.launchAlipay(this.payController, 1);
         } else {
             // Otherwise a two-option dialog leads to step 1 or step 20.
             Spanned installOption = Html.fromHtml("<font color=\"#cc6600\" ><big>支付宝客户端支付</big></font><br><font color=\"#cc6600\"><small>点击安装支付宝安全支付服务后支付</small></font>");

@@ -15,7 +15,7 @@ final class AlipayClientOption extends OptionAction {
     @Override
     public final void execute() {
         this.parent.payController.nextStep = 1;
-        PayChannelLauncher.access$5600(this.parent.payController, 1);
+        PayChannelLauncher.launchAlipay(this.parent.payController, 1);
     }
 
     final AlipayChooser parent;

@@ -14,7 +14,7 @@ final class AlipayWebOption extends OptionAction {
     @Override
     public final void execute() {
         this.parent.payController.nextStep = 20;
-        PayChannelLauncher.access$5600(this.parent.payController, 20);
+        PayChannelLauncher.launchAlipay(this.parent.payController, 20);
     }
 
     final AlipayChooser parent;

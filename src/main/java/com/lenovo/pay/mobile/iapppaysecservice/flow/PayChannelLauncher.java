@@ -17,12 +17,12 @@ import java.util.Map;
 final class PayChannelLauncher {
 
     /** Alipay: step 1 through its client, 20 on the web. */
-    static void access$5600(PayController controller, int step) {
+    static void launchAlipay(PayController controller, int step) {
         launch(controller, 1, step);
     }
 
     /** Tenpay: step 9 through its client, 21 on the web. */
-    static void access$5700(PayController controller, int step) {
+    static void launchTenpay(PayController controller, int step) {
         launch(controller, 9, step);
     }
 

@@ -24,10 +24,10 @@ final class TenpayChooser implements PayStep {
         // it matches the launched step.
         if (this.payController.tenpayMode != 30) {
             this.payController.nextStep = this.payController.tenpayMode;
-            PayChannelLauncher.access$5700(this.payController, this.payController.tenpayMode);
+            PayChannelLauncher.launchTenpay(this.payController, this.payController.tenpayMode);
         } else if (new TenpayServiceHelper(this.payController.activity).isTenpayServiceInstalled()) {
             this.payController.nextStep = 9;
-            PayChannelLauncher.access$5700(this.payController, 9);
+            PayChannelLauncher.launchTenpay(this.payController, 9);
         } else {
             // Otherwise a two-option dialog leads to step 9 or step 21.
             Spanned installOption = Html.fromHtml("<font color=\"#cc6600\" ><big>财付通客户端支付</big></font><br><font color=\"#cc6600\"><small>点击安装财付通安全支付服务后支付</small></font>");

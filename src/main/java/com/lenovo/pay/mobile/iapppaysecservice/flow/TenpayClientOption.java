@@ -15,7 +15,7 @@ final class TenpayClientOption extends OptionAction {
     @Override
     public final void execute() {
         this.parent.payController.nextStep = 9;
-        PayChannelLauncher.access$5700(this.parent.payController, 9);
+        PayChannelLauncher.launchTenpay(this.parent.payController, 9);
     }
 
     final TenpayChooser parent;

@@ -14,7 +14,7 @@ final class TenpayWebOption extends OptionAction {
     @Override
     public final void execute() {
         this.parent.payController.nextStep = 21;
-        PayChannelLauncher.access$5700(this.parent.payController, 21);
+        PayChannelLauncher.launchTenpay(this.parent.payController, 21);
     }
 
     final TenpayChooser parent;
