@@ -31,9 +31,9 @@ final class AlipayChooser implements PayStep {
         } else {
             // Otherwise a two-option dialog leads to step 1 or step 20.
             Spanned installOption = Html.fromHtml("<font color=\"#cc6600\" ><big>支付宝客户端支付</big></font><br><font color=\"#cc6600\"><small>点击安装支付宝安全支付服务后支付</small></font>");
-            Spanned remindOption = Html.fromHtml("<font color=\"#cc6600\" ><big>支付宝网页支付</big></font><br><font color=\"#cc6600\"><small>直接进入网页支付</small></font>");
+            Spanned webOption = Html.fromHtml("<font color=\"#cc6600\" ><big>支付宝网页支付</big></font><br><font color=\"#cc6600\"><small>直接进入网页支付</small></font>");
             new ChoiceDialog(this.payController.activity).setTitle("选择支付方式").applyDefaultStyle().applyOptionLayout().setFirstOption(installOption, new AlipayClientOption(this))
-                                      .setSecondOption(remindOption, new AlipayWebOption(this))
+                                      .setSecondOption(webOption, new AlipayWebOption(this))
                                       .show();
         }
     }
