@@ -15,7 +15,7 @@ final class AlipayChooser implements PayStep {
 
     AlipayChooser(PayController payController, PayAccount payAccount) {
         this.payController = payController;
-        this.payInfo = payAccount;
+        this.payAccount = payAccount;
     }
 
     @Override
@@ -39,5 +39,5 @@ final class AlipayChooser implements PayStep {
     }
 
     final PayController payController;
-    final PayAccount payInfo;
+    final PayAccount payAccount;
 }

@@ -15,7 +15,7 @@ final class TenpayChooser implements PayStep {
 
     TenpayChooser(PayController payController, PayAccount payAccount) {
         this.payController = payController;
-        this.payInfo = payAccount;
+        this.payAccount = payAccount;
     }
 
     @Override
@@ -39,5 +39,5 @@ final class TenpayChooser implements PayStep {
     }
 
     final PayController payController;
-    final PayAccount payInfo;
+    final PayAccount payAccount;
 }
