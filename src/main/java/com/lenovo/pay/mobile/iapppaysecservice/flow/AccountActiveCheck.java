@@ -25,8 +25,8 @@ final class AccountActiveCheck implements PayStep {
         }
         // The description joins title and subtitle with one space, and the balance is read through
         // the page's controller.
-        BalancePayTask checkActive = new BalancePayTask(this, this.payController, this.payController.orderInfo.getTitle() + " " + this.payController.orderInfo.getSubtitle(), this.payController.orderInfo.getOrderId(), this.payController.accountInfo.getAccountNo(), this.payPage.controller.balance);
-        checkActive.start();
+        BalancePayTask payTask = new BalancePayTask(this, this.payController, this.payController.orderInfo.getTitle() + " " + this.payController.orderInfo.getSubtitle(), this.payController.orderInfo.getOrderId(), this.payController.accountInfo.getAccountNo(), this.payPage.controller.balance);
+        payTask.start();
     }
 
     final PayController payController;
