@@ -18,7 +18,7 @@ final class AccountActiveCheck implements PayStep {
     @Override
     public final void execute() {
         if (!UserInfoManager.getInstance().ifActive) {
-            Toast.makeText(this.payController.activity, "为了您的账户安全,请先登录", 0).show();
+            Toast.makeText(this.payController.activity, "为了您的账户安全,请先登录", Toast.LENGTH_SHORT).show();
             this.payController.showLogin();
             // Returning here means no task starts until this step runs again after login.
             return;
