@@ -14,9 +14,9 @@ final class AccountCallbackHandler implements IAccountCallback {
     }
 
     @Override
-    public final void onCallBackForApp(int i, String message, String extra) {
+    public final void onCallBackForApp(int code, String message, String extra) {
         // Any nonzero code is an account error, whatever the entry type.
-        if (i != 0) {
+        if (code != 0) {
             this.payController.onAccountError();
         } else if (PayEnv.entryType == 10002) {
             if (this.payController.progressDialog != null) {
