@@ -24,8 +24,7 @@ final class AccountCallbackHandler implements IAccountCallback {
             }
             if (this.payController.orderInfo != null) {
                 OrderInfo order = this.payController.orderInfo;
-                Date date = new Date();
-                order.setOrderTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
+                order.setOrderTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 this.payController.orderInfo.setAppName("联想主题中心");
                 this.payController.orderInfo.setProductName("充值");
             }
