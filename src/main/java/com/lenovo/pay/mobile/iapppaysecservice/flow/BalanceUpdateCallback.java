@@ -25,10 +25,10 @@ final class BalanceUpdateCallback implements ResponseCallback {
     public final void onResult(Object obj) {
         PayResponse resp = (PayResponse) obj;
         int originalAmount = this.amount;
-        String f_Account = payController.accountInfo.getAccountNo();
+        String accountNo = payController.accountInfo.getAccountNo();
         // Runs for every response, success or not; an empty account number picks the channel
         // report instead of the card report.
-        if (TextUtils.isEmpty(f_Account)) {
+        if (TextUtils.isEmpty(accountNo)) {
             PayStatistics.trackVPayChannel(payController.activity,7);
         } else {
             PayStatistics.trackCardPayInfo(PayResponse.accountNo,7);
