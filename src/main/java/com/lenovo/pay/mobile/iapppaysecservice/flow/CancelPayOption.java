@@ -1,5 +1,6 @@
 package com.lenovo.pay.mobile.iapppaysecservice.flow;
 
+import com.lenovo.mpay.ifmgr.SDKApi;
 import com.lenovo.pay.mobile.iapppaysecservice.ui.OptionAction;
 import com.lenovo.plat.MyApplication;
 
@@ -15,7 +16,7 @@ final class CancelPayOption extends OptionAction {
     @Override
     public final void execute() {
         MyApplication.getInstance().mPayResult = false;
-        this.payController.finishWithResult(1003);
+        this.payController.finishWithResult(SDKApi.PAY_CANCEL);
     }
 
     final PayController payController;
