@@ -114,12 +114,12 @@ public final class PayController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final JSONObject o = withOrder ? SecService.getInstance().call("order", params) : null;
-                final JSONObject a = withAccount ? fetchAccount() : null;
+                final JSONObject orderJson = withOrder ? SecService.getInstance().call("order", params) : null;
+                final JSONObject accountJson = withAccount ? fetchAccount() : null;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onLoaded(withOrder, o, withAccount, a);
+                        onLoaded(withOrder, orderJson, withAccount, accountJson);
                     }
                 });
             }
@@ -135,12 +135,12 @@ public final class PayController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final JSONObject a = fetchAccount();
+                final JSONObject accountJson = fetchAccount();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (a != null) {
-                            setAccount(new AccountInfo(a));
+                        if (accountJson != null) {
+                            setAccount(new AccountInfo(accountJson));
                         }
                         callback.onResult(accountInfo);
                     }
@@ -156,17 +156,17 @@ public final class PayController {
         return SecService.getInstance().call("account", p);
     }
 
-    private void onLoaded(boolean withOrder, JSONObject o, boolean withAccount, JSONObject a) {
+    private void onLoaded(boolean withOrder, JSONObject orderJson, boolean withAccount, JSONObject accountJson) {
         dismissProgress();
         if (withOrder) {
             try {
-                order.fromJson(o);
+                order.fromJson(orderJson);
             } catch (Exception e) {
-                new PayErrorHandler(this).handle(o == null ? -1 : o.optInt("ErrorCode"), null,
-                        o == null ? null : o.optString("Message", null));
+                new PayErrorHandler(this).handle(orderJson == null ? -1 : orderJson.optInt("ErrorCode"), null,
+                        orderJson == null ? null : orderJson.optString("Message", null));
                 return;
             }
-            coinRate = o.optInt("CoinRate", 1);
+            coinRate = orderJson.optInt("CoinRate", 1);
             for (FeeItem fee : order.getFees()) {
                 if (fee.getType() == 0) {
                     price = fee.getPrice();
@@ -174,11 +174,11 @@ public final class PayController {
             }
         }
         if (withAccount) {
-            if (a == null) {
+            if (accountJson == null) {
                 onAccountError();
                 return;
             }
-            setAccount(new AccountInfo(a));
+            setAccount(new AccountInfo(accountJson));
         }
         panel.show();
     }
