@@ -127,11 +127,11 @@ public final class PayPanel extends BasePanel {
 		return fees.get(index);
 	}
 
-	final void setupFeeItem(int itemid, String[] items, View xx) {
-		TextView tv = (TextView) xx.findViewById(android.R.id.text1);
-		tv.setText(items[itemid]);
+	final void setupFeeItem(int index, String[] items, View feeView) {
+		TextView tv = (TextView) feeView.findViewById(android.R.id.text1);
+		tv.setText(items[index]);
 
-		controller.selectedFee = labelledFee(itemid);
+		controller.selectedFee = labelledFee(index);
 		LogUtil.debug("fee = " + controller.selectedFee.getPrice());
 		if (controller.selectedFee.getType() == 0) {
 			priceTv.setText(PriceFormat.format(controller.finalPrice, ""));
