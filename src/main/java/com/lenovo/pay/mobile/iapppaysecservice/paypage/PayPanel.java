@@ -345,7 +345,7 @@ public final class PayPanel extends BasePanel {
 	}
 
 	private void updateFeeView() {
-		ArrayList<String> peizhi_content = new ArrayList<String>();
+		ArrayList<String> feeLabels = new ArrayList<String>();
 
 		if (controller.order != null) {
 			payNameTv.setText(controller.order.productName);
@@ -365,7 +365,7 @@ public final class PayPanel extends BasePanel {
 					switch (fee.getType()) {
 					case 0: {
 							controller.finalPrice = controller.price * controller.coinRate;
-							peizhi_content.add(PriceFormat.format(controller.price, "元"));
+							feeLabels.add(PriceFormat.format(controller.price, "元"));
 						}
 						break;
 					case 1: {
@@ -382,7 +382,7 @@ public final class PayPanel extends BasePanel {
 					case 9:
 					case 100:
 					case 101: {
-						peizhi_content.add(fee.getLabel());
+						feeLabels.add(fee.getLabel());
 					}
 						break;
 					default:
@@ -392,11 +392,11 @@ public final class PayPanel extends BasePanel {
 			}
 		}
 
-		if (peizhi_content.size() > 0) {
-			if (peizhi_content.size() > 1) {
-				String items[] = new String[peizhi_content.size()];
-				for (int i = 0; i < peizhi_content.size(); i++) {
-					items[i] = peizhi_content.get(i);
+		if (feeLabels.size() > 0) {
+			if (feeLabels.size() > 1) {
+				String items[] = new String[feeLabels.size()];
+				for (int i = 0; i < feeLabels.size(); i++) {
+					items[i] = feeLabels.get(i);
 				}
 				setupFeeItem(0, items, feeLayout);
 				feeLayout.setOnClickListener(new FeeListClickListener(this, items));
@@ -404,7 +404,7 @@ public final class PayPanel extends BasePanel {
 			} else {
 				feeLayout.setVisibility(View.GONE);
 				feeTv.setVisibility(View.VISIBLE);
-				feeTv.setText(peizhi_content.get(0));
+				feeTv.setText(feeLabels.get(0));
 
 				controller.selectedFee = labelledFee(0);
 				EventStats.get(controller.activity).recordValue(1203, "" + controller.selectedFee.value);
@@ -497,7 +497,7 @@ public final class PayPanel extends BasePanel {
 
 	private void updatePriceView() {
 
-		ArrayList<String> content = new ArrayList<String>();
+		ArrayList<String> feeLabels = new ArrayList<String>();
 		if (controller.order != null) {
 			controller.order.prepare();
 
@@ -512,7 +512,7 @@ public final class PayPanel extends BasePanel {
 					switch (fee.getType()) {
 					case 0: {
 						controller.finalPrice = controller.price * controller.coinRate;
-						content.add(PriceFormat.format(controller.price, "元"));
+						feeLabels.add(PriceFormat.format(controller.price, "元"));
 						}
 						break;
 					case 1: {
@@ -529,7 +529,7 @@ public final class PayPanel extends BasePanel {
 					case 9:
 					case 100:
 					case 101:{
-						content.add(fee.getLabel());
+						feeLabels.add(fee.getLabel());
 						}
 						break;
 					default:
@@ -539,11 +539,11 @@ public final class PayPanel extends BasePanel {
 			}
 		}
 
-		if (content.size() > 0) {
-			if (content.size() > 1) {
-				String items[] = new String[content.size()];
-				for (int i = 0; i < content.size(); i++) {
-					items[i] = content.get(i);
+		if (feeLabels.size() > 0) {
+			if (feeLabels.size() > 1) {
+				String items[] = new String[feeLabels.size()];
+				for (int i = 0; i < feeLabels.size(); i++) {
+					items[i] = feeLabels.get(i);
 				}
 				setupFeeItem(0, items, feeLayout);
 				feeLayout.setOnClickListener(new FeeSelectClickListener(this, items));
@@ -552,7 +552,7 @@ public final class PayPanel extends BasePanel {
 				feeLayout.setVisibility(View.GONE);
 
 				feeTv.setVisibility(View.VISIBLE);
-				feeTv.setText(content.get(0));
+				feeTv.setText(feeLabels.get(0));
 
 				controller.selectedFee = labelledFee(0);
 				EventStats.get(controller.activity).recordValue(1203, "" + controller.selectedFee.value);
