@@ -785,11 +785,11 @@ public final class PayPanel extends BasePanel {
 
 			if (info.getPayAccount() != 10 && info.getPayAccount() != 12) {
 				if (info.getPayAccount() == 1) {
-					firstPayTipTv.setVisibility(4);
+					firstPayTipTv.setVisibility(View.INVISIBLE);
 					firstPayContentTv.setText("只需密码");
 					firstPayContentTv.setTextColor(Color.parseColor("#8ee0ef"));
 				} else if (info.getPayAccount() == 9) {
-					firstPayTipTv.setVisibility(4);
+					firstPayTipTv.setVisibility(View.INVISIBLE);
 					firstPayContentTv.setText("只需密码");
 					firstPayContentTv.setTextColor(Color.parseColor("#8ee0ef"));
 				} else if (info.getPayAccount() == 15) {
@@ -797,13 +797,13 @@ public final class PayPanel extends BasePanel {
 					firstPayContentTv.setText("无需网银");
 					firstPayContentTv.setTextColor(Color.parseColor("#8ee0ef"));
 				} else if (info.getPayAccount() == 8) {
-					firstPayTipTv.setVisibility(4);
+					firstPayTipTv.setVisibility(View.INVISIBLE);
 					firstPayContentTv.setText("10余种卡");
 					firstPayContentTv.setTextColor(Color.parseColor("#8ee0ef"));
 				} else if (info.getPayAccount() != 5 && info.getPayAccount() != 6
 						&& info.getPayAccount() != 11 && info.getPayAccount() != 2) {
 					if (info.getPayAccount() == 4) {
-						firstPayTipTv.setVisibility(4);
+						firstPayTipTv.setVisibility(View.INVISIBLE);
 						firstPayContentTv.setText("电信联通");
 						firstPayContentTv.setTextColor(Color.parseColor("#8ee0ef"));
 					} else if (info.getPayAccount() == 16) {
@@ -823,16 +823,16 @@ public final class PayPanel extends BasePanel {
 							firstPayContentTv.setText(Html.fromHtml(text));
 						}
 					} else {
-						firstPayTipTv.setVisibility(4);
-						firstPayContentTv.setVisibility(4);
+						firstPayTipTv.setVisibility(View.INVISIBLE);
+						firstPayContentTv.setVisibility(View.INVISIBLE);
 					}
 				} else {
-					firstPayTipTv.setVisibility(4);
+					firstPayTipTv.setVisibility(View.INVISIBLE);
 					firstPayContentTv.setText("3家运营商");
 					firstPayContentTv.setTextColor(Color.parseColor("#8ee0ef"));
 				}
 			} else {
-				firstPayTipTv.setVisibility(4);
+				firstPayTipTv.setVisibility(View.INVISIBLE);
 				firstPayContentTv.setText("无需网银");
 				firstPayContentTv.setTextColor(Color.parseColor("#8ee0ef"));
 			}
