@@ -358,7 +358,7 @@ public final class PayPanel extends BasePanel {
 			List<FeeItem> fees = controller.order.getFees();
 			if (fees != null && fees.size() > 0) {
 
-				controller.selectedFee = (FeeItem) fees.get(0);
+				controller.selectedFee = fees.get(0);
 				for (Iterator<FeeItem> iterator = fees.iterator(); iterator.hasNext();) {
 
 					final FeeItem fee = iterator.next();
@@ -506,7 +506,7 @@ public final class PayPanel extends BasePanel {
 			List<FeeItem> fees = controller.order.getFees();
 			if (fees != null && fees.size() > 0) {
 
-				controller.selectedFee = (FeeItem) fees.get(0);
+				controller.selectedFee = fees.get(0);
 				for (Iterator<FeeItem> iterator = fees.iterator(); iterator.hasNext();) {
 					final FeeItem fee = iterator.next();
 					switch (fee.getType()) {
