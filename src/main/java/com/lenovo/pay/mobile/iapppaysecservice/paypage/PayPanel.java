@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -457,12 +456,10 @@ public final class PayPanel extends BasePanel {
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 				coinlp.addRule(RelativeLayout.LEFT_OF, ResUtil.getId("chargeview"));
 				coinlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-				int margin = DensityUtil.dip2px(10, controller.activity);
-				coinlp.rightMargin = margin;
+				coinlp.rightMargin = DensityUtil.dip2px(10, controller.activity);
 				coinUnitTv.setLayoutParams(coinlp);
 			}
-			String userName = UserInfoManager.getInstance().userName;
-			accountTv.setText(userName);
+			accountTv.setText(UserInfoManager.getInstance().userName);
 		} else {
 			chargeBtn.setVisibility(View.GONE);
 			loginbtn.setVisibility(View.VISIBLE);
@@ -484,12 +481,10 @@ public final class PayPanel extends BasePanel {
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 				coinlp.addRule(RelativeLayout.LEFT_OF, 8756);
 				coinlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-				int margin = DensityUtil.dip2px(10, controller.activity);
-				coinlp.rightMargin = margin;
+				coinlp.rightMargin = DensityUtil.dip2px(10, controller.activity);
 				coinUnitTv.setLayoutParams(coinlp);
 			}
-			String regInfo = ResUtil.getString("pay_login_50");
-			accountTv.setText(regInfo);
+			accountTv.setText(ResUtil.getString("pay_login_50"));
 			loginbtn.setOnClickListener(new LoginClickListener(this));
 		}
 		updateBalance();
@@ -655,8 +650,7 @@ public final class PayPanel extends BasePanel {
 			// 已绑定的银行卡
 			if (payAccounts.containsKey(15)) {
 				PayAccount info = payAccounts.get(15);
-				String bankInfos = info.payAccountInfo;
-				if (!TextUtils.isEmpty(bankInfos)) {
+				if (!TextUtils.isEmpty(info.payAccountInfo)) {
 					yjzfButton.setVisibility(View.VISIBLE);
 					bankLayout.setVisibility(View.VISIBLE);
 					morePayTv.setVisibility(View.VISIBLE);
@@ -705,20 +699,16 @@ public final class PayPanel extends BasePanel {
 			if (payAccounts.containsKey(5) && lastPayWay == 5 || payAccounts.containsKey(4) && lastPayWay == 4) {
 				PayAccount info = payAccounts.get(lastPayWay);
 				int amount = controller.getAccountPrice(info);
-				PluginPay p = PluginPay.getInstance(controller.activity);
-				boolean result = p.canPay(controller.activity, amount);
-				if (!result) {
+				if (!PluginPay.getInstance(controller.activity).canPay(controller.activity, amount)) {
 					lastPayWay = -1;
 				}
 			} else if (payAccounts.containsKey(1) && lastPayWay == 1) {
-				boolean result = AppUtil.isInstalled(controller.activity, "com.alipay.android.app");
-				if (!result) {
+				if (!AppUtil.isInstalled(controller.activity, "com.alipay.android.app")) {
 					lastPayWay = -1;
 				}
 			} else if (payAccounts.containsKey(9) && lastPayWay == 9) {
-				boolean result = AppUtil.isInstalled(controller.activity,
-						"com.tenpay.android.service");
-				if (!result) {
+				if (!AppUtil.isInstalled(controller.activity,
+						"com.tenpay.android.service")) {
 					lastPayWay = -1;
 				}
 			}
@@ -876,8 +866,7 @@ public final class PayPanel extends BasePanel {
 				}
 			} else {
 				if (info.getPayAccount() == 7) {
-					int marEx = DensityUtil.dip2px(2, controller.activity);
-					params.setMargins(marEx, margin, 0, 0);
+					params.setMargins(DensityUtil.dip2px(2, controller.activity), margin, 0, 0);
 				} else {
 					params.setMargins(margin, 0, 0, 0);
 				}
@@ -937,16 +926,14 @@ public final class PayPanel extends BasePanel {
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
-		WebSettings webSettings = view.getSettings();
-		webSettings.setJavaScriptEnabled(true);
+		view.getSettings().setJavaScriptEnabled(true);
 		view.loadUrl(url);
 		view.setWebViewClient(new PayWebViewClient());
 	}
 
 	@Override
 	public final void show() {
-		Looper looper = Looper.myLooper();
-		workHandler = new WorkHandler(looper);
+		workHandler = new WorkHandler(Looper.myLooper());
 
 		if (page == null) {
 			if (PayConfig.dialogMode) {
