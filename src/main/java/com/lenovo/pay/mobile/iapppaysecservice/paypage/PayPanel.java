@@ -1082,8 +1082,7 @@ public final class PayPanel extends BasePanel {
 					LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-					int marginBottom = DensityUtil.dip2px(3, controller.activity);
-					params3.setMargins(0, 0, marginBottom, 0);
+					params3.setMargins(0, 0, DensityUtil.dip2px(3, controller.activity), 0);
 					accountLabelTv.setLayoutParams(params3);
 					accountLabelTv.setTextSize(18);
 					accountLabelTv.setTextColor(Color.parseColor("#0066cc"));
@@ -1151,8 +1150,7 @@ public final class PayPanel extends BasePanel {
 					int chargeHeight = DensityUtil.dip2px(30, controller.activity);
 					Button loginBtn = new Button(controller.activity);
 					loginBtn.setVisibility(View.GONE);
-					int btnId = 32;
-					loginBtn.setId(btnId);
+					loginBtn.setId(32);
 					RelativeLayout.LayoutParams loginbtnlp = new RelativeLayout.LayoutParams(
 							chargeWidth, chargeHeight);
 					loginbtnlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -1174,8 +1172,7 @@ public final class PayPanel extends BasePanel {
 					Button chargeViewBtn = new Button(controller.activity);
 					chargeViewBtn.setVisibility(View.GONE);
 					ResLoader.getInstance(controller.activity);
-					int chargeBtnId = ResLoader.getId("chargeviewL");
-					chargeViewBtn.setId(chargeBtnId);
+					chargeViewBtn.setId(ResLoader.getId("chargeviewL"));
 					RelativeLayout.LayoutParams btn_chargeviewlp = new RelativeLayout.LayoutParams(
 							chargeWidth, chargeHeight);
 					btn_chargeviewlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -1196,8 +1193,7 @@ public final class PayPanel extends BasePanel {
 
 					Button btn_recode = new Button(controller.activity);
 					btn_recode.setVisibility(View.VISIBLE);
-					int btnId1 = 516;
-					btn_recode.setId(btnId1);
+					btn_recode.setId(516);
 					RelativeLayout.LayoutParams btnRA = new RelativeLayout.LayoutParams(
 							chargeWidth, chargeHeight);
 					btnRA.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -1299,8 +1295,7 @@ public final class PayPanel extends BasePanel {
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					cpArrowImageView.setLayoutParams(cpArrowLp);
 					cpArrowImageView.setClickable(true);
-					Drawable drawable1 = ResLoader.getInstance(controller.activity).getDrawable("lpay_arrow_down");
-					cpArrowImageView.setBackgroundDrawable(drawable1);
+					cpArrowImageView.setBackgroundDrawable(ResLoader.getInstance(controller.activity).getDrawable("lpay_arrow_down"));
 					cpArrowLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					cpArrowLp.rightMargin = chargeMarginTop;
 					titleRl.addView(cpArrowImageView);
@@ -1418,15 +1413,13 @@ public final class PayPanel extends BasePanel {
 					feeLl.addView(feeiLayout);
 					feeiLayout.setClickable(true);
 					ResLoader.getInstance(controller.activity);
-					int feeIlId = ResLoader.getId("lsp_fee");
-					feeiLayout.setId(feeIlId);
+					feeiLayout.setId(ResLoader.getId("lsp_fee"));
 					RelativeLayout.LayoutParams feeIlp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					feeIlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					feeIlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					feeIlp.addRule(RelativeLayout.RIGHT_OF, Id_List.lpay_fee_text);
 					feeiLayout.setLayoutParams(feeIlp);
-					int drawableResId = android.R.color.transparent;
-					feeiLayout.setBackgroundResource(drawableResId);
+					feeiLayout.setBackgroundResource(android.R.color.transparent);
 
 					TextView feeUnselectedTv = new TextView(controller.activity);
 					RelativeLayout.LayoutParams feeUnselectedTvLp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1435,8 +1428,7 @@ public final class PayPanel extends BasePanel {
 					feeUnselectedTvLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					feeUnselectedTvLp.setMargins(0, 0, chargeMarginTop, 0);
 					feeUnselectedTv.setLayoutParams(feeUnselectedTvLp);
-					int lsp_feeId = android.R.id.text1;
-					feeUnselectedTv.setId(lsp_feeId);
+					feeUnselectedTv.setId(android.R.id.text1);
 					feeUnselectedTv.setGravity(Gravity.LEFT);
 					feeUnselectedTv.setSingleLine(true);
 					feeUnselectedTv.setEllipsize(TruncateAt.MARQUEE);
@@ -1447,8 +1439,7 @@ public final class PayPanel extends BasePanel {
 					ImageView container4 = new ImageView(controller.activity);
 					container4.setDuplicateParentStateEnabled(true);
 					feeiLayout.addView(container4);
-					int icon1 = android.R.id.icon1;
-					container4.setId(icon1);
+					container4.setId(android.R.id.icon1);
 					int container4s = DensityUtil.dip2px(17, controller.activity);
 					RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams(container4s, container4s);
 					container4.setLayoutParams(paramss);
@@ -1459,8 +1450,7 @@ public final class PayPanel extends BasePanel {
 					container4.setBackgroundDrawable(StateDrawables.feeArrow(controller.activity));
 
 					TextView feeCodeTv = new TextView(controller.activity);
-					int lpay_feeId = Id_List.ltv_fee;
-					feeCodeTv.setId(lpay_feeId);
+					feeCodeTv.setId(Id_List.ltv_fee);
 					RelativeLayout.LayoutParams feeCodeTvLp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					feeCodeTvLp.addRule(RelativeLayout.RIGHT_OF, Id_List.lpay_fee_text);
@@ -1575,20 +1565,17 @@ public final class PayPanel extends BasePanel {
 							padding);
 					aibeibiChongzhiLayoutlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					ResLoader.getInstance(controller.activity);
-					int morePayId = ResLoader.getId("more_pay");
-					aibeibiChongzhiLayoutlp.addRule(RelativeLayout.LEFT_OF, morePayId);
+					aibeibiChongzhiLayoutlp.addRule(RelativeLayout.LEFT_OF, ResLoader.getId("more_pay"));
 					aibeibiChongzhiLayoutlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					aibeibiChongzhiLayoutlp.leftMargin = DensityUtil.dip2px(10, controller.activity);
 					aibeibiChongzhiLayoutlp.rightMargin = accountPix;
 					aibeibiChongzhiLayout.setLayoutParams(aibeibiChongzhiLayoutlp);
-					int Level2PaddingColor = Color.parseColor("#1c8ede");
-					aibeibiChongzhiLayout.setBackgroundColor(Level2PaddingColor);
+					aibeibiChongzhiLayout.setBackgroundColor(Color.parseColor("#1c8ede"));
 					layout8.addView(aibeibiChongzhiLayout);
 
 					TextView buyButton = new TextView(controller.activity);
 					ResLoader.getInstance(controller.activity);
-					int buyLinearLayoutId = ResLoader.getId("pay_btn");
-					buyButton.setId(buyLinearLayoutId);
+					buyButton.setId(ResLoader.getId("pay_btn"));
 					RelativeLayout.LayoutParams buyButtonLASK = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					buyButtonLASK.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					buyButtonLASK.leftMargin = accountPix;
@@ -1607,14 +1594,12 @@ public final class PayPanel extends BasePanel {
 					card.setBackgroundColor(Color.parseColor("#f4a51b"));
 
 					ImageView card_iv = new ImageView(controller.activity);
-					int card_ivid = 17;
-					card_iv.setId(card_ivid);
+					card_iv.setId(17);
 					int cardpx10 = DensityUtil.dip2px(70, controller.activity);
 					int cardpx11 = DensityUtil.dip2px(55, controller.activity);
 					RelativeLayout.LayoutParams cardivrl = new RelativeLayout.LayoutParams(cardpx10, cardpx11);
 					cardivrl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-					int cardpx5 = DensityUtil.dip2px(15, controller.activity);
-					cardivrl.rightMargin = cardpx5;
+					cardivrl.rightMargin = DensityUtil.dip2px(15, controller.activity);
 					card_iv.setLayoutParams(cardivrl);
 					card_iv.setImageDrawable(ResLoader.getInstance(controller.activity).getDrawable("pay_type_15"));
 					card.addView(card_iv);
@@ -1622,13 +1607,11 @@ public final class PayPanel extends BasePanel {
 					int discountTvId = 260;
 					TextView cardYPriceIvcenter = new TextView(controller.activity);
 					cardYPriceIvcenter.setId(discountTvId);
-					int cardpx6 = DensityUtil.dip2px(16, controller.activity);
-					RelativeLayout.LayoutParams cardYPriceIvrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, cardpx6);
+					RelativeLayout.LayoutParams cardYPriceIvrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(16, controller.activity));
 					cardYPriceIvrl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					cardYPriceIvrl.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					cardYPriceIvrl.topMargin = DensityUtil.dip2px(2, controller.activity);
-					int cardpx8 = DensityUtil.dip2px(5, controller.activity);
-					cardYPriceIvrl.rightMargin = cardpx8;
+					cardYPriceIvrl.rightMargin = DensityUtil.dip2px(5, controller.activity);
 					cardYPriceIvcenter.setLayoutParams(cardYPriceIvrl);
 					cardYPriceIvcenter.setTextSize(12);
 					cardYPriceIvcenter.setBackgroundDrawable(Backgrounds.tag(controller.activity));
@@ -1729,9 +1712,7 @@ public final class PayPanel extends BasePanel {
 					TextView cardTLTvcenter = new TextView(controller.activity);
 					cardTLTvcenter.setId(153);
 					LinearLayout.LayoutParams cardTLTvlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					int cardpx13 = DensityUtil.dip2px(5, controller.activity);
-					int cardpx14 = DensityUtil.dip2px(18, controller.activity);
-					cardTLTvlp.setMargins(cardpx13, cardpx14, 0, 0);
+					cardTLTvlp.setMargins(DensityUtil.dip2px(5, controller.activity), DensityUtil.dip2px(18, controller.activity), 0, 0);
 					cardTLTvcenter.setLayoutParams(cardTLTvlp);
 					cardTLTvcenter.setText("银行卡支付");
 					cardTLTvcenter.setTextColor(Color.WHITE);
@@ -1770,8 +1751,7 @@ public final class PayPanel extends BasePanel {
 					cheapIvcenter.setVisibility(View.GONE);
 					int cheapwwd01 = DensityUtil.dip2px(25, controller.activity);
 					RelativeLayout.LayoutParams cheaplp = new RelativeLayout.LayoutParams(cheapwwd01, cheapwwd01);
-					Drawable drawable0 = ResLoader.getInstance(controller.activity).getDrawable("apay_cheap");
-					cheapIvcenter.setImageDrawable(drawable0);
+					cheapIvcenter.setImageDrawable(ResLoader.getInstance(controller.activity).getDrawable("apay_cheap"));
 					cheaplp.addRule(RelativeLayout.ABOVE, Id_List.more_pay);
 					cheaplp.addRule(RelativeLayout.ALIGN_RIGHT, Id_List.more_pay);
 					layout8.addView(cheapIvcenter, cheaplp);
