@@ -1052,20 +1052,20 @@ public final class PayPanel extends BasePanel {
 					int accountMarginTop = DensityUtil.dip2px(75, controller.activity);
 					RelativeLayout payAccountBox = new RelativeLayout(controller.activity);
 					payAccountBox.setId(Id_List.pay_account_ly);
-					LinearLayout.LayoutParams accatuntlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams payAccountBoxLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							accountMarginTop);
-					payAccountBox.setLayoutParams(accatuntlp);
+					payAccountBox.setLayoutParams(payAccountBoxLp);
 					payAccountBox.setVisibility(View.VISIBLE);
 					loginContainer.addView(payAccountBox);
 
 					LinearLayout accountIo = new LinearLayout(controller.activity);
-					RelativeLayout.LayoutParams accatuntrl = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams accountIoLp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					accatuntrl.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-					accatuntrl.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-					accatuntrl.leftMargin = DensityUtil.dip2px(10, controller.activity);
+					accountIoLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					accountIoLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+					accountIoLp.leftMargin = DensityUtil.dip2px(10, controller.activity);
 					accountIo.setId(Id_List.account_ly);
-					accountIo.setLayoutParams(accatuntrl);
+					accountIo.setLayoutParams(accountIoLp);
 					accountIo.setOrientation(LinearLayout.VERTICAL);
 					payAccountBox.addView(accountIo);
 
@@ -1436,18 +1436,18 @@ public final class PayPanel extends BasePanel {
 					feeUnselectedTv.setTextSize(17);
 					feeiLayout.addView(feeUnselectedTv);
 
-					ImageView container4 = new ImageView(controller.activity);
-					container4.setDuplicateParentStateEnabled(true);
-					feeiLayout.addView(container4);
-					container4.setId(android.R.id.icon1);
-					int container4s = DensityUtil.dip2px(17, controller.activity);
-					RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams(container4s, container4s);
-					container4.setLayoutParams(paramss);
-					paramss.setMargins(0, 0, chargeMarginTop, 0);
-					paramss.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-					paramss.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-					container4.setScaleType(ScaleType.CENTER_INSIDE);
-					container4.setBackgroundDrawable(StateDrawables.feeArrow(controller.activity));
+					ImageView feeArrowIv = new ImageView(controller.activity);
+					feeArrowIv.setDuplicateParentStateEnabled(true);
+					feeiLayout.addView(feeArrowIv);
+					feeArrowIv.setId(android.R.id.icon1);
+					int feeArrowSize = DensityUtil.dip2px(17, controller.activity);
+					RelativeLayout.LayoutParams feeArrowLp = new RelativeLayout.LayoutParams(feeArrowSize, feeArrowSize);
+					feeArrowIv.setLayoutParams(feeArrowLp);
+					feeArrowLp.setMargins(0, 0, chargeMarginTop, 0);
+					feeArrowLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					feeArrowLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+					feeArrowIv.setScaleType(ScaleType.CENTER_INSIDE);
+					feeArrowIv.setBackgroundDrawable(StateDrawables.feeArrow(controller.activity));
 
 					TextView feeCodeTv = new TextView(controller.activity);
 					feeCodeTv.setId(Id_List.ltv_fee);
@@ -1576,10 +1576,10 @@ public final class PayPanel extends BasePanel {
 					TextView buyButton = new TextView(controller.activity);
 					ResLoader.getInstance(controller.activity);
 					buyButton.setId(ResLoader.getId("pay_btn"));
-					RelativeLayout.LayoutParams buyButtonLASK = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					buyButtonLASK.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-					buyButtonLASK.leftMargin = accountPix;
-					buyButton.setLayoutParams(buyButtonLASK);
+					RelativeLayout.LayoutParams buyButtonLp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					buyButtonLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+					buyButtonLp.leftMargin = accountPix;
+					buyButton.setLayoutParams(buyButtonLp);
 					buyButton.setTextColor(Color.WHITE);
 					buyButton.setTextSize(16);
 					aibeibiChongzhiLayout.addView(buyButton);
@@ -1605,20 +1605,20 @@ public final class PayPanel extends BasePanel {
 					card.addView(card_iv);
 
 					int discountTvId = 260;
-					TextView cardYPriceIvcenter = new TextView(controller.activity);
-					cardYPriceIvcenter.setId(discountTvId);
-					RelativeLayout.LayoutParams cardYPriceIvrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(16, controller.activity));
-					cardYPriceIvrl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-					cardYPriceIvrl.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-					cardYPriceIvrl.topMargin = DensityUtil.dip2px(2, controller.activity);
-					cardYPriceIvrl.rightMargin = DensityUtil.dip2px(5, controller.activity);
-					cardYPriceIvcenter.setLayoutParams(cardYPriceIvrl);
-					cardYPriceIvcenter.setTextSize(12);
-					cardYPriceIvcenter.setBackgroundDrawable(Backgrounds.tag(controller.activity));
-					cardYPriceIvcenter.setTextColor(Color.parseColor("#ffffff"));
-					cardYPriceIvcenter.setPadding(cardpx4, 0, cardpx4, 0);
-					cardYPriceIvcenter.setVisibility(View.VISIBLE);
-					card.addView(cardYPriceIvcenter);
+					TextView cardDiscountTv = new TextView(controller.activity);
+					cardDiscountTv.setId(discountTvId);
+					RelativeLayout.LayoutParams cardDiscountLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(16, controller.activity));
+					cardDiscountLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					cardDiscountLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+					cardDiscountLp.topMargin = DensityUtil.dip2px(2, controller.activity);
+					cardDiscountLp.rightMargin = DensityUtil.dip2px(5, controller.activity);
+					cardDiscountTv.setLayoutParams(cardDiscountLp);
+					cardDiscountTv.setTextSize(12);
+					cardDiscountTv.setBackgroundDrawable(Backgrounds.tag(controller.activity));
+					cardDiscountTv.setTextColor(Color.parseColor("#ffffff"));
+					cardDiscountTv.setPadding(cardpx4, 0, cardpx4, 0);
+					cardDiscountTv.setVisibility(View.VISIBLE);
+					card.addView(cardDiscountTv);
 
 					// 已绑定银行卡信息
 					LinearLayout bankInfoLayout = new LinearLayout(controller.activity);
@@ -1709,15 +1709,15 @@ public final class PayPanel extends BasePanel {
 					cardlayout.setId(119);
 					LinearLayout.LayoutParams cardlp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					cardlayout.setLayoutParams(cardlp2);
-					TextView cardTLTvcenter = new TextView(controller.activity);
-					cardTLTvcenter.setId(153);
-					LinearLayout.LayoutParams cardTLTvlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					cardTLTvlp.setMargins(DensityUtil.dip2px(5, controller.activity), DensityUtil.dip2px(18, controller.activity), 0, 0);
-					cardTLTvcenter.setLayoutParams(cardTLTvlp);
-					cardTLTvcenter.setText("银行卡支付");
-					cardTLTvcenter.setTextColor(Color.WHITE);
-					cardTLTvcenter.setTextSize(18);
-					cardlayout.addView(cardTLTvcenter);
+					TextView cardPayTv = new TextView(controller.activity);
+					cardPayTv.setId(153);
+					LinearLayout.LayoutParams cardPayTvLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					cardPayTvLp.setMargins(DensityUtil.dip2px(5, controller.activity), DensityUtil.dip2px(18, controller.activity), 0, 0);
+					cardPayTv.setLayoutParams(cardPayTvLp);
+					cardPayTv.setText("银行卡支付");
+					cardPayTv.setTextColor(Color.WHITE);
+					cardPayTv.setTextSize(18);
+					cardlayout.addView(cardPayTv);
 					card.addView(cardlayout);
 					card.setId(ResUtil.getId("apy_yjzf_btn_ly"));
 					RelativeLayout.LayoutParams cardlp3 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(280, controller.activity), DensityUtil.dip2px(60, controller.activity));
@@ -1731,30 +1731,30 @@ public final class PayPanel extends BasePanel {
 					card.setVisibility(View.GONE);
 					layout8.addView(card);
 
-					int renContainerfee = DensityUtil.dip2px(1, controller.activity);
-					Button renContainer = new Button(controller.activity);
-					renContainer.setId(Id_List.more_pay);
-					renContainer.setTextSize(14);
-					renContainer.setTextColor(Color.WHITE);
-					renContainer.setText("更多\n支付");
-					renContainer.setPadding(0, 0, 0, renContainerfee);
-					renContainer.setGravity(Gravity.CENTER);
-					RelativeLayout.LayoutParams renContainerlp = new RelativeLayout.LayoutParams(paddingS, paddingS);
-					renContainerlp.setMargins(0, 0, marglr, 0);
-					renContainer.setBackgroundDrawable(StateDrawables.selector(Color.parseColor("#1c8ede"), Color.parseColor("#0294fb")));
-					renContainerlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-					renContainerlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-					layout8.addView(renContainer, renContainerlp);
+					int morePayPadding = DensityUtil.dip2px(1, controller.activity);
+					Button morePayBtn = new Button(controller.activity);
+					morePayBtn.setId(Id_List.more_pay);
+					morePayBtn.setTextSize(14);
+					morePayBtn.setTextColor(Color.WHITE);
+					morePayBtn.setText("更多\n支付");
+					morePayBtn.setPadding(0, 0, 0, morePayPadding);
+					morePayBtn.setGravity(Gravity.CENTER);
+					RelativeLayout.LayoutParams morePayBtnLp = new RelativeLayout.LayoutParams(paddingS, paddingS);
+					morePayBtnLp.setMargins(0, 0, marglr, 0);
+					morePayBtn.setBackgroundDrawable(StateDrawables.selector(Color.parseColor("#1c8ede"), Color.parseColor("#0294fb")));
+					morePayBtnLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+					morePayBtnLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+					layout8.addView(morePayBtn, morePayBtnLp);
 
-					ImageView cheapIvcenter = new ImageView(controller.activity);
-					cheapIvcenter.setId(Id_List.cheap);
-					cheapIvcenter.setVisibility(View.GONE);
-					int cheapwwd01 = DensityUtil.dip2px(25, controller.activity);
-					RelativeLayout.LayoutParams cheaplp = new RelativeLayout.LayoutParams(cheapwwd01, cheapwwd01);
-					cheapIvcenter.setImageDrawable(ResLoader.getInstance(controller.activity).getDrawable("apay_cheap"));
+					ImageView cheapIv = new ImageView(controller.activity);
+					cheapIv.setId(Id_List.cheap);
+					cheapIv.setVisibility(View.GONE);
+					int cheapSize = DensityUtil.dip2px(25, controller.activity);
+					RelativeLayout.LayoutParams cheaplp = new RelativeLayout.LayoutParams(cheapSize, cheapSize);
+					cheapIv.setImageDrawable(ResLoader.getInstance(controller.activity).getDrawable("apay_cheap"));
 					cheaplp.addRule(RelativeLayout.ABOVE, Id_List.more_pay);
 					cheaplp.addRule(RelativeLayout.ALIGN_RIGHT, Id_List.more_pay);
-					layout8.addView(cheapIvcenter, cheaplp);
+					layout8.addView(cheapIv, cheaplp);
 
 					// 未选定支付方式时展示的全部支付方式
 					LinearLayout tipBox = new LinearLayout(controller.activity);
@@ -1790,19 +1790,19 @@ public final class PayPanel extends BasePanel {
 					int chargePointLayoutHeight = DensityUtil.dip2px(40, controller.activity);
 
 					LinearLayout cpLayout = new LinearLayout(controller.activity);
-					LinearLayout.LayoutParams cpLayoutCalendar2 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams cpLayoutLp = new LinearLayout.LayoutParams(
 							chargePointLayoutWidth, chargePointLayoutHeight);
-					cpLayoutCalendar2.rightMargin = accountPix;
-					cpLayout.setLayoutParams(cpLayoutCalendar2);
+					cpLayoutLp.rightMargin = accountPix;
+					cpLayout.setLayoutParams(cpLayoutLp);
 					cpLayout.setOrientation(LinearLayout.HORIZONTAL);
 					layoutBox.addView(cpLayout);
 
-					ImageView sstipIv = new ImageView(controller.activity);
-					sstipIv.setId(514);
-					LinearLayout.LayoutParams sstipLv = new LinearLayout.LayoutParams(Level2Padding, Level2Padding);
-					sstipLv.leftMargin = accountPix;
-					sstipIv.setImageDrawable(ResLoader.getInstance(controller.activity).getDrawable("pay_tips"));
-					cpLayout.addView(sstipIv, sstipLv);
+					ImageView tipIconIv = new ImageView(controller.activity);
+					tipIconIv.setId(514);
+					LinearLayout.LayoutParams tipIconLp = new LinearLayout.LayoutParams(Level2Padding, Level2Padding);
+					tipIconLp.leftMargin = accountPix;
+					tipIconIv.setImageDrawable(ResLoader.getInstance(controller.activity).getDrawable("pay_tips"));
+					cpLayout.addView(tipIconIv, tipIconLp);
 
 					AlwaysMarqueeTextView cpTv = new AlwaysMarqueeTextView(controller.activity);
 					cpTv.setId(Id_List.cp_tip);
