@@ -986,19 +986,19 @@ public final class PayPanel extends BasePanel {
 					// 账户记录页面
 					LinearLayout.LayoutParams contentendlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					LinearLayout container2 = new LinearLayout(controller.activity);
-					container2.setId(520);
-					container2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-					container2.setVisibility(View.GONE);
-					container2.setOrientation(LinearLayout.VERTICAL);
-					titlell.addView(container2);
+					LinearLayout recordsBox = new LinearLayout(controller.activity);
+					recordsBox.setId(520);
+					recordsBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+					recordsBox.setVisibility(View.GONE);
+					recordsBox.setOrientation(LinearLayout.VERTICAL);
+					titlell.addView(recordsBox);
 
 					LinearLayout buttonLayout = new LinearLayout(controller.activity);
 					buttonLayout.setLayoutParams(contentendlp);
 					buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 					buttonLayout.setBackgroundColor(Color.WHITE);
 					buttonLayout.setVisibility(View.GONE);
-					container2.addView(buttonLayout);
+					recordsBox.addView(buttonLayout);
 
 					Button balancebt = new Button(controller.activity);
 					balancebt.setId(529);
@@ -1028,19 +1028,19 @@ public final class PayPanel extends BasePanel {
 							5);
 					lineLayout.setLayoutParams(lineLayoutLp2);
 					lineLayout.setBackgroundColor(Color.parseColor("#3f88f4"));
-					container2.addView(lineLayout);
+					recordsBox.addView(lineLayout);
 
 					WebView transactionWv = new WebView(controller.activity);
 					transactionWv.setId(521);
 					transactionWv.setLayoutParams(contentendlp);
 					transactionWv.setVisibility(View.GONE);
-					container2.addView(transactionWv);
+					recordsBox.addView(transactionWv);
 
 					WebView chargeWv = new WebView(controller.activity);
 					chargeWv.setId(528);
 					chargeWv.setLayoutParams(contentendlp);
 					chargeWv.setVisibility(View.VISIBLE);
-					container2.addView(chargeWv);
+					recordsBox.addView(chargeWv);
 
 					// 支付页面
 					LinearLayout loginContainer = new LinearLayout(controller.activity);
@@ -1079,11 +1079,11 @@ public final class PayPanel extends BasePanel {
 					TextView accountLabelTv = new TextView(controller.activity);
 					ResLoader.getInstance(controller.activity);
 					accountLabelTv.setId(ResLoader.getId("account_label"));
-					LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams accountLabelLp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-					params3.setMargins(0, 0, DensityUtil.dip2px(3, controller.activity), 0);
-					accountLabelTv.setLayoutParams(params3);
+					accountLabelLp.setMargins(0, 0, DensityUtil.dip2px(3, controller.activity), 0);
+					accountLabelTv.setLayoutParams(accountLabelLp);
 					accountLabelTv.setTextSize(18);
 					accountLabelTv.setTextColor(Color.parseColor("#0066cc"));
 					accountLabelTv.setText("账号：");
@@ -1463,30 +1463,30 @@ public final class PayPanel extends BasePanel {
 					feeLl.addView(feeCodeTv);
 
 					// 分割线
-					View view2 = new View(controller.activity);
-					LinearLayout.LayoutParams view2lp = new LinearLayout.LayoutParams(
+					View divider = new View(controller.activity);
+					LinearLayout.LayoutParams dividerLp = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, 1);
-					view2lp.setMargins(chargeMarginTop, 0, chargeMarginTop, 0);
-					view2.setLayoutParams(view2lp);
-					view2.setBackgroundColor(Color.parseColor("#c2c2c2"));
-					arrowLayout.addView(view2);
+					dividerLp.setMargins(chargeMarginTop, 0, chargeMarginTop, 0);
+					divider.setLayoutParams(dividerLp);
+					divider.setBackgroundColor(Color.parseColor("#c2c2c2"));
+					arrowLayout.addView(divider);
 
-					View view2Bottom = new View(controller.activity);
-					LinearLayout.LayoutParams view2Bottomlp = new LinearLayout.LayoutParams(
+					View dividerBottom = new View(controller.activity);
+					LinearLayout.LayoutParams dividerBottomLp = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, 1);
-					view2Bottomlp.setMargins(chargeMarginTop, 0, chargeMarginTop, 0);
-					view2Bottom.setLayoutParams(view2Bottomlp);
-					view2Bottom.setBackgroundColor(Color.parseColor("#ffffff"));
-					arrowLayout.addView(view2Bottom);
+					dividerBottomLp.setMargins(chargeMarginTop, 0, chargeMarginTop, 0);
+					dividerBottom.setLayoutParams(dividerBottomLp);
+					dividerBottom.setBackgroundColor(Color.parseColor("#ffffff"));
+					arrowLayout.addView(dividerBottom);
 
 					// 应付金额
 					int Level2Padding = DensityUtil.dip2px(20, controller.activity);
-					LinearLayout layout6 = new LinearLayout(controller.activity);
-					layout6.setId(Id_List.lmoney_ly);
-					LinearLayout.LayoutParams layout6lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					layout6.setLayoutParams(layout6lp);
-					layout6.setOrientation(LinearLayout.HORIZONTAL);
-					arrowLayout.addView(layout6);
+					LinearLayout moneyLayout = new LinearLayout(controller.activity);
+					moneyLayout.setId(Id_List.lmoney_ly);
+					LinearLayout.LayoutParams moneyLayoutLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					moneyLayout.setLayoutParams(moneyLayoutLp);
+					moneyLayout.setOrientation(LinearLayout.HORIZONTAL);
+					arrowLayout.addView(moneyLayout);
 
 					TextView payLab = new TextView(controller.activity);
 					LinearLayout.LayoutParams payLablp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1495,7 +1495,7 @@ public final class PayPanel extends BasePanel {
 					payLab.setTextSize(16);
 					payLab.setTextColor(Color.parseColor("#a9a9a9"));
 					payLab.setText("应付金额: ");
-					layout6.addView(payLab);
+					moneyLayout.addView(payLab);
 
 					TextView payValue = new TextView(controller.activity);
 					LinearLayout.LayoutParams payValuelp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1503,7 +1503,7 @@ public final class PayPanel extends BasePanel {
 					payValue.setLayoutParams(payValuelp);
 					payValue.setTextSize(24);
 					payValue.setTextColor(Color.parseColor("#ff7800"));
-					layout6.addView(payValue);
+					moneyLayout.addView(payValue);
 
 					TextView moneyPayTv = new TextView(controller.activity);
 					LinearLayout.LayoutParams moneyPayTvlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1512,7 +1512,7 @@ public final class PayPanel extends BasePanel {
 					moneyPayTv.setText("元");
 					moneyPayTv.setSingleLine(true);
 					moneyPayTv.setTextColor(Color.parseColor("#ff7800"));
-					layout6.addView(moneyPayTv);
+					moneyLayout.addView(moneyPayTv);
 
 					LinearLayout payAibeibiLayout = new LinearLayout(controller.activity);
 					payAibeibiLayout.setId(Id_List.lpay_aibeibi_ly);
@@ -1552,12 +1552,12 @@ public final class PayPanel extends BasePanel {
 					payAibeibiLayout.addView(unitTv);
 
 					// 快捷支付区域
-					RelativeLayout layout8 = new RelativeLayout(controller.activity);
-					layout8.setId(Id_List.fast_pay_ly);
-					LinearLayout.LayoutParams layout8lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(80, controller.activity));
-					layout8lp.bottomMargin = chargeMarginTop;
-					layout8.setLayoutParams(layout8lp);
-					layoutBox.addView(layout8);
+					RelativeLayout fastPayBox = new RelativeLayout(controller.activity);
+					fastPayBox.setId(Id_List.fast_pay_ly);
+					LinearLayout.LayoutParams fastPayBoxLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(80, controller.activity));
+					fastPayBoxLp.bottomMargin = chargeMarginTop;
+					fastPayBox.setLayoutParams(fastPayBoxLp);
+					layoutBox.addView(fastPayBox);
 
 					RelativeLayout aibeibiChongzhiLayout = new RelativeLayout(controller.activity);
 					aibeibiChongzhiLayout.setId(21);
@@ -1571,7 +1571,7 @@ public final class PayPanel extends BasePanel {
 					aibeibiChongzhiLayoutlp.rightMargin = accountPix;
 					aibeibiChongzhiLayout.setLayoutParams(aibeibiChongzhiLayoutlp);
 					aibeibiChongzhiLayout.setBackgroundColor(Color.parseColor("#1c8ede"));
-					layout8.addView(aibeibiChongzhiLayout);
+					fastPayBox.addView(aibeibiChongzhiLayout);
 
 					TextView buyButton = new TextView(controller.activity);
 					ResLoader.getInstance(controller.activity);
@@ -1587,17 +1587,17 @@ public final class PayPanel extends BasePanel {
 					// 银行卡快捷支付按钮
 					RelativeLayout card = new RelativeLayout(controller.activity);
 					RelativeLayout.LayoutParams cardlp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					int cardpx3 = DensityUtil.dip2px(5, controller.activity);
-					int cardpx4 = DensityUtil.dip2px(2, controller.activity);
-					cardlp.setMargins(cardpx3, cardpx4, cardpx3, cardpx4);
+					int cardMargin = DensityUtil.dip2px(5, controller.activity);
+					int smallGap = DensityUtil.dip2px(2, controller.activity);
+					cardlp.setMargins(cardMargin, smallGap, cardMargin, smallGap);
 					card.setLayoutParams(cardlp);
 					card.setBackgroundColor(Color.parseColor("#f4a51b"));
 
 					ImageView card_iv = new ImageView(controller.activity);
 					card_iv.setId(17);
-					int cardpx10 = DensityUtil.dip2px(70, controller.activity);
-					int cardpx11 = DensityUtil.dip2px(55, controller.activity);
-					RelativeLayout.LayoutParams cardivrl = new RelativeLayout.LayoutParams(cardpx10, cardpx11);
+					int cardIconWidth = DensityUtil.dip2px(70, controller.activity);
+					int cardIconHeight = DensityUtil.dip2px(55, controller.activity);
+					RelativeLayout.LayoutParams cardivrl = new RelativeLayout.LayoutParams(cardIconWidth, cardIconHeight);
 					cardivrl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					cardivrl.rightMargin = DensityUtil.dip2px(15, controller.activity);
 					card_iv.setLayoutParams(cardivrl);
@@ -1616,7 +1616,7 @@ public final class PayPanel extends BasePanel {
 					cardDiscountTv.setTextSize(12);
 					cardDiscountTv.setBackgroundDrawable(Backgrounds.tag(controller.activity));
 					cardDiscountTv.setTextColor(Color.parseColor("#ffffff"));
-					cardDiscountTv.setPadding(cardpx4, 0, cardpx4, 0);
+					cardDiscountTv.setPadding(smallGap, 0, smallGap, 0);
 					cardDiscountTv.setVisibility(View.VISIBLE);
 					card.addView(cardDiscountTv);
 
@@ -1662,12 +1662,12 @@ public final class PayPanel extends BasePanel {
 					cardTagTv.setId(258);
 					LinearLayout.LayoutParams cardTagLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 							DensityUtil.dip2px(16, controller.activity));
-					cardTagLp.setMargins(cardpx4, 0, cardpx4, cardpx4);
+					cardTagLp.setMargins(smallGap, 0, smallGap, smallGap);
 					cardTagTv.setLayoutParams(cardTagLp);
 					cardTagTv.setTextSize(12);
 					cardTagTv.setBackgroundDrawable(Backgrounds.tag(controller.activity));
 					cardTagTv.setTextColor(Color.WHITE);
-					cardTagTv.setPadding(cardpx4, 0, cardpx4, 0);
+					cardTagTv.setPadding(smallGap, 0, smallGap, 0);
 					cardTagTv.setVisibility(View.INVISIBLE);
 					cardNoRow.addView(cardTagTv);
 					ImageView cardArrowIv = new ImageView(controller.activity);
@@ -1729,7 +1729,7 @@ public final class PayPanel extends BasePanel {
 					cardlp3.rightMargin = DensityUtil.dip2px(13, controller.activity);
 					card.setLayoutParams(cardlp3);
 					card.setVisibility(View.GONE);
-					layout8.addView(card);
+					fastPayBox.addView(card);
 
 					int morePayPadding = DensityUtil.dip2px(1, controller.activity);
 					Button morePayBtn = new Button(controller.activity);
@@ -1744,7 +1744,7 @@ public final class PayPanel extends BasePanel {
 					morePayBtn.setBackgroundDrawable(StateDrawables.selector(Color.parseColor("#1c8ede"), Color.parseColor("#0294fb")));
 					morePayBtnLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					morePayBtnLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-					layout8.addView(morePayBtn, morePayBtnLp);
+					fastPayBox.addView(morePayBtn, morePayBtnLp);
 
 					ImageView cheapIv = new ImageView(controller.activity);
 					cheapIv.setId(Id_List.cheap);
@@ -1754,7 +1754,7 @@ public final class PayPanel extends BasePanel {
 					cheapIv.setImageDrawable(ResLoader.getInstance(controller.activity).getDrawable("apay_cheap"));
 					cheaplp.addRule(RelativeLayout.ABOVE, Id_List.more_pay);
 					cheaplp.addRule(RelativeLayout.ALIGN_RIGHT, Id_List.more_pay);
-					layout8.addView(cheapIv, cheaplp);
+					fastPayBox.addView(cheapIv, cheaplp);
 
 					// 未选定支付方式时展示的全部支付方式
 					LinearLayout tipBox = new LinearLayout(controller.activity);
@@ -1817,11 +1817,11 @@ public final class PayPanel extends BasePanel {
 					cpTv.setGravity(Gravity.CENTER_VERTICAL);
 					cpLayout.addView(cpTv);
 
-					View v2 = new View(controller.activity);
-					LinearLayout.LayoutParams v2lp = new LinearLayout.LayoutParams(
+					View bottomSpace = new View(controller.activity);
+					LinearLayout.LayoutParams bottomSpaceLp = new LinearLayout.LayoutParams(
 							0, marglr);
-					v2.setLayoutParams(v2lp);
-					layoutBox.addView(v2);
+					bottomSpace.setLayoutParams(bottomSpaceLp);
+					layoutBox.addView(bottomSpace);
 
 					RelativeLayout.LayoutParams fllp = new RelativeLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
