@@ -1049,11 +1049,11 @@ public final class PayPanel extends BasePanel {
 					loginContainer.setOrientation(LinearLayout.VERTICAL);
 					titlell.addView(loginContainer);
 
-					int accountMarginTop = DensityUtil.dip2px(75, controller.activity);
+					int accountBoxHeight = DensityUtil.dip2px(75, controller.activity);
 					RelativeLayout payAccountBox = new RelativeLayout(controller.activity);
 					payAccountBox.setId(Id_List.pay_account_ly);
 					LinearLayout.LayoutParams payAccountBoxLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-							accountMarginTop);
+							accountBoxHeight);
 					payAccountBox.setLayoutParams(payAccountBoxLp);
 					payAccountBox.setVisibility(View.VISIBLE);
 					loginContainer.addView(payAccountBox);
@@ -1517,8 +1517,8 @@ public final class PayPanel extends BasePanel {
 					LinearLayout payAibeibiLayout = new LinearLayout(controller.activity);
 					payAibeibiLayout.setId(Id_List.lpay_aibeibi_ly);
 					LinearLayout.LayoutParams payAibeibiLayoutLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					int paddingS = DensityUtil.dip2px(50, controller.activity);
-					int padding = DensityUtil.dip2px(60, controller.activity);
+					int morePaySize = DensityUtil.dip2px(50, controller.activity);
+					int payButtonHeight = DensityUtil.dip2px(60, controller.activity);
 					payAibeibiLayoutLp.setMargins(DensityUtil.dip2px(65, controller.activity), 0, chargeMarginTop, Level2Padding);
 					payAibeibiLayout.setLayoutParams(payAibeibiLayoutLp);
 					payAibeibiLayout.setVisibility(View.VISIBLE);
@@ -1559,19 +1559,19 @@ public final class PayPanel extends BasePanel {
 					fastPayBox.setLayoutParams(fastPayBoxLp);
 					layoutBox.addView(fastPayBox);
 
-					RelativeLayout aibeibiChongzhiLayout = new RelativeLayout(controller.activity);
-					aibeibiChongzhiLayout.setId(21);
-					RelativeLayout.LayoutParams aibeibiChongzhiLayoutlp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-							padding);
-					aibeibiChongzhiLayoutlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					RelativeLayout payBtnBox = new RelativeLayout(controller.activity);
+					payBtnBox.setId(21);
+					RelativeLayout.LayoutParams payBtnBoxLp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+							payButtonHeight);
+					payBtnBoxLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					ResLoader.getInstance(controller.activity);
-					aibeibiChongzhiLayoutlp.addRule(RelativeLayout.LEFT_OF, ResLoader.getId("more_pay"));
-					aibeibiChongzhiLayoutlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-					aibeibiChongzhiLayoutlp.leftMargin = DensityUtil.dip2px(10, controller.activity);
-					aibeibiChongzhiLayoutlp.rightMargin = accountPix;
-					aibeibiChongzhiLayout.setLayoutParams(aibeibiChongzhiLayoutlp);
-					aibeibiChongzhiLayout.setBackgroundColor(Color.parseColor("#1c8ede"));
-					fastPayBox.addView(aibeibiChongzhiLayout);
+					payBtnBoxLp.addRule(RelativeLayout.LEFT_OF, ResLoader.getId("more_pay"));
+					payBtnBoxLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+					payBtnBoxLp.leftMargin = DensityUtil.dip2px(10, controller.activity);
+					payBtnBoxLp.rightMargin = accountPix;
+					payBtnBox.setLayoutParams(payBtnBoxLp);
+					payBtnBox.setBackgroundColor(Color.parseColor("#1c8ede"));
+					fastPayBox.addView(payBtnBox);
 
 					TextView buyButton = new TextView(controller.activity);
 					ResLoader.getInstance(controller.activity);
@@ -1582,7 +1582,7 @@ public final class PayPanel extends BasePanel {
 					buyButton.setLayoutParams(buyButtonLp);
 					buyButton.setTextColor(Color.WHITE);
 					buyButton.setTextSize(16);
-					aibeibiChongzhiLayout.addView(buyButton);
+					payBtnBox.addView(buyButton);
 
 					// 银行卡快捷支付按钮
 					RelativeLayout card = new RelativeLayout(controller.activity);
@@ -1739,7 +1739,7 @@ public final class PayPanel extends BasePanel {
 					morePayBtn.setText("更多\n支付");
 					morePayBtn.setPadding(0, 0, 0, morePayPadding);
 					morePayBtn.setGravity(Gravity.CENTER);
-					RelativeLayout.LayoutParams morePayBtnLp = new RelativeLayout.LayoutParams(paddingS, paddingS);
+					RelativeLayout.LayoutParams morePayBtnLp = new RelativeLayout.LayoutParams(morePaySize, morePaySize);
 					morePayBtnLp.setMargins(0, 0, marglr, 0);
 					morePayBtn.setBackgroundDrawable(StateDrawables.selector(Color.parseColor("#1c8ede"), Color.parseColor("#0294fb")));
 					morePayBtnLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
