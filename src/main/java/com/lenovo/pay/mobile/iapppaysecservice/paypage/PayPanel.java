@@ -938,9 +938,9 @@ public final class PayPanel extends BasePanel {
 		if (page == null) {
 			if (PayConfig.dialogMode) {
 				if (PayConfig.pageType == 10002) {
-					CompactPanel l = new CompactPanel(this);
-					l.build();
-					page = l.page;
+					CompactPanel chargePanel = new CompactPanel(this);
+					chargePanel.build();
+					page = chargePanel.page;
 					page.code = 2301;
 				} else if (PayConfig.pageType == 10001) {
 					View view = PayLayout.create(controller.activity);
@@ -958,9 +958,9 @@ public final class PayPanel extends BasePanel {
 				}
 			} else {
 				if (PayConfig.pageType == 10002) {
-					CompactPanel l = new CompactPanel(this);
-					l.build();
-					page = l.page;
+					CompactPanel chargePanel = new CompactPanel(this);
+					chargePanel.build();
+					page = chargePanel.page;
 					page.code = 2301;
 
 				} else if (PayConfig.pageType == 10001) {
@@ -1884,9 +1884,9 @@ public final class PayPanel extends BasePanel {
 
 			switch (msg.what) {
 			case 1: {
-				CompactPanel l = new CompactPanel(PayPanel.this);
-				l.build();
-				page = l.page;
+				CompactPanel chargePanel = new CompactPanel(PayPanel.this);
+				chargePanel.build();
+				page = chargePanel.page;
 				page.code = 2301;
 				break;
 			}
