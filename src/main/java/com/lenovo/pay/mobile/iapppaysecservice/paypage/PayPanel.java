@@ -839,11 +839,11 @@ public final class PayPanel extends BasePanel {
 				}
 			} else if (amount > 100) {
 				int payChargePrice = 0;
-				int m = info.getAmount() - 100;
+				int surchargePercent = info.getAmount() - 100;
 				if (controller.selectedFee.getType() == 0) {
-					payChargePrice = controller.price * m / 100;
+					payChargePrice = controller.price * surchargePercent / 100;
 				} else if (info != null) {
-					payChargePrice = controller.selectedFee.getPrice() * controller.coinRate * m / 100;
+					payChargePrice = controller.selectedFee.getPrice() * controller.coinRate * surchargePercent / 100;
 				}
 				LogUtil.debug("a payChargePrice = " + payChargePrice);
 
