@@ -35,26 +35,26 @@ public class PayTypeButton {
         btn.addView(icon, lp);
 
         TextView name = text(activity, ResUtil.getId("pay_btn_text"), 16);
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.RIGHT_OF, icon.getId());
         lp.leftMargin = pad;
         btn.addView(name, lp);
 
         TextView tip = text(activity, 545, 12);
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, name.getId());
         lp.addRule(RelativeLayout.ALIGN_LEFT, name.getId());
         btn.addView(tip, lp);
 
         TextView content = text(activity, 546, 12);
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.RIGHT_OF, tip.getId());
         lp.addRule(RelativeLayout.ALIGN_TOP, tip.getId());
         btn.addView(content, lp);
 
         TextView discount = text(activity, ResUtil.getId("pay_btn_discount"), 12);
         discount.setBackgroundDrawable(Backgrounds.tag(activity));
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         btn.addView(discount, lp);
