@@ -50,23 +50,23 @@ public final class PayAccount implements Serializable {
      * BankCard (a,b,c,d); the extra field is ignored, and "x,y" throws, is logged and is skipped.
      * Null or empty input gives an empty list.
      */
-    public static List parseAccounts(String str) {
-        List localArrayList = new ArrayList();
-        if (!TextUtils.isEmpty(str))
-            for (String str2 : str.split("&")) {
+    public static List parseAccounts(String data) {
+        List cards = new ArrayList();
+        if (!TextUtils.isEmpty(data))
+            for (String entry : data.split("&")) {
                 try {
-                    String[] arrayOfString2 = str2.split(",");
-                    BankCard ico = new BankCard();
-                    ico.lastDigits = arrayOfString2[0];
-                    ico.id = arrayOfString2[1];
-                    ico.phone = arrayOfString2[2];
-                    ico.bankName = arrayOfString2[3];
-                    localArrayList.add(ico);
-                } catch (Exception localException) {
-                    LogUtil.error(localException.toString());
+                    String[] fields = entry.split(",");
+                    BankCard card = new BankCard();
+                    card.lastDigits = fields[0];
+                    card.id = fields[1];
+                    card.phone = fields[2];
+                    card.bankName = fields[3];
+                    cards.add(card);
+                } catch (Exception e) {
+                    LogUtil.error(e.toString());
                 }
             }
-        return localArrayList;
+        return cards;
     }
 
     public static boolean isValidType(int type) {
