@@ -97,37 +97,37 @@ public final class PayAccount implements Serializable {
      * Fills this instance and returns it. Absent or null keys leave current values, and a value of
      * the wrong type throws JSONException. Key names must match exactly, including "Minpayfee".
      */
-    public final PayAccount fromJson(JSONObject jsonobj) throws JSONException, DataParseException {
-        if (jsonobj == null) {
+    public final PayAccount fromJson(JSONObject json) throws JSONException, DataParseException {
+        if (json == null) {
             throw new DataParseException("JSONObject is null");
         }
-        if (!jsonobj.isNull("PayAccount")) {
-            payAccount = jsonobj.getInt("PayAccount");
+        if (!json.isNull("PayAccount")) {
+            payAccount = json.getInt("PayAccount");
         }
-        if (!jsonobj.isNull("PayAccountDesc")) {
-            payAccountDesc = jsonobj.getString("PayAccountDesc");
+        if (!json.isNull("PayAccountDesc")) {
+            payAccountDesc = json.getString("PayAccountDesc");
             name = payAccountDesc;
         }
-        if (!jsonobj.isNull("Amount")) {
-            amount = jsonobj.getInt("Amount");
+        if (!json.isNull("Amount")) {
+            amount = json.getInt("Amount");
         }
-        if (!jsonobj.isNull("Discount")) {
-            discount = jsonobj.getInt("Discount");
+        if (!json.isNull("Discount")) {
+            discount = json.getInt("Discount");
         }
-        if (!jsonobj.isNull("IfSplit")) {
-            ifSplit = jsonobj.getInt("IfSplit");
+        if (!json.isNull("IfSplit")) {
+            ifSplit = json.getInt("IfSplit");
         }
-        if (!jsonobj.isNull("IfPrimary")) {
-            ifPrimary = jsonobj.getInt("IfPrimary");
+        if (!json.isNull("IfPrimary")) {
+            ifPrimary = json.getInt("IfPrimary");
         }
-        if (!jsonobj.isNull("PayAccountInfo")) {
-            payAccountInfo = jsonobj.getString("PayAccountInfo");
+        if (!json.isNull("PayAccountInfo")) {
+            payAccountInfo = json.getString("PayAccountInfo");
         }
-        if (!jsonobj.isNull("Minpayfee")) {
-            minPayFee = jsonobj.getInt("Minpayfee");
+        if (!json.isNull("Minpayfee")) {
+            minPayFee = json.getInt("Minpayfee");
         }
-        if (!jsonobj.isNull("RechrRate")) {
-            rechrRate = jsonobj.getInt("RechrRate");
+        if (!json.isNull("RechrRate")) {
+            rechrRate = json.getInt("RechrRate");
         }
         return this;
     }
