@@ -80,10 +80,10 @@ public final class PayStatistics {
 	/**
 	 * 统计支付方式选择
 	 */
-	public static void trackPayType(int paytype)
+	public static void trackPayType(int payPrice)
 	{
-	    price = paytype;
-	    sPrice = paytype;
+	    price = payPrice;
+	    sPrice = payPrice;
 	    LogUtil.log("支付方式统计 ……"+" interfacekey:"+"Pay01   "+"LenovoID:"+lenovoId+"  ibayID:"+ibayId+"  appid:"+appId
 				+"  waresid:"+waresId+"  transid:"+transId+"  orderid:"+orderId+"  paytype:"+payType);
 		ParamMap param = new ParamMap();
