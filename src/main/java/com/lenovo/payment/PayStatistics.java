@@ -43,8 +43,7 @@ public final class PayStatistics {
 		    ParamMap param = new ParamMap();
 		    param.put(1, "did", DeviceUtil.getDeviceId(ctx));
 		    //Get Imei
-		    String imei = DeviceUtil.getImei(ctx);
-		    param.put(2, "imei1", imei);
+		    param.put(2, "imei1", DeviceUtil.getImei(ctx));
 		    param.put(3, "mac", DeviceUtil.getMacAddress(ctx));
 		    param.put(4, "androidid", DeviceUtil.getAndroidId(ctx));
 
