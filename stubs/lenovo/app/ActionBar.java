@@ -16,51 +16,51 @@ public class ActionBar extends android.app.ActionBar {
     }
 
     @Override public void setSplitBackgroundDrawable(Drawable d) { mReal.setSplitBackgroundDrawable(d); }
-    @Override public void setCustomView(View a0) { mReal.setCustomView(a0); }
-    @Override public void setCustomView(View a0, LayoutParams a1) { mReal.setCustomView(a0, a1); }
-    @Override public void setCustomView(int a0) { mReal.setCustomView(a0); }
-    @Override public void setIcon(int a0) { mReal.setIcon(a0); }
-    @Override public void setIcon(Drawable a0) { mReal.setIcon(a0); }
-    @Override public void setLogo(int a0) { mReal.setLogo(a0); }
-    @Override public void setLogo(Drawable a0) { mReal.setLogo(a0); }
-    @Override public void setListNavigationCallbacks(SpinnerAdapter a0, OnNavigationListener a1) { mReal.setListNavigationCallbacks(a0, a1); }
-    @Override public void setSelectedNavigationItem(int a0) { mReal.setSelectedNavigationItem(a0); }
+    @Override public void setCustomView(View view) { mReal.setCustomView(view); }
+    @Override public void setCustomView(View view, LayoutParams layoutParams) { mReal.setCustomView(view, layoutParams); }
+    @Override public void setCustomView(int resId) { mReal.setCustomView(resId); }
+    @Override public void setIcon(int resId) { mReal.setIcon(resId); }
+    @Override public void setIcon(Drawable icon) { mReal.setIcon(icon); }
+    @Override public void setLogo(int resId) { mReal.setLogo(resId); }
+    @Override public void setLogo(Drawable logo) { mReal.setLogo(logo); }
+    @Override public void setListNavigationCallbacks(SpinnerAdapter adapter, OnNavigationListener callback) { mReal.setListNavigationCallbacks(adapter, callback); }
+    @Override public void setSelectedNavigationItem(int position) { mReal.setSelectedNavigationItem(position); }
     @Override public int getSelectedNavigationIndex() { return mReal.getSelectedNavigationIndex(); }
     @Override public int getNavigationItemCount() { return mReal.getNavigationItemCount(); }
-    @Override public void setTitle(CharSequence a0) { mReal.setTitle(a0); }
-    @Override public void setTitle(int a0) { mReal.setTitle(a0); }
-    @Override public void setSubtitle(CharSequence a0) { mReal.setSubtitle(a0); }
-    @Override public void setSubtitle(int a0) { mReal.setSubtitle(a0); }
-    @Override public void setDisplayOptions(int a0) { mReal.setDisplayOptions(a0); }
-    @Override public void setDisplayOptions(int a0, int a1) { mReal.setDisplayOptions(a0, a1); }
-    @Override public void setDisplayUseLogoEnabled(boolean a0) { mReal.setDisplayUseLogoEnabled(a0); }
-    @Override public void setDisplayShowHomeEnabled(boolean a0) { mReal.setDisplayShowHomeEnabled(a0); }
-    @Override public void setDisplayHomeAsUpEnabled(boolean a0) { mReal.setDisplayHomeAsUpEnabled(a0); }
-    @Override public void setDisplayShowTitleEnabled(boolean a0) { mReal.setDisplayShowTitleEnabled(a0); }
-    @Override public void setDisplayShowCustomEnabled(boolean a0) { mReal.setDisplayShowCustomEnabled(a0); }
-    @Override public void setBackgroundDrawable(Drawable a0) { mReal.setBackgroundDrawable(a0); }
+    @Override public void setTitle(CharSequence title) { mReal.setTitle(title); }
+    @Override public void setTitle(int resId) { mReal.setTitle(resId); }
+    @Override public void setSubtitle(CharSequence subtitle) { mReal.setSubtitle(subtitle); }
+    @Override public void setSubtitle(int resId) { mReal.setSubtitle(resId); }
+    @Override public void setDisplayOptions(int options) { mReal.setDisplayOptions(options); }
+    @Override public void setDisplayOptions(int options, int mask) { mReal.setDisplayOptions(options, mask); }
+    @Override public void setDisplayUseLogoEnabled(boolean useLogo) { mReal.setDisplayUseLogoEnabled(useLogo); }
+    @Override public void setDisplayShowHomeEnabled(boolean showHome) { mReal.setDisplayShowHomeEnabled(showHome); }
+    @Override public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) { mReal.setDisplayHomeAsUpEnabled(showHomeAsUp); }
+    @Override public void setDisplayShowTitleEnabled(boolean showTitle) { mReal.setDisplayShowTitleEnabled(showTitle); }
+    @Override public void setDisplayShowCustomEnabled(boolean showCustom) { mReal.setDisplayShowCustomEnabled(showCustom); }
+    @Override public void setBackgroundDrawable(Drawable d) { mReal.setBackgroundDrawable(d); }
     @Override public View getCustomView() { return mReal.getCustomView(); }
     @Override public CharSequence getTitle() { return mReal.getTitle(); }
     @Override public CharSequence getSubtitle() { return mReal.getSubtitle(); }
     @Override public int getNavigationMode() { return mReal.getNavigationMode(); }
-    @Override public void setNavigationMode(int a0) { mReal.setNavigationMode(a0); }
+    @Override public void setNavigationMode(int mode) { mReal.setNavigationMode(mode); }
     @Override public int getDisplayOptions() { return mReal.getDisplayOptions(); }
     @Override public Tab newTab() { return mReal.newTab(); }
-    @Override public void addTab(Tab a0) { mReal.addTab(a0); }
-    @Override public void addTab(Tab a0, boolean a1) { mReal.addTab(a0, a1); }
-    @Override public void addTab(Tab a0, int a1) { mReal.addTab(a0, a1); }
-    @Override public void addTab(Tab a0, int a1, boolean a2) { mReal.addTab(a0, a1, a2); }
-    @Override public void removeTab(Tab a0) { mReal.removeTab(a0); }
-    @Override public void removeTabAt(int a0) { mReal.removeTabAt(a0); }
+    @Override public void addTab(Tab tab) { mReal.addTab(tab); }
+    @Override public void addTab(Tab tab, boolean setSelected) { mReal.addTab(tab, setSelected); }
+    @Override public void addTab(Tab tab, int position) { mReal.addTab(tab, position); }
+    @Override public void addTab(Tab tab, int position, boolean setSelected) { mReal.addTab(tab, position, setSelected); }
+    @Override public void removeTab(Tab tab) { mReal.removeTab(tab); }
+    @Override public void removeTabAt(int position) { mReal.removeTabAt(position); }
     @Override public void removeAllTabs() { mReal.removeAllTabs(); }
-    @Override public void selectTab(Tab a0) { mReal.selectTab(a0); }
+    @Override public void selectTab(Tab tab) { mReal.selectTab(tab); }
     @Override public Tab getSelectedTab() { return mReal.getSelectedTab(); }
-    @Override public Tab getTabAt(int a0) { return mReal.getTabAt(a0); }
+    @Override public Tab getTabAt(int index) { return mReal.getTabAt(index); }
     @Override public int getTabCount() { return mReal.getTabCount(); }
     @Override public int getHeight() { return mReal.getHeight(); }
     @Override public void show() { mReal.show(); }
     @Override public void hide() { mReal.hide(); }
     @Override public boolean isShowing() { return mReal.isShowing(); }
-    @Override public void addOnMenuVisibilityListener(OnMenuVisibilityListener a0) { mReal.addOnMenuVisibilityListener(a0); }
-    @Override public void removeOnMenuVisibilityListener(OnMenuVisibilityListener a0) { mReal.removeOnMenuVisibilityListener(a0); }
+    @Override public void addOnMenuVisibilityListener(OnMenuVisibilityListener listener) { mReal.addOnMenuVisibilityListener(listener); }
+    @Override public void removeOnMenuVisibilityListener(OnMenuVisibilityListener listener) { mReal.removeOnMenuVisibilityListener(listener); }
 }
