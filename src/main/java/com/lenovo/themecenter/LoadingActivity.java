@@ -70,7 +70,7 @@ public class LoadingActivity extends Activity {
 		mSlogan = (TextView) findViewById(R.id.loadingSlogan);
 		mCopyright = (TextView) findViewById(R.id.loadingCopyright);
 		mCompany = (TextView) findViewById(R.id.loadingCompany);
-		mCoverView = (View) findViewById(R.id.slide);
+		mCoverView = findViewById(R.id.slide);
 		mPreferences = this.getSharedPreferences(FLASH_SCREEN_INFO,
 				Activity.MODE_PRIVATE);
 		if (mCoverView != null) {
@@ -83,7 +83,7 @@ public class LoadingActivity extends Activity {
 		}
 
 		Utils.saveRunHistory(this);
-		View bar = (View) findViewById(R.id.state_bar_bg);
+		View bar = findViewById(R.id.state_bar_bg);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				Utils.getStateBarHeight(this));
@@ -218,7 +218,7 @@ public class LoadingActivity extends Activity {
 			WindowManager.LayoutParams lp = mMobileRemindDialog.getWindow()
 					.getAttributes();
 			// Stretches the dialog to the full display width.
-			lp.width = (int) (display.getWidth()); // 设置宽度
+			lp.width = display.getWidth(); // 设置宽度
 			mMobileRemindDialog.getWindow().setAttributes(lp);
 		}
 	}
