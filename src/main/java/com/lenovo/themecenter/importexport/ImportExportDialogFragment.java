@@ -221,7 +221,7 @@ public class ImportExportDialogFragment extends DialogFragment implements Select
         if (multipleSelect) {
             builder.setMultiChoiceItems(items, (boolean[]) null, (DialogInterface.OnMultiChoiceClickListener) onClickListener);
         } else {
-            builder.setSingleChoiceItems(items, 0, (DialogInterface.OnClickListener) onClickListener);
+            builder.setSingleChoiceItems(items, 0, onClickListener);
         }
         return builder.create();
     }
@@ -849,7 +849,7 @@ public class ImportExportDialogFragment extends DialogFragment implements Select
                         continue;
                     }
 
-                    ZipEntry zipEntry = (ZipEntry) zipFile.getEntry("meta.json");
+                    ZipEntry zipEntry = zipFile.getEntry("meta.json");
                     // Zips without a meta.json entry never become candidates.
                     if (zipEntry != null) {    //读取meta.json文件
                         String jsonData = "";
