@@ -425,7 +425,7 @@ public class FileZipCom extends FileCompressionBase {
 			if (len == len2 || (len < len2 && fp.charAt(len) == '/')) {
 				tmp = fp.substring(0, len);
 				if (filePath.equals(tmp)) {
-					mZipEntry = (ZipEntry) (zipFileElementList.get(i).mZipEntry);
+					mZipEntry = zipFileElementList.get(i).mZipEntry;
 					String entryName = mZipEntry.getName();
 					//压缩包中文件名儿不要压缩包本身文件名
 					int lastDot = unCompressionFolder.lastIndexOf('/');
@@ -454,7 +454,7 @@ public class FileZipCom extends FileCompressionBase {
 			if (!zipFileElementList.get(i).mZipEntry.isDirectory()) {
 				String fp = zipFileElementList.get(i).filePath;
 				if (filePath.equals(fp)) {
-					mZipEntry = (ZipEntry) (zipFileElementList.get(i).mZipEntry);
+					mZipEntry = zipFileElementList.get(i).mZipEntry;
 					String entryName = mZipEntry.getName();
 					// mItemBase is set to the same folder, so the containment check applies to
 					// this extraction too.
