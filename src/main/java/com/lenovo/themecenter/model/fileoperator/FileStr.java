@@ -185,7 +185,7 @@ public class FileStr {
     public static long getFileListSize(List < ListItem > data) {
         long size = 0;
         for (int i = 0; i < data.size(); i++) {
-            ListItem item = (ListItem) data.get(i);
+            ListItem item = data.get(i);
             if (item.getIsDir()) {
                 String path = item.getCompleteText();
                 size += getDirSizeStr(path);
