@@ -127,7 +127,7 @@ public class FileUnInstallWorker extends FBProgressWorker {
                 // Reports the count already handled before starting this item, so the bar shows 0
                 // for the first package.
                 updateProgressValue();
-                String listItem = (String) itor.next();
+                String listItem = itor.next();
                 if (listItem !=null&&c != null) {
                     PackageManager pm = c.getPackageManager();
                     try{
