@@ -11,7 +11,7 @@ public class SystemPropertiesEx extends PortingClass {
     }
 
     public static String get(String key) {
-        return (String) systemPropertiesEx.invokeStaticMethod("get",
+        return systemPropertiesEx.invokeStaticMethod("get",
                 new Class<?>[] {
                     String.class
                 }, String.class, key);
@@ -22,7 +22,7 @@ public class SystemPropertiesEx extends PortingClass {
      * Calls a method named getConstString, not get, with fieldname as its only argument.
      */
     public static String getConstantString(String fieldname) {
-        return (String) systemPropertiesEx.invokeStaticMethod(
+        return systemPropertiesEx.invokeStaticMethod(
                 "getConstString", new Class<?>[] {
                     String.class
                 }, String.class, fieldname);
