@@ -90,7 +90,7 @@ public class LenovoAnimationUtils {
             mTopLevelLayout = (FrameLayout) ((Activity) context).getWindow().getDecorView();
             mTopLevelLayout.setBackground(mBackground);
             // Assumes the decor view's first child is the content.
-            contentLayout = ((View) mTopLevelLayout.getChildAt(0));
+            contentLayout = mTopLevelLayout.getChildAt(0);
             prepareAnimation();
         }
     }
