@@ -434,7 +434,7 @@ public class Utils {
             for(int i = 0; i < mThemePackages.size(); i++)
             {
                 ThemeResInfo mThemeResInfo = (ThemeResInfo)mThemePackages.get(i);
-                String mFilePath = (String) mThemeResInfo.getResFilePath().get(0);
+                String mFilePath = mThemeResInfo.getResFilePath().get(0);
                 // There is no break, so the last resource whose first file name matches wins.
                 // Every element must be a ThemeResInfo with at least one file path.
                 if(resName.equals(getFileName(mFilePath)))
