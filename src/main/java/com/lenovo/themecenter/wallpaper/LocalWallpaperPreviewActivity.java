@@ -902,7 +902,7 @@ public class LocalWallpaperPreviewActivity extends BaseActivity implements
 													.getBitmapLeft(),
 											-(int) slideTouchListener
 													.getBitmapTop()
-													- (int) (navigationBarHei / 2),
+													- (navigationBarHei / 2),
 											mScreenWidth, mScreenHeight
 													+ navigationBarHei);
 							int bitmapWid = mScreenHeight + navigationBarHei;
@@ -910,8 +910,8 @@ public class LocalWallpaperPreviewActivity extends BaseActivity implements
 							Bitmap bimtmap3 = WallpaperUtils.changeSize(bitmap,
 									mScreenWidth + navigationBarHei,
 									mScreenHeight + navigationBarHei);
-							int horizontalLeft = (int) (bimtmap3.getWidth() - bitmapWid) / 2;
-							int horizontalTop = (int) (bimtmap3.getHeight() - bitmapHei) / 2;
+							int horizontalLeft = (bimtmap3.getWidth() - bitmapWid) / 2;
+							int horizontalTop = (bimtmap3.getHeight() - bitmapHei) / 2;
 							bitmap2 = Bitmap
 									.createBitmap(bimtmap3, horizontalLeft,
 											horizontalTop, bitmapWid,
@@ -946,8 +946,8 @@ public class LocalWallpaperPreviewActivity extends BaseActivity implements
 								Bitmap bimtmap3 = WallpaperUtils.changeSize(
 										bitmap, mScreenHeight + navigationBarHei,
 										mScreenWidth + navigationBarHei);
-								int horizontalLeft = (int) (bimtmap3.getWidth() - bitmapWid) / 2;
-								int horizontalTop = (int) (bimtmap3.getHeight() - bitmapHei) / 2;
+								int horizontalLeft = (bimtmap3.getWidth() - bitmapWid) / 2;
+								int horizontalTop = (bimtmap3.getHeight() - bitmapHei) / 2;
 								Bitmap horizontalBitmap = Bitmap
 										.createBitmap(bimtmap3, horizontalLeft,
 												horizontalTop, bitmapWid,
