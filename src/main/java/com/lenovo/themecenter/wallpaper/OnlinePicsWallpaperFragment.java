@@ -132,8 +132,8 @@ public class OnlinePicsWallpaperFragment extends Fragment {
                     public void run() {
                         if (savedInstanceState != null) {
                             if(savedInstanceState.getBoolean("alreadyLoad")) {
-                                mUrlSrcList = (ArrayList<String>) savedInstanceState.getStringArrayList("urlList");
-                                mNameList = (ArrayList<String>) savedInstanceState.getStringArrayList("nameList");
+                                mUrlSrcList = savedInstanceState.getStringArrayList("urlList");
+                                mNameList = savedInstanceState.getStringArrayList("nameList");
                                 mCurrentPage = savedInstanceState.getInt("page");
                                 mBackgrounds = (ArrayList<Background>) savedInstanceState.getSerializable("Backgrounds");
                             }
