@@ -536,7 +536,7 @@ public class OnlineWallpaperPreviewActivity extends BaseActivity implements View
                          .show();
                 	}else{
                         for(int i = 0;i < response.getWallpapers().size();i++){
-                            AmsPic item = BackgroundToAmsPicUtils.BgToAmsPic((Background) response.getWallpapers().get(i));
+                            AmsPic item = BackgroundToAmsPicUtils.BgToAmsPic(response.getWallpapers().get(i));
                             mWallpaperUrlList.add(item);
                         }
                         if(mViewPager != null && mOnlineWallpaperPreviewAdapter != null) {
@@ -721,7 +721,7 @@ public class OnlineWallpaperPreviewActivity extends BaseActivity implements View
                     // adapter reports getmBClearBitmapSuccess for this position.
                     if(relativeLayout != null && mOnlineWallpaperPreviewAdapter.getmBClearBitmapSuccess(mViewPager.getCurrentItem())){
                       SlideImage slideImage = (SlideImage)mViewPager.findViewWithTag(mViewPager.getCurrentItem()).findViewById(R.id.local_translate_image);
-                      Bitmap b = ((BitmapDrawable)(BitmapDrawable) slideImage.getDrawable()).getBitmap();
+                      Bitmap b = ((BitmapDrawable) slideImage.getDrawable()).getBitmap();
                       trackWallpaperDownload();
                       saveBitmapToFile(b ,WallpaperUtils.getLocalPath(OnlineWallpaperPreviewActivity.this ,getPreviewUrl(mViewPager.getCurrentItem())),mViewPager.getCurrentItem());
                     }
