@@ -280,7 +280,7 @@ public class WallpaperUtils {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(mActivity
                 .getApplicationContext());
         try {
-            int hei = (int) screenSizeMetricsItem.getmScreenWidth();
+            int hei = screenSizeMetricsItem.getmScreenWidth();
             int wid = 0;
             if (AdapterUtils.isTabletProject()) {
                 // Example: a width of 1200 and a real height of 1920 give wid = 1200 * 0.625 =
