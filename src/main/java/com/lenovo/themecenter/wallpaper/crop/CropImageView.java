@@ -275,7 +275,7 @@ public class CropImageView extends FrameLayout {
         // The bands are tested in order, so a value within 0.001 of 1 but below it (and above
         // 1/MIN_ABNORMAL_VAL) takes type 1, not 3; one just above 2 (below MAX_ABNORMAL_VAL) takes
         // type 2; one just below 2 takes type 4 before the (1, 2) band is reached.
-        if (1 > abnormalVal && abnormalVal > (float)((float)1/ CropUtils.MIN_ABNORMAL_VAL)) {
+        if (1 > abnormalVal && abnormalVal > (float)1/ CropUtils.MIN_ABNORMAL_VAL) {
         	Log.d(TAG, "CropOverlayView calculateCropFrameSize 1 type");   
             calCropFrameRect(screenW, screenH, pictureW, pictureH, 1, desktopRec, lockscreenRec);
         }else if (CropUtils.MAX_ABNORMAL_VAL > abnormalVal && abnormalVal > 2) {
@@ -309,8 +309,8 @@ public class CropImageView extends FrameLayout {
      */
     private void calCropFrameRect(int screenW, int screenH, int pictureW, int pictureH, int type, Rect desktopRec, Rect lockscreenRec) {
     	Log.d(TAG, "CropOverlayView calCropFrameRect");
-    	int screenCenterX = (int)(screenW/2);
-    	int screenCenterY = (int)(screenH /2);
+    	int screenCenterX = screenW/2;
+    	int screenCenterY = screenH /2;
     	int cropScreenW = screenW;
     	// This is half the screen height, with the width halved in integers first. For example,
     	// 1080x2340 gives 540 / 1080 * 2340 = 1170.
