@@ -54,9 +54,9 @@ class DesktopHandleHelper extends HandleHelper{
         }
         
       //调整锁屏边界与桌面图片边界一致
-        final int LeftDiff = (int)(launcherRect.left - lockScreenRect.left);
+        final int LeftDiff = launcherRect.left - lockScreenRect.left;
         //调整右侧桌面边界
-        final int rightDiff2 = (int)(launcherRect.right - lockScreenRect.right);
+        final int rightDiff2 = launcherRect.right - lockScreenRect.right;
         //图片当前路径位置决定边界的位置
         if(LeftDiff > 0 && rightDiff2 > 0)
         {
