@@ -73,8 +73,8 @@ public class ImageViewBack extends ImageView {
 			float zoomHeight = mImageHeight * zoomRate;
 			// Centers the scaled image on the screen. For example, a screen width of 1080 and a
 			// 2000 px image at zoomRate 0.5 give zoomWidth 1000 and deltaX 540 - 500 = 40.
-			int deltaX = (int) ((int) (mScreenWidth / 2) - (zoomWidth / 2));
-			int deltaY = (int) ((int) (mScreenHeight / 2) - (zoomHeight / 2));
+			int deltaX = (int) ((mScreenWidth / 2) - (zoomWidth / 2));
+			int deltaY = (int) ((mScreenHeight / 2) - (zoomHeight / 2));
 			matrix.setScale(zoomRate, zoomRate);
 			matrix.postTranslate(deltaX, deltaY);
 			Log.i(TAG, "deltaX is: " + deltaX + "deltaY is : " + deltaY);
