@@ -145,28 +145,26 @@ public class WallpaperCategoryUtils {
         wallCategoryMap.put("beauty", new WallCategory(R.string.wallpaper_select_beauty, WALLPAPER_CATEGORY_BEAUTY, R.drawable.wallpaper_select_beauty));
         wallCategoryMap.put("animal", new WallCategory(R.string.wallpaper_select_animal, WALLPAPER_CATEGORY_ANIMAL, R.drawable.wallpaper_select_animal));
         wallCategoryMap.put("creative", new WallCategory(R.string.wallpaper_select_creative, WALLPAPER_CATEGORY_CREATIVE, R.drawable.wallpaper_select_creative));
-        // From here on the ids are literals rather than constants. Each equals the constant of the
-        // same name, and the two must change together.
-        wallCategoryMap.put("art", new WallCategory(R.string.wallpaper_select_art, 34, R.drawable.wallpaper_select_art));
-        wallCategoryMap.put("man", new WallCategory(R.string.wallpaper_select_man, 35, R.drawable.wallpaper_select_man));
-        wallCategoryMap.put("slight", new WallCategory(R.string.wallpaper_select_slight, 36, R.drawable.wallpaper_select_slight));
-        wallCategoryMap.put("khaled", new WallCategory(R.string.wallpaper_select_khaled, 37, R.drawable.wallpaper_select_khaled));
-        wallCategoryMap.put("city", new WallCategory(R.string.wallpaper_select_city, 38, R.drawable.wallpaper_select_city));
-        wallCategoryMap.put("machine", new WallCategory(R.string.wallpaper_select_machine, 39, R.drawable.wallpaper_select_machine));
-        wallCategoryMap.put("star", new WallCategory(R.string.wallpaper_select_star, 40, R.drawable.wallpaper_select_star));
-        wallCategoryMap.put("video", new WallCategory(R.string.wallpaper_select_video, 41, R.drawable.wallpaper_select_video));
-        wallCategoryMap.put("sport", new WallCategory(R.string.wallpaper_select_sports, 42, R.drawable.wallpaper_select_sports));
-        wallCategoryMap.put("emotion", new WallCategory(R.string.wallpaper_select_emotion, 43, R.drawable.wallpaper_select_emotion));
-        wallCategoryMap.put("game", new WallCategory(R.string.wallpaper_select_game, 44, R.drawable.wallpaper_select_game));
-        wallCategoryMap.put("other", new WallCategory(R.string.wallpaper_select_others, 45, R.drawable.wallpaper_select_other));
-        wallCategoryMap.put("word", new WallCategory(R.string.wallpaper_select_words, 46, R.drawable.wallpaper_select_words));
-        wallCategoryMap.put("animation", new WallCategory(R.string.wallpaper_select_animation, 47, R.drawable.wallpaper_select_animation));
-        wallCategoryMap.put("livewallpaper", new WallCategory(R.string.wallpaper_select_livewallpaper, 48, R.drawable.wallpaper_select_livewallpaper));
-        wallCategoryMap.put("war", new WallCategory(R.string.wallpaper_select_war, 49, R.drawable.wallpaper_select_war));
-        wallCategoryMap.put("brand", new WallCategory(R.string.wallpaper_select_brand, 50, R.drawable.wallpaper_select_brand));
-        wallCategoryMap.put("holiday", new WallCategory(R.string.wallpaper_select_holiday, 51, R.drawable.wallpaper_select_holiday));
-        wallCategoryMap.put("flower", new WallCategory(R.string.wallpaper_select_flower, 52, R.drawable.wallpaper_select_flower));
-        wallCategoryMap.put("food", new WallCategory(R.string.wallpaper_select_foods, 53, R.drawable.wallpaper_select_foods));
+        wallCategoryMap.put("art", new WallCategory(R.string.wallpaper_select_art, WALLPAPER_CATEGORY_ART, R.drawable.wallpaper_select_art));
+        wallCategoryMap.put("man", new WallCategory(R.string.wallpaper_select_man, WALLPAPER_CATEGORY_MAN, R.drawable.wallpaper_select_man));
+        wallCategoryMap.put("slight", new WallCategory(R.string.wallpaper_select_slight, WALLPAPER_CATEGORY_SLIGHT, R.drawable.wallpaper_select_slight));
+        wallCategoryMap.put("khaled", new WallCategory(R.string.wallpaper_select_khaled, WALLPAPER_CATEGORY_KHALED, R.drawable.wallpaper_select_khaled));
+        wallCategoryMap.put("city", new WallCategory(R.string.wallpaper_select_city, WALLPAPER_CATEGORY_CITY, R.drawable.wallpaper_select_city));
+        wallCategoryMap.put("machine", new WallCategory(R.string.wallpaper_select_machine, WALLPAPER_CATEGORY_MACHINE, R.drawable.wallpaper_select_machine));
+        wallCategoryMap.put("star", new WallCategory(R.string.wallpaper_select_star, WALLPAPER_CATEGORY_STAR, R.drawable.wallpaper_select_star));
+        wallCategoryMap.put("video", new WallCategory(R.string.wallpaper_select_video, WALLPAPER_CATEGORY_VIDEO, R.drawable.wallpaper_select_video));
+        wallCategoryMap.put("sport", new WallCategory(R.string.wallpaper_select_sports, WALLPAPER_CATEGORY_SPORTS, R.drawable.wallpaper_select_sports));
+        wallCategoryMap.put("emotion", new WallCategory(R.string.wallpaper_select_emotion, WALLPAPER_CATEGORY_EMOTION, R.drawable.wallpaper_select_emotion));
+        wallCategoryMap.put("game", new WallCategory(R.string.wallpaper_select_game, WALLPAPER_CATEGORY_GAMES, R.drawable.wallpaper_select_game));
+        wallCategoryMap.put("other", new WallCategory(R.string.wallpaper_select_others, WALLPAPER_CATEGORY_OTHERS, R.drawable.wallpaper_select_other));
+        wallCategoryMap.put("word", new WallCategory(R.string.wallpaper_select_words, WALLPAPER_CATEGORY_WORDS, R.drawable.wallpaper_select_words));
+        wallCategoryMap.put("animation", new WallCategory(R.string.wallpaper_select_animation, WALLPAPER_CATEGORY_ANIMATION, R.drawable.wallpaper_select_animation));
+        wallCategoryMap.put("livewallpaper", new WallCategory(R.string.wallpaper_select_livewallpaper, WALLPAPER_CATEGORY_LIVEWALLPAPER, R.drawable.wallpaper_select_livewallpaper));
+        wallCategoryMap.put("war", new WallCategory(R.string.wallpaper_select_war, WALLPAPER_CATEGORY_WAR, R.drawable.wallpaper_select_war));
+        wallCategoryMap.put("brand", new WallCategory(R.string.wallpaper_select_brand, WALLPAPER_CATEGORY_BRAND, R.drawable.wallpaper_select_brand));
+        wallCategoryMap.put("holiday", new WallCategory(R.string.wallpaper_select_holiday, WALLPAPER_CATEGORY_HOLIDAY, R.drawable.wallpaper_select_holiday));
+        wallCategoryMap.put("flower", new WallCategory(R.string.wallpaper_select_flower, WALLPAPER_CATEGORY_FLOWER, R.drawable.wallpaper_select_flower));
+        wallCategoryMap.put("food", new WallCategory(R.string.wallpaper_select_foods, WALLPAPER_CATEGORY_FOODS, R.drawable.wallpaper_select_foods));
         wallCategoryMap.put("all", new WallCategory(R.string.wallpaper_select_all, WALLPAPER_CATEGORY_ALL, R.drawable.wallpaper_select_all));
     }
 
