@@ -954,8 +954,7 @@ public class ThemeResInfo extends ThemeInfo {
     private File getPreviewFolder(Context ctx, File previewRoot) {
         DisplayMetrics merics = ctx.getResources().getDisplayMetrics();
         String resFolder = "hdpi";
-        // Densities not listed here keep the "hdpi" default. 480 is written as a literal and maps
-        // to "xxhdpi".
+        // Densities not listed here keep the "hdpi" default.
         switch (merics.densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 resFolder = "ldpi";
@@ -972,7 +971,7 @@ public class ThemeResInfo extends ThemeInfo {
             case DisplayMetrics.DENSITY_XHIGH:
                 resFolder = "xhdpi";
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 resFolder ="xxhdpi";
                 break;
             default:
