@@ -78,12 +78,12 @@ public class DownloadItem extends LinearLayout implements Checkable {
             @Override
             public void onClick(View v) {
             	// status codes are the DownloadManager's
-            	if (mStatus == 2) {
+            	if (mStatus == DownloadManager.STATUS_RUNNING) {
                 	// Only a running item (2) pauses; every other status, including 1, 16 and the
                 	// initial -1, resumes.
-                	refreshStatus(4);
+                	refreshStatus(DownloadManager.STATUS_PAUSED);
                 } else {
-                	refreshStatus(2);
+                	refreshStatus(DownloadManager.STATUS_RUNNING);
                 }
             }
         });
@@ -113,15 +113,15 @@ public class DownloadItem extends LinearLayout implements Checkable {
     private void refreshStatus(int status) {
         if (mStatus != status) {
             mStatus = status;
-            if (status == 4) {
+            if (status == DownloadManager.STATUS_PAUSED) {
             	mDownloadManager.pausedDownload(mDownloadId);
                 mPauseBtn.setBackgroundResource(R.drawable.btn_continue_selector);
-            } else if (status == 2) {
+            } else if (status == DownloadManager.STATUS_RUNNING) {
             	mDownloadManager.resumeDownload(mDownloadId);
                 mPauseBtn.setBackgroundResource(R.drawable.btn_pause_selector);
-            } else if (status == 1) {
+            } else if (status == DownloadManager.STATUS_PENDING) {
                 mPauseBtn.setBackgroundResource(R.drawable.btn_continue_selector);
-            }else if (status == 16) {
+            }else if (status == DownloadManager.STATUS_FAILED) {
                 mPauseBtn.setBackgroundResource(R.drawable.btn_continue_selector);
             }
            
