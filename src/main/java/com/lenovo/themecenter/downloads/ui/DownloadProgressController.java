@@ -391,7 +391,7 @@ public class DownloadProgressController extends FrameLayout implements View.OnCl
 											DownloadManager
 													.getInstance(mContext),
 											mDownloadReference,
-											2);
+											DownloadManager.STATUS_RUNNING);
 						} else {
 							Log.e(TAG, "response = null");
 							showfailtoast(R.string.notification_download_failed);
@@ -466,14 +466,14 @@ public class DownloadProgressController extends FrameLayout implements View.OnCl
 			// Statuses 32 and 64 both hide cancel and pause and fill the bar. Only 32 also
 			// refreshes progress through the app download manager. Every other status keeps cancel
 			// enabled.
-			if (status == 32) {
+			if (status == DownloadManager.STATUS_INSTALLING) {
 				mCancelDownloadBtn.setVisibility(View.INVISIBLE);
 				if (mPauseDownloadBtn != null) {
 					mPauseDownloadBtn.setVisibility(View.INVISIBLE);
 				}
 				mAppDownloadManager.refreshDownloadProgress(downloadReference);
 				mDownloadProgressBar.setProgress(100);
-			} else if (status == 64) {
+			} else if (status == DownloadManager.STATUS_INSTALLED) {
 				mCancelDownloadBtn.setVisibility(View.INVISIBLE);
 				if (mPauseDownloadBtn != null) {
 					mPauseDownloadBtn.setVisibility(View.INVISIBLE);
@@ -520,9 +520,9 @@ public class DownloadProgressController extends FrameLayout implements View.OnCl
 
 			// Only statuses 2, 4 and 32 restore the progress panel. Any other status falls through
 			// to the button update.
-			if (status > 0 && status == 2
-					|| status == 4
-					|| status == 32) {
+			if (status > 0 && status == DownloadManager.STATUS_RUNNING
+					|| status == DownloadManager.STATUS_PAUSED
+					|| status == DownloadManager.STATUS_INSTALLING) {
 				restoreDownloadProgress(mDownloadReference);
 				buttonStatus = SET_BUTTON_STATUS_KEEP_UNCHANGE;
 			}
