@@ -280,7 +280,7 @@ public class RingDownloadController extends FrameLayout implements View.OnClickL
     	}else{
     		// Status 2 is the same value that refreshDownloadingState treats as an active
     		// download.
-    		mPauseDownloadBtn.initButtonState(DownloadManager.getInstance(mContext), mDownloadReference, 2);
+    		mPauseDownloadBtn.initButtonState(DownloadManager.getInstance(mContext), mDownloadReference, DownloadManager.STATUS_RUNNING);
     	}
     }
     
@@ -364,10 +364,10 @@ public class RingDownloadController extends FrameLayout implements View.OnClickL
         // button. Any other status resumes live progress.
         if (mDownloadReference > 0) {
             int status = DownloadManager.getInstance(mContext).getDownloadStatusByReference(downloadReference);
-            if (status == 32) {
+            if (status == DownloadManager.STATUS_INSTALLING) {
                 mCancelDownloadBtn.setVisibility(View.INVISIBLE);
                 mDownloadProgressBar.setProgress(100);
-            } else if (status == 64)
+            } else if (status == DownloadManager.STATUS_INSTALLED)
             {
                 mCancelDownloadBtn.setVisibility(View.INVISIBLE);
                 mDownloadProgressBar.setProgress(100);
@@ -412,8 +412,8 @@ public class RingDownloadController extends FrameLayout implements View.OnClickL
             // Statuses 2 and 4 count as an ongoing download. The panel is restored and the button
             // label is kept.
             if (status > 0
-                    && (status == 2
-                     || status == 4)) {
+                    && (status == DownloadManager.STATUS_RUNNING
+                     || status == DownloadManager.STATUS_PAUSED)) {
                 restoreDownloadProgress(mDownloadReference);
                 updateStatus = SET_BUTTON_STATUS_KEEP_UNCHANGE;
             }
