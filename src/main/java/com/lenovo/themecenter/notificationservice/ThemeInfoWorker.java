@@ -145,7 +145,7 @@ public class ThemeInfoWorker extends Thread {
 			editor.putBoolean("issingle", false);
 			editor.putInt("snaplist_num", 0);
 			editor.commit();
-			mHandler.sendEmptyMessage(111);
+			mHandler.sendEmptyMessage(PreloadManager.MSG_TRY_PUSH_FOR_GRIDVIEW);
 		} else {
 			LOGD("Theme Info Not Exist" + "Banner ID:" + this.currentBannerDetailKey);
 			SharedPreferences bannerDetailPreferences = this.mContext
@@ -238,7 +238,7 @@ public class ThemeInfoWorker extends Thread {
 		data.putString("key_tag_info_string",
 				tagInfoString);
 		Message msg = mHandler
-				.obtainMessage(113);
+				.obtainMessage(PreloadManager.MSG_LOAD_HOLIDAY_IMAGE);
 		msg.setData(data);
 		mHandler.sendMessage(msg);
 	}
