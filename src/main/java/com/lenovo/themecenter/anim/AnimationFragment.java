@@ -137,8 +137,7 @@ public class AnimationFragment extends Fragment {
             mContext.sendBroadcast(intent);
             
             // AnimChangeReceiver stores this key later, only if it receives a success result.
-            String kye = intent_key;
-            AnimChangeReceiver.Key(kye);
+            AnimChangeReceiver.Key(intent_key);
 		}
 
 	};
