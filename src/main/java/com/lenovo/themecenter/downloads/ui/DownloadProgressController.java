@@ -941,19 +941,19 @@ public class DownloadProgressController extends FrameLayout implements View.OnCl
 	 * Example: 1536 gives "1.5 KB" and 500 gives "500 bytes". Because the value is an int, the GB
 	 * branch only covers up to about 2 GB.
 	 */
-	private String formatSize(int total2) {
+	private String formatSize(int size) {
 		int kb = 1024;
 		int mb = kb * 1024;
 		int gb = mb * 1024;
 
-		if (total2 < kb) {
-			return String.format("%d bytes", total2);
-		} else if (total2 < mb) {
-			return String.format("%.1f KB", (float) total2 / kb);
-		} else if (total2 < gb) {
-			return String.format("%.1f MB", (float) total2 / mb);
+		if (size < kb) {
+			return String.format("%d bytes", size);
+		} else if (size < mb) {
+			return String.format("%.1f KB", (float) size / kb);
+		} else if (size < gb) {
+			return String.format("%.1f MB", (float) size / mb);
 		} else {
-			return String.format("%.1f GB", (float) total2 / gb);
+			return String.format("%.1f GB", (float) size / gb);
 		}
 	}
 
