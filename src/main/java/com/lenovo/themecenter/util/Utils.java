@@ -1192,9 +1192,9 @@ public class Utils {
       // to the app's own state_bar_height dimension.
       Class<?> localClass = Class.forName("com.android.internal.R$dimen");
       Object localObject = localClass.newInstance();
-      int i5 = Integer.parseInt(localClass.getField("status_bar_height")
+      int heightResId = Integer.parseInt(localClass.getField("status_bar_height")
           .get(localObject).toString());
-      sbar = context.getResources().getDimensionPixelSize(i5);
+      sbar = context.getResources().getDimensionPixelSize(heightResId);
       Log.d(TAG, "sbar = " + sbar);
       return sbar;
     } catch (Exception e1) {
