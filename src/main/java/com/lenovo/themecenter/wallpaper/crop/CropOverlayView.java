@@ -146,7 +146,7 @@ public class CropOverlayView extends View
 	 * Whether the crop frame has been moved by a drag gesture.
 	 * 是否发生过拖动裁剪框的操作
 	 * */
-    private boolean mBBitmapMove = false;
+    private boolean mBFrameMove = false;
 
     /**
      * Creates a new crop overlay view.
@@ -253,7 +253,7 @@ public class CropOverlayView extends View
             case MotionEvent.ACTION_MOVE:
                 // Once set, this flag is never cleared here, so it reports whether any drag has
                 // ever happened on this view.
-                mBBitmapMove = true;
+                mBFrameMove = true;
                 onActionMove(event.getX(), event.getY());
                 // Stops the parent from intercepting the gesture, such as scrolling it, while a
                 // frame is being dragged.
@@ -276,7 +276,7 @@ public class CropOverlayView extends View
     }
 
     public boolean getIsFrameMove(){
-        return mBBitmapMove;
+        return mBFrameMove;
     }
 
 	/**
