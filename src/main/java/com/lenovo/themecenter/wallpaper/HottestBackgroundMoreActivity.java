@@ -617,37 +617,37 @@ public class HottestBackgroundMoreActivity extends Activity {
     private String getCorrectText(int valueId) {
         String backText;
         switch (valueId) {
-            case 30:
+            case WallpaperCategoryUtils.WALLPAPER_CATEGORY_SCENERY:
                 backText = getResources().getString(
                         R.string.wallpaper_select_scenery);
                 break;
-            case 31:
+            case WallpaperCategoryUtils.WALLPAPER_CATEGORY_BEAUTY:
                 backText = getResources().getString(
                         R.string.wallpaper_select_beauty);
                 break;
-            case 32:
+            case WallpaperCategoryUtils.WALLPAPER_CATEGORY_ANIMAL:
                 backText = getResources().getString(
                         R.string.wallpaper_select_animal);
                 break;
-            case 36:
+            case WallpaperCategoryUtils.WALLPAPER_CATEGORY_SLIGHT:
                 backText = getResources().getString(
                         R.string.wallpaper_select_slight);
                 break;
 
-            case 44:
+            case WallpaperCategoryUtils.WALLPAPER_CATEGORY_GAMES:
                 backText = getResources().getString(
                         R.string.wallpaper_select_game);
                 break;
 
-            case 47:
+            case WallpaperCategoryUtils.WALLPAPER_CATEGORY_ANIMATION:
                 backText = getResources().getString(
                         R.string.wallpaper_select_animation);
                 break;
-            case 202:
+            case WallpaperCategoryUtils.WALLPAPER_CATEGORY_ALL:
                 backText = getResources().getString(
                         R.string.wallpaper_select_all);
                 break;
-            case 41:
+            case WallpaperCategoryUtils.WALLPAPER_CATEGORY_VIDEO:
                 backText = getResources().getString(
                         R.string.wallpaper_select_video);
                 break;
