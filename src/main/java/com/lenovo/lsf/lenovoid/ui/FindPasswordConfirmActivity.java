@@ -224,9 +224,9 @@ public class FindPasswordConfirmActivity extends BaseActivity implements View.On
                 this, "id", "iv_findpwd_confirm_visible_password")) {            
             if (!isPasswordVisibal) {
                 // Each tap flips between plain and masked text.
-                et_findpwd_confirm_new_password.setTransformationMethod((HideReturnsTransformationMethod)HideReturnsTransformationMethod.getInstance());
+                et_findpwd_confirm_new_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                et_findpwd_confirm_new_password.setTransformationMethod((PasswordTransformationMethod)PasswordTransformationMethod.getInstance());
+                et_findpwd_confirm_new_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }            
             isPasswordVisibal = !isPasswordVisibal;
             // The icon shows the action the next tap performs: while the password is visible, the
