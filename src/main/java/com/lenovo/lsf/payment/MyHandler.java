@@ -48,7 +48,7 @@ public class MyHandler extends DefaultHandler {
 		String curStr = new String(ch,start,length);
 		Log.i(TAG, curStr);
 		if (data.containsKey(mCurrentTAG)) {
-			curStr = (String)data.get(mCurrentTAG) + curStr;
+			curStr = data.get(mCurrentTAG) + curStr;
 		}
 		data.put(mCurrentTAG, curStr);
 	}
