@@ -375,7 +375,7 @@ public class Payment extends Activity implements PayString {
                 break;
             case 27:
                 Log.i(TAG, "RETURN_RESULT_OR_RELOAD");
-                int reCode = (int) ((Integer) ((Object[]) msg.obj)[0])
+                int reCode = ((Integer) ((Object[]) msg.obj)[0])
                         .intValue();
                 String body = (String) ((Object[]) msg.obj)[1];
                 String path = (String) ((Object[]) msg.obj)[2];
