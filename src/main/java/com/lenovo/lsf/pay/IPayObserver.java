@@ -38,7 +38,7 @@ public interface IPayObserver extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_payResult:
                     // Parcels written under any other descriptor are rejected here before the
                     // string is read.
                     data.enforceInterface("com.lenovo.lsf.pay.IPayObserver");
@@ -48,7 +48,7 @@ public interface IPayObserver extends IInterface {
                     return true;
                 // This is the value of IBinder.INTERFACE_TRANSACTION. It reports this interface's
                 // descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.lenovo.lsf.pay.IPayObserver");
                     return true;
             }
@@ -77,7 +77,7 @@ public interface IPayObserver extends IInterface {
                     _data.writeInterfaceToken("com.lenovo.lsf.pay.IPayObserver");
                     _data.writeString(resultString);
                     // Flags 0 make the sender block until the observer's payResult returns.
-                    mRemote.transact(1, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_payResult, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
