@@ -42,7 +42,7 @@ public interface IInternalPayService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
             switch (code) {
-                case 1: {
+                case TRANSACTION_createOrder: {
                     // The read order must mirror Proxy's write order: interface token, then
                     // string, then binder.
                     data.enforceInterface("com.lenovo.lsf.pay.IInternalPayService");
@@ -54,7 +54,7 @@ public interface IInternalPayService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_queryPayInfo: {
                     data.enforceInterface("com.lenovo.lsf.pay.IInternalPayService");
                     String _arg0 = data.readString();
                     IPayObserver _arg1 = IPayObserver.Stub.asInterface(data.readStrongBinder());
@@ -64,7 +64,7 @@ public interface IInternalPayService extends IInterface {
                 }
                 // This is the value of IBinder.INTERFACE_TRANSACTION. It answers descriptor
                 // queries.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.lenovo.lsf.pay.IInternalPayService");
                     return true;
             }
@@ -95,7 +95,7 @@ public interface IInternalPayService extends IInterface {
                     _data.writeStrongBinder(resultInfo != null ? resultInfo.asBinder() : null);
                     // Flags 0 make this a blocking call. readException then rethrows any exception
                     // the remote side wrote into the reply.
-                    mRemote.transact(1, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_createOrder, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     // Both parcels are recycled even when transact or readException throws.
@@ -111,7 +111,7 @@ public interface IInternalPayService extends IInterface {
                     _data.writeInterfaceToken("com.lenovo.lsf.pay.IInternalPayService");
                     _data.writeString(paramString);
                     _data.writeStrongBinder(resultInfo != null ? resultInfo.asBinder() : null);
-                    mRemote.transact(2, _data, _reply, 0);
+                    mRemote.transact(TRANSACTION_queryPayInfo, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
