@@ -70,7 +70,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
       			if (!url.startsWith("http")) {
           		    Intent i = new Intent();
                     i.setData(Uri.parse(url));
-                    setResult(-1, i);
+                    setResult(RESULT_OK, i);
                     finish();
                     return true;
       			}
