@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -85,7 +86,7 @@ public class PsUserSettingActivity extends Activity {
             Intent intent = new Intent(this, AccountInfoActivity.class);
             intent.putExtra("rid", rid);
             intent.putExtra("current_account", mAccountname);
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
             finish();
         } else {
@@ -93,7 +94,7 @@ public class PsUserSettingActivity extends Activity {
             intent.putExtra("rid", rid);
             intent.putExtra("appPackageName", mPackageName);
             intent.putExtra("appSign", mAppSign);
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("CallPackageName", mCallAppname);
             startActivity(intent);
             finish();
@@ -103,7 +104,7 @@ public class PsUserSettingActivity extends Activity {
     private String getPublickey() {
         String publicKey = null;
         try {
-            PackageInfo pi = getPackageManager().getPackageInfo(mPackageName, 64);
+            PackageInfo pi = getPackageManager().getPackageInfo(mPackageName, PackageManager.GET_SIGNATURES);
             publicKey = Utility.getPublicKey(pi.signatures[0].toByteArray());
         } catch (Exception e) {
         }
