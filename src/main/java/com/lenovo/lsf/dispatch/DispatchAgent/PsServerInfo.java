@@ -147,7 +147,7 @@ public class PsServerInfo {
             if (p_m.checkSignatures(context.getPackageName(), "com.lenovo.lsf") != PackageManager.SIGNATURE_MATCH) {
                 return def;
             }
-            String data_dir = p_m.getApplicationInfo("com.lenovo.lsf", 128).dataDir;
+            String data_dir = p_m.getApplicationInfo("com.lenovo.lsf", PackageManager.GET_META_DATA).dataDir;
             String filepath = data_dir + "/files/lds.cfg";
             File f = new File(filepath);
             if (f.exists()) {
