@@ -122,7 +122,7 @@ public final class DeviceIdentity {
             if (deviceId == null) {
                 PackageManager p_m = context.getPackageManager();
 
-                String data_dir = p_m.getApplicationInfo("com.lenovo.lsf", 128).dataDir;
+                String data_dir = p_m.getApplicationInfo("com.lenovo.lsf", PackageManager.GET_META_DATA).dataDir;
 
                 BufferedReader br = new BufferedReader(new FileReader(data_dir
                         + "/files/device.cfg"));
