@@ -102,8 +102,8 @@ public class NewPsServerInfo {
             XmlPullParser xp = factory.newPullParser();
             xp.setInput(reader);
             int eventType = xp.getEventType();
-            while (eventType != 1) {
-                if (eventType == 2) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     if (xp.getName().equalsIgnoreCase("Address")) {
                         url = xp.nextText();
                     } else if (xp.getName().equalsIgnoreCase("TTL")) {
