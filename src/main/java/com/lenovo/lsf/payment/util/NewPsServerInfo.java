@@ -171,7 +171,7 @@ public class NewPsServerInfo {
     public static String getValue(Context context, String sid) {
         String value = null;
         try {
-            SharedPreferences sp = context.getSharedPreferences("ldsCache", 0);
+            SharedPreferences sp = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
             if (sp.contains(sid)) {
                 value = sp.getString(sid, null);
             }
@@ -184,7 +184,7 @@ public class NewPsServerInfo {
     public static boolean setValue(Context context, String serviceid, String value) {
         boolean result = false;
         try {
-            SharedPreferences sp = context.getSharedPreferences("ldsCache", 0);
+            SharedPreferences sp = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(serviceid, value);
             result = editor.commit();
@@ -197,7 +197,7 @@ public class NewPsServerInfo {
     private static boolean delAllValues(Context context) {
     	boolean result = false;
     	try {
-            SharedPreferences sp = context.getSharedPreferences("ldsCache", 0);
+            SharedPreferences sp = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             Map<String,?> map = sp.getAll();
             if (map != null && !map.isEmpty()) {
