@@ -1361,9 +1361,9 @@ public class Payment extends Activity implements PayString {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult");
-        if (resultCode == 100) {
+        if (resultCode == RechargeActivity.RESULT_CODE_100) {
             mWebView.loadUrl("javascript:flush_banlance()");
-        } else if (resultCode == 401) {
+        } else if (resultCode == RechargeActivity.RESULT_CODE_401) {
             alertMessage = getResources().getString(
                     PaymentLink.NO_ACCOUNT_INFO());
             mHandler.obtainMessage(5, PAY_FAILED).sendToTarget();

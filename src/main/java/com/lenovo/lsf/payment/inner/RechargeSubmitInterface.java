@@ -35,7 +35,7 @@ public class RechargeSubmitInterface extends WebSubmitInterface {
 	}
 
 	public void closeWindow() {
-		rechargeActivity.setResult(100);
+		rechargeActivity.setResult(RechargeActivity.RESULT_CODE_100);
 		rechargeActivity.finish();
 	}
 
