@@ -12,7 +12,7 @@ public class PaymentLayout extends LinearLayout
 	{
 		super(context);
 		mWebView = new WebView(context);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setOrientation(VERTICAL);
 
 		addView(mWebView, lp);
