@@ -150,8 +150,8 @@ public class HttpJsonParser {
 			JSONObject jb = new JSONObject(errorstring);
 			// A missing "Error" object throws and leads to null. A missing "Code" gives an empty
 			// string from optString, not null.
-			JSONObject tidjb = jb.getJSONObject("Error");
-			errorstring = tidjb.optString("Code");
+			JSONObject error = jb.getJSONObject("Error");
+			errorstring = error.optString("Code");
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorstring = null;
