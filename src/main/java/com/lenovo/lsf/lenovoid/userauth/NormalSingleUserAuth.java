@@ -83,16 +83,16 @@ public class NormalSingleUserAuth {
     public static String getRegistLogcation(Context context, String authToken,
             String tokenName) {
         String ret = null;
-        String userName = DataCache.getInstance()
+        String location = DataCache.getInstance()
                 .getLocation(context, authToken);
-        if (userName == null) {
+        if (location == null) {
             UserInfo info = LenovoIdServerApi.getUserInfoByToken(context,
                     authToken, tokenName);
             if (info != null) {
                 ret = info.getLocation();
             }
         } else {
-            ret = userName;
+            ret = location;
         }
         return ret;
     }
