@@ -168,9 +168,9 @@ public class NormalSingleUserAuth {
     public static void getStData(final Context context,
             final String realmID, final OnAuthenListener callback,
             final boolean isNewStData) {
-        Bundle isAutoOnekeyLogin = new Bundle();
+        Bundle loginOption = new Bundle();
         NormalSingleUserAuth.getStData(context, realmID, callback,
-                isNewStData, isAutoOnekeyLogin);
+                isNewStData, loginOption);
     }
 
     public static void getStData(final Context context,
@@ -274,16 +274,16 @@ public class NormalSingleUserAuth {
     }
 
     private static void showLoginRegisterDialog(Context context,
-            String realmID, OnAuthenListener callback, Bundle isAutoOnekeyLogin) {
-        boolean isAutoLogin = isAutoOnekeyLogin.getBoolean(
+            String realmID, OnAuthenListener callback, Bundle loginOption) {
+        boolean isAutoLogin = loginOption.getBoolean(
                 "auto_onekey_login", false);
         if (isAutoLogin) {
-            isNoUi = isAutoOnekeyLogin.getBoolean(
+            isNoUi = loginOption.getBoolean(
                     "auto_onekey_login_no_ui_sso", false);
             int onekeyTimes = Utility.getOnkeyLoginTimes(context);
             if (onekeyTimes < 40) {
                 LogUtil.d(TAG, "showLoginRegisterDialog onekey");
-                isHandleErrorBySelf = isAutoOnekeyLogin.getBoolean(
+                isHandleErrorBySelf = loginOption.getBoolean(
                         "auto_onekey_login_handle_by_self", false);
                 // 判断是否支持一键登录
                 boolean isSim = SMSUtility.isSimReady(context);
@@ -293,7 +293,7 @@ public class NormalSingleUserAuth {
                     if (isAirplaneOpen) {
 
                     } else {
-                        long time = isAutoOnekeyLogin.getLong(
+                        long time = loginOption.getLong(
                                 "auto_onekey_login_time_out", 40);
                         if (time < 5 || time > 40) {
                             time = 40;
@@ -328,7 +328,7 @@ public class NormalSingleUserAuth {
             }
         }
         if (ConfigManager.isCanSSO(context)) {
-            isAutoOnekeyLogin.putBoolean("auto_onekey_login", false);
+            loginOption.putBoolean("auto_onekey_login", false);
             OnAuthenListener listener = new OnAuthenListener() {
 
                 @Override
@@ -338,15 +338,15 @@ public class NormalSingleUserAuth {
 
             };
             SSOSingleUserAuth.getStData(context, realmID, false, listener,
-                    isAutoOnekeyLogin);
+                    loginOption);
         } else {
             PsLoginActivity.setCallback(callback);
             Intent intent = new Intent(context, PsLoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            isAutoOnekeyLogin.putString("rid", realmID);
-            isAutoOnekeyLogin.putString("source",
+            loginOption.putString("rid", realmID);
+            loginOption.putString("source",
                     DeviceInfoUtil.getSource(context));
-            intent.putExtras(isAutoOnekeyLogin);
+            intent.putExtras(loginOption);
             context.startActivity(intent);
         }
     }
