@@ -130,7 +130,7 @@ public class SSOSingleUserAuth {
 			String authToken = DataCache.getInstance().getSsoAuthTokenByColumName(
 					context, account.name, realmid,
 					"authtoken");
-			String authTokenTTL = DataCache.getInstance().getSsoAuthTokenByColumName(
+			String authTokenTime = DataCache.getInstance().getSsoAuthTokenByColumName(
 					context, account.name, realmid,
 					"authtokenTime");
 			String authTokenTtl = DataCache.getInstance().getSsoAuthTokenByColumName(
@@ -140,7 +140,7 @@ public class SSOSingleUserAuth {
 				DataCache.getInstance().deleteAuthToken(context,authToken,true);
 			} else {
 				boolean isValid = UserAuthHelper.isTokenValid(authToken,
-						authTokenTtl, authTokenTTL);
+						authTokenTtl, authTokenTime);
 				if (isValid) {
 					return authToken;
 				}
