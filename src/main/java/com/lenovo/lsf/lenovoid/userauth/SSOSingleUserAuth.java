@@ -103,17 +103,17 @@ public class SSOSingleUserAuth {
 
 	public static String getStData(Context context, final String realmid,
 			final boolean forceFetch,final LenovoIDApi.OnAuthenListener callback,Bundle loginOption) {
-		String loginName = null;
+		String st = null;
 		if (callback == null) {
-			loginName = syncGetStData(context, realmid, forceFetch);
-			String userId = getUserId(context, loginName, realmid);
+			st = syncGetStData(context, realmid, forceFetch);
+			String userId = getUserId(context, st, realmid);
 			if (userId != null) {
 				AnalyticsTracker.getInstance().setUserId(userId);
 			}
 		} else {
-			loginName = asyncGetStData(context, realmid, forceFetch,callback,loginOption);
+			st = asyncGetStData(context, realmid, forceFetch,callback,loginOption);
 		}
-		return loginName;
+		return st;
 	}
 
 	private static String syncGetStData(Context context, String realmid,
