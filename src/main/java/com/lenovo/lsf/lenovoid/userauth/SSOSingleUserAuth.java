@@ -256,11 +256,11 @@ public class SSOSingleUserAuth {
 				errorMsg = bundle.getString("errorMessage");
 			} else {
 				// Success: the token itself is reported to the callback
-				String loginName = bundle.getString("authtoken");
-				if (loginName == null) {
+				String authToken = bundle.getString("authtoken");
+				if (authToken == null) {
 					errorcode = "1000";
 				} else {
-					errorcode = loginName;
+					errorcode = authToken;
 					result = true;
 				}
 			}
