@@ -93,7 +93,7 @@ public class UserAuthManager {
 		return ConfigManager.isCanSSO(context) ? SSOSingleUserAuth.getMD5AuthToken(context, clientId): NormalSingleUserAuth.getMD5AuthToken(context, clientId);
 	}
 
-	public String getStData(Context context, String realm, boolean flag,
+	public String getStData(Context context, String realm, boolean forceLogin,
 			LenovoIDApi.OnAuthenListener callback,Bundle loginOption) {
 		String st = null;
 	    AnalyticsDataHelper.initAnalyticsTracker(context);
@@ -108,25 +108,25 @@ public class UserAuthManager {
         }
 	    
 		if (ConfigManager.isCanSSO(context)) {
-			st = SSOSingleUserAuth.getStData(context, realm, flag, callback,loginOption);
+			st = SSOSingleUserAuth.getStData(context, realm, forceLogin, callback,loginOption);
 		} else {
 			if (callback == null) {
-				st = NormalSingleUserAuth.getStData(context, realm, flag);
+				st = NormalSingleUserAuth.getStData(context, realm, forceLogin);
 			} else {
-			    NormalSingleUserAuth.getStData(context, realm, callback, flag, loginOption);
+			    NormalSingleUserAuth.getStData(context, realm, callback, forceLogin, loginOption);
 			}
 		}
 		return st;
 	}
 
 	public void getStDataByQuickLogin(Context context, String realm,
-			boolean flag, LenovoIDApi.OnAuthenListener callback,Bundle loginOption) {
+			boolean forceLogin, LenovoIDApi.OnAuthenListener callback,Bundle loginOption) {
 	    LogUtil.i(TAG, "getStDataByQuickLogin");
         AnalyticsDataHelper.initAnalyticsTracker(context);
         if (loginOption == null) {
             loginOption = new Bundle();
         }
-        NormalSingleUserAuth.getStData(context, realm, callback, flag,loginOption);
+        NormalSingleUserAuth.getStData(context, realm, callback, forceLogin,loginOption);
 	}
 
 	public static class LogoutReceiver extends BroadcastReceiver {
