@@ -41,10 +41,10 @@ public class LenovoAccountManger {
     public Context appContext;
 
     private static final String RID = "iapppay.com";
-    private static final LenovoAccountManger AccountManger = new LenovoAccountManger();
+    private static final LenovoAccountManger INSTANCE = new LenovoAccountManger();
 
     public static LenovoAccountManger getInstance() {
-        return AccountManger;
+        return INSTANCE;
     }
 
     int status;
