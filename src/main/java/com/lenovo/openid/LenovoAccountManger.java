@@ -55,8 +55,8 @@ public class LenovoAccountManger {
 
         @Override
         public void handleMessage(Message msg) {
-            String str_id = msg.getData().getString("name");
-            Toast.makeText(appContext, "ST:" + str_id, Toast.LENGTH_SHORT).show();
+            String st = msg.getData().getString("name");
+            Toast.makeText(appContext, "ST:" + st, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -71,8 +71,8 @@ public class LenovoAccountManger {
 
         @Override
         public void run() {
-            String str_id = LenovoIDApi.getStData(appContext, RID, flag1);
-            b.putString("name", str_id);
+            String st = LenovoIDApi.getStData(appContext, RID, flag1);
+            b.putString("name", st);
             msg.setData(b);
             newHandler.sendMessage(msg);
         }
