@@ -63,15 +63,15 @@ public class LenovoAccountManger {
     class newThread implements Runnable {
         Message msg = new Message();
         Bundle b = new Bundle();
-        boolean flag1;
+        boolean forceLogin;
 
-        newThread(boolean flag1) {
-            this.flag1 = flag1;
+        newThread(boolean forceLogin) {
+            this.forceLogin = forceLogin;
         }
 
         @Override
         public void run() {
-            String st = LenovoIDApi.getStData(appContext, RID, flag1);
+            String st = LenovoIDApi.getStData(appContext, RID, forceLogin);
             b.putString("name", st);
             msg.setData(b);
             newHandler.sendMessage(msg);
