@@ -108,7 +108,7 @@ public class LenovoAccountManger {
                 getTokenByQuickLogin(appContext, (String) msg.obj, true, true,
                         time);
             } else if (msg.what == MSG_GET_BANLANCE_RESULT) {
-                login2(appContext, (String) msg.obj, false, true, null);
+                login(appContext, (String) msg.obj, false, true, null);
             } else if (msg.what == MSG_LOGIN_CANCEL) {
                 if (null != iCallback && isFromAppLogin) {
                     iCallback.loginResultFail((String) msg.obj);
@@ -146,7 +146,7 @@ public class LenovoAccountManger {
 
                         if (success) {
                             if (TextUtils.isEmpty(result)) {
-                                login2(activity, null, false, true, null);
+                                login(activity, null, false, true, null);
                             } else {
                                 user = new User();
                                 user.setToken(result);
@@ -159,7 +159,7 @@ public class LenovoAccountManger {
                             }
                         } else {
                             if (TextUtils.isEmpty(result)) {
-                                login2(activity, null, false, true, null);
+                                login(activity, null, false, true, null);
                             } else {
                                 Message msg = new Message();
                                 msg.what = MSG_LOGIN_FAIL;
@@ -177,7 +177,7 @@ public class LenovoAccountManger {
      * The progress dialog cannot be cancelled by Back or an outside touch. It only closes when the
      * listener is invoked, so the context passed in must be able to show a dialog.
      */
-    final void login2(final Context activity, String username,
+    final void login(final Context activity, String username,
                       boolean isBlock, boolean needDialog, Long delayed) {
         Bundle extra = new Bundle();
         final ProgressDialog dialog = new ProgressDialog(activity);
@@ -226,14 +226,14 @@ public class LenovoAccountManger {
      */
     public void longinFast(final Context context, boolean isCheckIfLenovoIdLogin,
                            ILoginCallback mILoginCallbakc) {
-        // The mode flag, context and callback must be set before login2, because the handler reads
+        // The mode flag, context and callback must be set before login, because the handler reads
         // them when results arrive.
         isFromAppLogin = false;
         this.appContext = context;
         iLoginCallbakc = mILoginCallbakc;
 
         Long delayed = 90l;
-        login2(context, null, true, isCheckIfLenovoIdLogin, delayed);
+        login(context, null, true, isCheckIfLenovoIdLogin, delayed);
     }
 
     /**
@@ -250,7 +250,7 @@ public class LenovoAccountManger {
         iCallback = callback;
 
         Long delayed = 90l;
-        login2(context, null, false, isCheckIfLenovoIdLogin, delayed);
+        login(context, null, false, isCheckIfLenovoIdLogin, delayed);
     }
 
 
