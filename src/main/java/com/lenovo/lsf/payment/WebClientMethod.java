@@ -35,11 +35,11 @@ public class WebClientMethod implements PayString{
 	String mpaytype;
 	public WebClientMethod mWebClientMethod;
 	
-	public WebClientMethod(Context paramContext,Handler paramHandler,String paytype)
+	public WebClientMethod(Context context,Handler handler,String paytype)
 	{
-		mHandler = paramHandler;
+		mHandler = handler;
 		mpaytype = paytype;
-		mContext = paramContext;
+		mContext = context;
 		Log.i(TAG, "mpaytype=========:" + mpaytype);
 	}
 	public void executeHttpMethod(final Context context, final String uri,
