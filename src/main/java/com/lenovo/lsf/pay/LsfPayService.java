@@ -216,17 +216,17 @@ public class LsfPayService {
      * Entry point for payments. It connects on demand and allows up to retry_conn attempts when
      * the service binder has died.
      */
-    public static void pay(Context context, String paramString, IPayObserver observer, IAuthenCallback authenCB) {
-    	pay(context, paramString, observer, authenCB, retry_conn);
+    public static void pay(Context context, String queryString, IPayObserver observer, IAuthenCallback authenCB) {
+    	pay(context, queryString, observer, authenCB, retry_conn);
     }
     
-    private static void pay(final Context context, final String paramString,
+    private static void pay(final Context context, final String queryString,
 			final IPayObserver observer, final IAuthenCallback authenCB, final int retry_conn) {
         final IConnectionObserver callbOfConnection = new IConnectionObserver() {
             public void onFinished() {
                 if (mNewConnection != null && mPayService != null) {
                     try {
-                        mPayService.pay(paramString, observer, authenCB);
+                        mPayService.pay(queryString, observer, authenCB);
                         Log.i(TAG, "pay finish");
                     } catch (DeadObjectException e) {
                         // A DeadObjectException means the bound binder has died. Each retry passes
@@ -243,7 +243,7 @@ public class LsfPayService {
                         // gives no retry at all.
                         if (--retry_conn_times > 0) {
                             Log.e(TAG, "retry times:" + retry_conn_times);
-                            pay(context, paramString, observer, authenCB, retry_conn_times);
+                            pay(context, queryString, observer, authenCB, retry_conn_times);
                         } else {
                             Log.e(TAG, "222" + e.toString(), e);
                             callback(observer, "SCU-0003");
@@ -276,11 +276,11 @@ public class LsfPayService {
         }
     }
 
-    public static void queryBalance(Context context, String paramString, ILepayObserver observer, IAuthenCallback authenCB) {
-    	queryBalance(context, paramString, observer, authenCB, retry_conn);
+    public static void queryBalance(Context context, String queryString, ILepayObserver observer, IAuthenCallback authenCB) {
+    	queryBalance(context, queryString, observer, authenCB, retry_conn);
     }
     
-    private static void queryBalance(final Context context, final String paramString,
+    private static void queryBalance(final Context context, final String queryString,
 			final ILepayObserver observer, final IAuthenCallback authenCB, final int retry_conn) {
 
         // Balance queries use the key "2", and the same key is passed to the service. A new query
@@ -292,7 +292,7 @@ public class LsfPayService {
                 if (mNewConnection != null && mPayService != null) {
                     int retry_conn_times = retry_conn;
                     try {
-                        mPayService.queryBalance("2", paramString, getILepayRPCObserverimpl(), authenCB);
+                        mPayService.queryBalance("2", queryString, getILepayRPCObserverimpl(), authenCB);
                         Log.i(TAG, "queryBalance finish");
                     } catch (DeadObjectException e) {
                         Log.e(TAG, "111" + e.toString(), e);
@@ -302,7 +302,7 @@ public class LsfPayService {
 						}
                         if (--retry_conn_times > 0) {
                             Log.e(TAG, "retry times:" + retry_conn_times);
-                            queryBalance(context, paramString, observer, authenCB, retry_conn_times);
+                            queryBalance(context, queryString, observer, authenCB, retry_conn_times);
                         } else {
                             Log.e(TAG, "222" + e.toString(), e);
                             callback(observer, "SCU-0003");
@@ -320,11 +320,11 @@ public class LsfPayService {
         openServiceConnection(context, callbOfConnection);
     }
 
-    public static void recharge(Context context, String paramString, ILepayObserver observer, IAuthenCallback authenCB) {
-    	recharge(context, paramString, observer, authenCB, retry_conn);
+    public static void recharge(Context context, String queryString, ILepayObserver observer, IAuthenCallback authenCB) {
+    	recharge(context, queryString, observer, authenCB, retry_conn);
     }
     
-    private static void recharge(final Context context, final String paramString,
+    private static void recharge(final Context context, final String queryString,
 			final ILepayObserver observer, final IAuthenCallback authenCB, final int retry_conn) {
 
         // Recharges use the key "1", and the same key is passed to the service. Only the latest
@@ -335,7 +335,7 @@ public class LsfPayService {
             public void onFinished() {
                 if (mNewConnection != null && mPayService != null) {
                     try {
-                        mPayService.recharge("1", paramString, getILepayRPCObserverimpl(), authenCB);
+                        mPayService.recharge("1", queryString, getILepayRPCObserverimpl(), authenCB);
                         Log.i(TAG, "recharge finish");
                     } catch (DeadObjectException e) {
                         Log.e(TAG, "111" + e.toString(), e);
@@ -346,7 +346,7 @@ public class LsfPayService {
 						}
                         if (--retry_conn_times > 0) {
                             Log.e(TAG, "retry times:" + retry_conn_times);
-                            recharge(context, paramString, observer, authenCB, retry_conn_times);
+                            recharge(context, queryString, observer, authenCB, retry_conn_times);
                         } else {
                             Log.e(TAG, "222" + e.toString(), e);
                             callback(observer, "SCU-0003");
