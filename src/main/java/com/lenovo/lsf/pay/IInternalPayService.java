@@ -86,12 +86,12 @@ public interface IInternalPayService extends IInterface {
                 return "com.lenovo.lsf.pay.IInternalPayService";
             }
 
-            public void createOrder(String paramString, IPayObserver resultInfo) throws RemoteException {
+            public void createOrder(String queryString, IPayObserver resultInfo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.lenovo.lsf.pay.IInternalPayService");
-                    _data.writeString(paramString);
+                    _data.writeString(queryString);
                     _data.writeStrongBinder(resultInfo != null ? resultInfo.asBinder() : null);
                     // Flags 0 make this a blocking call. readException then rethrows any exception
                     // the remote side wrote into the reply.
@@ -104,12 +104,12 @@ public interface IInternalPayService extends IInterface {
                 }
             }
 
-            public void queryPayInfo(String paramString, IPayObserver resultInfo) throws RemoteException {
+            public void queryPayInfo(String queryString, IPayObserver resultInfo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.lenovo.lsf.pay.IInternalPayService");
-                    _data.writeString(paramString);
+                    _data.writeString(queryString);
                     _data.writeStrongBinder(resultInfo != null ? resultInfo.asBinder() : null);
                     mRemote.transact(TRANSACTION_queryPayInfo, _data, _reply, 0);
                     _reply.readException();
@@ -121,7 +121,7 @@ public interface IInternalPayService extends IInterface {
         }
     }
 
-    void createOrder(String paramString, IPayObserver resultInfo) throws RemoteException;
+    void createOrder(String queryString, IPayObserver resultInfo) throws RemoteException;
 
-    void queryPayInfo(String paramString, IPayObserver resultInfo) throws RemoteException;
+    void queryPayInfo(String queryString, IPayObserver resultInfo) throws RemoteException;
 }
