@@ -48,7 +48,7 @@ public class ServiceConnectionUtil {
     private static final String PUSH_ENGINE = "com.lenovo.leos.pushengine";
     private static final String RID = "appstore.lps.lenovo.com";
 
-    private static String paramString;
+    private static String queryString;
     private static IPayObserver resultInfo;
     private static Context mContext;
     private static ProgressDialog mProgressDialog;
@@ -57,7 +57,7 @@ public class ServiceConnectionUtil {
     private static final String TAG = "PK_PAYMENT";
     /**
      * Message codes: 1 shows msg.obj as a toast; 2, 3 and 4 rerun createOrder, queryPayInfo and
-     * pay with the paramString and resultInfo that login stored in the statics.
+     * pay with the queryString and resultInfo that login stored in the statics.
      */
     private static Handler handler = new Handler() {
 
@@ -69,13 +69,13 @@ public class ServiceConnectionUtil {
                         .show();
                 break;
             case 2:
-                createOrder(mContext, paramString, resultInfo);
+                createOrder(mContext, queryString, resultInfo);
                 break;
             case 3:
-                queryPayInfo(mContext, paramString, resultInfo);
+                queryPayInfo(mContext, queryString, resultInfo);
                 break;
             case 4:
-                pay(mContext, paramString, resultInfo);
+                pay(mContext, queryString, resultInfo);
                 break;
 
             }
@@ -243,7 +243,7 @@ public class ServiceConnectionUtil {
      * arguments in statics and posts message 2, 3 or 4 so the original call runs again, now with a
      * token. Any methodName other than queryPayInfo or createOrder is treated as pay.
      */
-    private static void login(final String methodName, final String paramString,
+    private static void login(final String methodName, final String queryString,
             final IPayObserver resultInfo) {
 
         AccountManager.get(mContext).getAuthTokenByFeatures(accountType, RID,
@@ -286,7 +286,7 @@ public class ServiceConnectionUtil {
                                     
                                     // These statics are shared, so a second login finishing before
                                     // the handler runs overwrites the first request's arguments.
-                                    ServiceConnectionUtil.paramString=paramString;
+                                    ServiceConnectionUtil.queryString=queryString;
                                     ServiceConnectionUtil.resultInfo=resultInfo;
                                     android.os.Message msg = new android.os.Message();
                                     msg.what = 3;
@@ -294,7 +294,7 @@ public class ServiceConnectionUtil {
 
                                     }
                                     else if(methodName.equals("createOrder")) {
-                                        ServiceConnectionUtil.paramString=paramString;
+                                        ServiceConnectionUtil.queryString=queryString;
                                     ServiceConnectionUtil.resultInfo=resultInfo;
                                     Log.i(TAG, "login-->createOrder");
                                     final android.os.Message msg = new android.os.Message();
@@ -303,7 +303,7 @@ public class ServiceConnectionUtil {
                                     }                                    
                                     else {
                                         Log.i(TAG, "login-->pay");
-                                        ServiceConnectionUtil.paramString=paramString;
+                                        ServiceConnectionUtil.queryString=queryString;
                                         ServiceConnectionUtil.resultInfo=resultInfo;
                                        final android.os.Message msg = new android.os.Message();
                                        msg.what = 4;
@@ -391,15 +391,15 @@ public class ServiceConnectionUtil {
      * are lowercased: "payamount=100&packagename=<pkg>&timestamp=<14 digits>". getAppId runs its
      * query twice on the first branch.
      */
-    private static String getParamString(String paramString) {
+    private static String getParamString(String queryString) {
         StringBuilder ac = new StringBuilder();
         if (getAppId() != null) {
-            ac.append(paramString);
+            ac.append(queryString);
             ac.append("&AppId=").append(getAppId()).append("&Timestamp=")
                     .append(getDate());
         } else {
 
-            ac.append(toLowerCase(paramString));
+            ac.append(toLowerCase(queryString));
             ac.append("&packagename=").append(getPackagename())
                     .append("&timestamp=").append(getDate());
         }
@@ -426,7 +426,7 @@ public class ServiceConnectionUtil {
      * Otherwise it shows a wait dialog and calls the service off the caller's thread.
      */
     public static void createOrder(final Context context,
-            final String paramString, final IPayObserver resultInfo) {
+            final String queryString, final IPayObserver resultInfo) {
         String packageName;
         Resources resources;
         mContext = context;
@@ -443,7 +443,7 @@ public class ServiceConnectionUtil {
             callback(resultInfo, "SCU-0002");
         } else {
             if (getST() == null) {
-                login("createOrder", paramString, resultInfo);
+                login("createOrder", queryString, resultInfo);
             } else {
                
                 try {
@@ -460,7 +460,7 @@ public class ServiceConnectionUtil {
                             synchronized (mContext) {
                                 try {
                                     mInternalPayService.createOrder(
-                                            getParamString(paramString),
+                                            getParamString(queryString),
                                             resultInfo);
 
                                     android.os.Message msg = new android.os.Message();
@@ -488,7 +488,7 @@ public class ServiceConnectionUtil {
      * Same flow as createOrder, using the verifypay_wait string and queryPayInfo.
      */
     public static void queryPayInfo(final Context context,
-            final String paramString, final IPayObserver resultInfo) {
+            final String queryString, final IPayObserver resultInfo) {
         String packageName;
         Resources resources;
         mContext = context;
@@ -505,7 +505,7 @@ public class ServiceConnectionUtil {
             callback(resultInfo, "SCU-0002");
         } else {
             if (getST() == null) {
-                login("queryPayInfo", paramString, resultInfo);
+                login("queryPayInfo", queryString, resultInfo);
             } else {
                
                 try {
@@ -519,7 +519,7 @@ public class ServiceConnectionUtil {
                             synchronized (mContext) {
                                 try {
                                     mInternalPayService.queryPayInfo(
-                                            getParamString(paramString),
+                                            getParamString(queryString),
                                             resultInfo);
 
                                     android.os.Message msg = new android.os.Message();
@@ -547,7 +547,7 @@ public class ServiceConnectionUtil {
      * Uses IPayService through mNewConnection. It shows no dialog and calls the service directly
      * on the caller's thread.
      */
-    public static void pay(final Context context, final String paramString,
+    public static void pay(final Context context, final String queryString,
             final IPayObserver resultInfo) {
         mContext = context;
         if (mNewConnection == null || mPayService == null) {
@@ -555,11 +555,11 @@ public class ServiceConnectionUtil {
             callback(resultInfo, "SCU-0002");
         } else {
             if (getST() == null) {
-                login("pay", paramString, resultInfo);
+                login("pay", queryString, resultInfo);
             } else {
                 try {
                     
-                    mPayService.pay(paramString, resultInfo);
+                    mPayService.pay(queryString, resultInfo);
 
                 } catch (RemoteException e) {
                     Log.e(TAG, e.toString());
