@@ -26,7 +26,7 @@ public class PayUtil {
             if (field.getName().equals(nodeNameValue[0])) {
                 if (nodeNameValue[1] != null) {
                     try {
-                        Method methodName = obj
+                        Method setter = obj
                                 .getClass()
                                 .getMethod(
                                         "set"
@@ -35,7 +35,7 @@ public class PayUtil {
                                                         .toUpperCase()
                                                 + field.getName().substring(1),
                                         String.class);
-                        methodName.invoke(obj, nodeNameValue[1]);
+                        setter.invoke(obj, nodeNameValue[1]);
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }
