@@ -115,12 +115,12 @@ public class LenovoSMSReceiver extends ContentObserver{
      */
     private String match(String sms) {
         String tempSms = sms;
-        String regex2 = "[^0-9]";
-        Pattern p2 = Pattern.compile(regex2);
-        Matcher m2 = p2.matcher(tempSms);
-        String v = m2.replaceAll("").trim();
+        String regex = "[^0-9]";
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(tempSms);
+        String v = matcher.replaceAll("").trim();
         if (!v.equals("")) {
-            String s = m2.replaceAll("").trim();
+            String s = matcher.replaceAll("").trim();
             return s;
         }
         return null;
