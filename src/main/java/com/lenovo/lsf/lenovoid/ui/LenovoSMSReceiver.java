@@ -114,14 +114,12 @@ public class LenovoSMSReceiver extends ContentObserver{
      * digits returns null, and the search continues with the next message.
      */
     private String match(String sms) {
-        String tempSms = sms;
         String regex = "[^0-9]";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(tempSms);
+        Matcher matcher = pattern.matcher(sms);
         String v = matcher.replaceAll("").trim();
         if (!v.equals("")) {
-            String s = matcher.replaceAll("").trim();
-            return s;
+            return matcher.replaceAll("").trim();
         }
         return null;
     }
