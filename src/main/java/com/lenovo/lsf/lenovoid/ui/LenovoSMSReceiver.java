@@ -24,14 +24,14 @@ public class LenovoSMSReceiver extends ContentObserver{
     
     private static final int SMS_RECEIVED = 1;
     private static class MyHandler extends Handler {
-        private final WeakReference<LenovoSMSReceiver> mActivity;
+        private final WeakReference<LenovoSMSReceiver> mReceiver;
         MyHandler(LenovoSMSReceiver receiver) {
-            mActivity = new WeakReference<LenovoSMSReceiver>(receiver);
+            mReceiver = new WeakReference<LenovoSMSReceiver>(receiver);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            LenovoSMSReceiver receiver = mActivity.get();
+            LenovoSMSReceiver receiver = mReceiver.get();
             if (receiver != null) {
                 switch (msg.what) {
                 case SMS_RECEIVED:
