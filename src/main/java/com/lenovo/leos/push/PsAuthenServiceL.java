@@ -79,8 +79,8 @@ public class PsAuthenServiceL {
                     setErrorString(context);
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             authToken = null;
         }
         return authToken;
@@ -116,8 +116,8 @@ public class PsAuthenServiceL {
                     setErrorString(context);
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             authToken = null;
         }
         return authToken;
@@ -278,8 +278,8 @@ public class PsAuthenServiceL {
                     setErrorString(context);
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             authToken = null;
         }
         return authToken;
