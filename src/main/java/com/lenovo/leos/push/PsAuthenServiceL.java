@@ -47,8 +47,8 @@ public class PsAuthenServiceL {
             String filepath = appInfo.dataDir + "/files/pid.cfg";
             File file = new File(filepath);
             if(file.exists()){
-                java.io.BufferedReader bw = new java.io.BufferedReader(new FileReader(file));
-                result = bw.readLine();
+                java.io.BufferedReader reader = new java.io.BufferedReader(new FileReader(file));
+                result = reader.readLine();
             }
         } catch (Exception e) {
         }
