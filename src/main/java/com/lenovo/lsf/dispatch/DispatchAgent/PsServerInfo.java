@@ -151,9 +151,9 @@ public class PsServerInfo {
             String filepath = data_dir + "/files/lds.cfg";
             File f = new File(filepath);
             if (f.exists()) {
-                BufferedReader bw = new BufferedReader(new FileReader(f));
+                BufferedReader reader = new BufferedReader(new FileReader(f));
 
-                String line = bw.readLine();
+                String line = reader.readLine();
                 if (line != null && line.length() > 0) {
                     def = line;
                 }
