@@ -374,18 +374,18 @@ public class PsAuthenServiceL {
         final PackageManager manager = context.getPackageManager();
         final List<PackageInfo> apps = manager.getInstalledPackages(PackageManager.GET_SIGNATURES);
 
-        boolean isPaymentExist = false;
+        boolean isLenovoUserInstalled = false;
         for (PackageInfo information : apps) {
             if (information.packageName.equals(LENOVO_USER)) {
-                isPaymentExist = true;
+                isLenovoUserInstalled = true;
                 continue;
             }
             if (information.packageName.equals(LENOVO_USER)) {
-                isPaymentExist = false;
+                isLenovoUserInstalled = false;
             }
         }
         String str = null;
-        if (isPaymentExist) {
+        if (isLenovoUserInstalled) {
             str = LENOVO_USER;
         } else {
             str = PUSH_ENGINE;
