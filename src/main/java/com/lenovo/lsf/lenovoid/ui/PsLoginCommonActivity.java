@@ -241,9 +241,9 @@ public class PsLoginCommonActivity extends Activity implements
 					} else {
 						bClearAccountName.setVisibility(View.INVISIBLE);
 					}
-					String what = s.toString();
+					String prefix = s.toString();
 					if (s.toString().contains("@")) {
-						what = s.toString().substring(0,
+						prefix = s.toString().substring(0,
 								s.toString().indexOf("@"));
 					}
 					// Index 0 is the text before the first "@", and each later entry appends one
@@ -251,9 +251,9 @@ public class PsLoginCommonActivity extends Activity implements
 					// "bob"+mailends[0] and "bob"+mailends[1].
 					String[] autoStrs1 = new String[mailends.length + 1];
 					for (int i = 1; i < autoStrs1.length; i++) {
-						autoStrs1[i] = what + mailends[i - 1];
+						autoStrs1[i] = prefix + mailends[i - 1];
 					}
-					autoStrs1[0] = what;
+					autoStrs1[0] = prefix;
 					ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(
 							PsLoginCommonActivity.this,
 							ResourceProxy.getIdentifier(
@@ -262,7 +262,7 @@ public class PsLoginCommonActivity extends Activity implements
 									"autocomplete_item"), autoStrs1);
 					// When the prefix is empty, because the field is empty or starts with "@", the
 					// list falls back to the saved history.
-					if (what.equalsIgnoreCase("")) {
+					if (prefix.equalsIgnoreCase("")) {
 						atAccount.setAdapter(adapter);
 					} else {
 						atAccount.setAdapter(adapter1);
