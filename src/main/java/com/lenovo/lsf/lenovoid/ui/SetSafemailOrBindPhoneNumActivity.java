@@ -104,20 +104,20 @@ public class SetSafemailOrBindPhoneNumActivity extends BaseActivity implements
 					clearAccountName.setVisibility(View.INVISIBLE);
 				}
 				ArrayList<String> tempUsers = new ArrayList<String>();
-				String domain = s.toString();
-				// The variable named domain ends up holding the text before the first "@". For
+				String prefix = s.toString();
+				// prefix ends up holding the text before the first "@". For
 				// example, typing "abc@x" gives "abc".
-				if (domain.contains("@")) {
-					domain = domain
+				if (prefix.contains("@")) {
+					prefix = prefix
 							.substring(0, s.toString().indexOf("@"));
 				}
 				for (String mailend : mailends) {
-					tempUsers.add(domain + mailend);
+					tempUsers.add(prefix + mailend);
 				}
 				// The list order is the bare text first, then that text followed by each entry of
 				// mailends, then every cached address. The cached addresses are added whatever was
 				// typed.
-				tempUsers.add(0, domain);
+				tempUsers.add(0, prefix);
 				if(catchedUsers.size()!=0){
 					tempUsers.addAll(catchedUsers);
 				}
