@@ -69,9 +69,8 @@ public class PaymentService extends Service {
 	public IBinder onBind(Intent intent) {
 		Log.i(TAG, "onBind:" + intent.getAction());
 		String action = intent.getAction();
-		String ipayService = PaymentService.class.getName();
 
-		if (ipayService.equals(action)) {
+		if (PaymentService.class.getName().equals(action)) {
             return payService;
         } else {
             return null;
