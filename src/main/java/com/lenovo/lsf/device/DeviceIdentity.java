@@ -61,8 +61,7 @@ public final class DeviceIdentity {
     }
 
     public static String getManufacturer() {
-        String ret = Build.MANUFACTURER;
-        return ret;
+        return Build.MANUFACTURER;
     }
 
     public static String getDeviceId(Context context) {
@@ -101,9 +100,7 @@ public final class DeviceIdentity {
     }
 
     public static String getDefaultUnknown() {
-        String unknown = "unknown";
-
-        return unknown;
+        return "unknown";
     }
 
     public static String getLanguage(Context context) {
