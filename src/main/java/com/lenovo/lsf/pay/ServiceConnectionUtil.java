@@ -182,8 +182,7 @@ public class ServiceConnectionUtil {
         // 14 digits in the device's local time zone, appended as the timestamp value.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
         Date curDate = new Date();
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
