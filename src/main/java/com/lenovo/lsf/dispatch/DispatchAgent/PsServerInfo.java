@@ -105,8 +105,7 @@ public class PsServerInfo {
             }
             return url;
         } else {
-            String url = UrlLocalCache.get(sid).toString();
-            return url;
+            return UrlLocalCache.get(sid).toString();
         }
     }
 
