@@ -150,8 +150,7 @@ public abstract class WebSubmitInterface implements PayString {
     }
 
 	public String getDeviceOS() {
-	    String os = PsDeviceInfo.getLeosApiLevel(this.mContext);
-	    return os;
+	    return PsDeviceInfo.getLeosApiLevel(this.mContext);
 	}
 
 	public String getPackageList() {
