@@ -22,15 +22,15 @@ public class ILepayRPCObserverimpl extends ILepayRPCObserver.Stub {
 		// Values other than 1 and 2 are ignored. Case 1 drops resultString and passes null.
 		switch (Integer.parseInt(business_Name)) {
 		case 1:
-			ILepayObserver iLepayObserver = this.contexts.get("1");
-			if (iLepayObserver != null) {
-				iLepayObserver.getResult(null);
+			ILepayObserver rechargeObserver = this.contexts.get("1");
+			if (rechargeObserver != null) {
+				rechargeObserver.getResult(null);
 			}
 			break;
 		case 2:
-			ILepayObserver iLepayObserver2 = this.contexts.get("2");
-			if (iLepayObserver2 != null) {
-				iLepayObserver2.getResult(new AccountResult(resultString));
+			ILepayObserver balanceObserver = this.contexts.get("2");
+			if (balanceObserver != null) {
+				balanceObserver.getResult(new AccountResult(resultString));
 			}
 			break;
 		}
