@@ -395,17 +395,17 @@ public class Payment extends Activity implements PayString {
         // 获取屏幕分辨率
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int py = dm.widthPixels;
-        if (py >= 480) {
+        int width = dm.widthPixels;
+        if (width >= 480) {
             // 分辨率 480*800
             Log.i("PAY_SDK", "480*800");
             mWebView.setInitialScale(100);
-        } else if (py == 320) {
+        } else if (width == 320) {
             // 分辨率 320*480
             Log.i("PAY_SDK", "320*480");
             mWebView.getSettings().setSupportZoom(false);
             mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (py < 320) {
+        } else if (width < 320) {
             // 分辨率 240*320
             Log.i("PAY_SDK", "240*320");
             mWebView.getSettings().setSupportZoom(false);
