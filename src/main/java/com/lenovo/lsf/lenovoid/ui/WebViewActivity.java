@@ -191,8 +191,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		LogUtil.i(TAG, "OnAgree in  WebViewActivity" );
         Intent intent = getIntent();
         LogUtil.i(TAG, "OnAgreeSt received");
-        Time t2 = new Time();
-        t2.setToNow();
+        Time now = new Time();
+        now.setToNow();
         String[] value = token.split(":");
       
         intent.putExtra(AccountManager.KEY_AUTHTOKEN, value[0]);
@@ -207,12 +207,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			accountName = mAccountName;
 		}
         DataCache.getInstance().setAuthToken(mContext, accountName, mRid, value[0], 
-        		value[1], String.valueOf(t2.toMillis(false) / 1000));
+        		value[1], String.valueOf(now.toMillis(false) / 1000));
         if (value.length == 4) {
         	DataCache.getInstance().setUserData(mContext, "TgtData", value[2], accountName);
         	DataCache.getInstance().setUserData(mContext, "TgtDatattl", value[3], accountName);
         	DataCache.getInstance().setUserData(mContext, "TgtDatatime",
-					String.valueOf(t2.toMillis(false) / 1000), accountName);
+					String.valueOf(now.toMillis(false) / 1000), accountName);
         }
 	}
 
