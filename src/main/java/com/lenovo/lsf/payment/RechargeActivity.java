@@ -162,7 +162,7 @@ public class RechargeActivity extends Activity implements PayString {
             // Load links inside this WebView while connected
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean mbounds = false;
+                boolean isOverride = false;
                 Log.i(TAG, "shouldOverrideUrlLoading---url:" + PayUtil.parseLpsustInLog(url));
                 if (!isTrustedUrl(url)) {
                     try {
@@ -176,13 +176,13 @@ public class RechargeActivity extends Activity implements PayString {
                 NetworkInfo netWork = connectivityMgr.getActiveNetworkInfo();
                 if ((netWork != null) && (netWork.getState() == NetworkInfo.State.CONNECTED)) {
                     mWebView.loadUrl(url);
-                    mbounds = true;
+                    isOverride = true;
                 } else {
                     Toast.makeText(RechargeActivity.this, RechargeActivity.this.getResources().getString(PaymentLink.RECHARGE_NETWORK_BREAK()), Toast.LENGTH_LONG).show();
                     view.stopLoading();
-                    mbounds = false;
+                    isOverride = false;
                 }
-                return mbounds;
+                return isOverride;
             }
 
             
