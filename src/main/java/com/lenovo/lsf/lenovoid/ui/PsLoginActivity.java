@@ -1052,8 +1052,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener
 		DialogUtil.showLoadingDialog(context, dialog, message);
 	}
 
-	private void showDialog(ProgressDialog dialog, int string) {
-		String message = resources.getString(string);
+	private void showDialog(ProgressDialog dialog, int stringId) {
+		String message = resources.getString(stringId);
 		showDialog(this, dialog, message);
 	}
 
