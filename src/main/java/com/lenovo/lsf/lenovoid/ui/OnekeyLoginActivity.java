@@ -373,15 +373,15 @@ public class OnekeyLoginActivity extends AccountAuthenticatorActivity implements
     private static class HandlerExtension extends Handler {
         private final WeakReference<OnekeyLoginActivity> mActivity;
 
-        HandlerExtension(OnekeyLoginActivity service) {
-            mActivity = new WeakReference<OnekeyLoginActivity>(service);
+        HandlerExtension(OnekeyLoginActivity activity) {
+            mActivity = new WeakReference<OnekeyLoginActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            OnekeyLoginActivity service = mActivity.get();
-            if (service != null) {
-                service.processMessage();
+            OnekeyLoginActivity activity = mActivity.get();
+            if (activity != null) {
+                activity.processMessage();
             }
         }
     }
