@@ -967,8 +967,8 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
     private static class MyHandler extends Handler {
         private final WeakReference<AccountBindingActivity> mActivity;
 
-        MyHandler(AccountBindingActivity service) {
-            mActivity = new WeakReference<>(service);
+        MyHandler(AccountBindingActivity activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
