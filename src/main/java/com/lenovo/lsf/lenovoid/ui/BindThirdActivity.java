@@ -361,8 +361,8 @@ public class BindThirdActivity extends BaseActivity {
 		 */
 		private final WeakReference<BindThirdActivity> mActivity;
 
-		MyHandler(BindThirdActivity service) {
-			mActivity = new WeakReference<BindThirdActivity>(service);
+		MyHandler(BindThirdActivity activity) {
+			mActivity = new WeakReference<BindThirdActivity>(activity);
 		}
 
 		@Override
