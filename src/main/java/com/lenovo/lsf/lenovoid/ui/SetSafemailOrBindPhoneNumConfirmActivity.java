@@ -423,8 +423,8 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
          */
         private final WeakReference<SetSafemailOrBindPhoneNumConfirmActivity> mActivity;
 
-        SetSafeMailHandler(SetSafemailOrBindPhoneNumConfirmActivity service) {
-            mActivity = new WeakReference<SetSafemailOrBindPhoneNumConfirmActivity>(service);
+        SetSafeMailHandler(SetSafemailOrBindPhoneNumConfirmActivity activity) {
+            mActivity = new WeakReference<SetSafemailOrBindPhoneNumConfirmActivity>(activity);
         }
 
         @Override
@@ -456,8 +456,8 @@ public class SetSafemailOrBindPhoneNumConfirmActivity extends BaseActivity imple
     private static class AssociatedPhoneHandler extends Handler {
         private final WeakReference<SetSafemailOrBindPhoneNumConfirmActivity> mActivity;
 
-        AssociatedPhoneHandler(SetSafemailOrBindPhoneNumConfirmActivity service) {
-            mActivity = new WeakReference<SetSafemailOrBindPhoneNumConfirmActivity>(service);
+        AssociatedPhoneHandler(SetSafemailOrBindPhoneNumConfirmActivity activity) {
+            mActivity = new WeakReference<SetSafemailOrBindPhoneNumConfirmActivity>(activity);
         }
 
         @Override
