@@ -298,9 +298,8 @@ public class BindThirdActivity extends BaseActivity {
 		// handler, if one was set.
 		if (resultCode == Activity.RESULT_OK) {
 			if(REQUEST_THIRDLOGIN_CODE == requestCode) {
-				Context context = this;
 				// SCHEME must be non-null before startsWith, which throws on a null prefix.
-				getSchame(context);
+				getSchame(this);
 				String dataString = data.getDataString();
 				if(dataString != null&& dataString.startsWith(SCHEME)) {
 					processThirdCallback(dataString);
@@ -322,8 +321,7 @@ public class BindThirdActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		AnalyticsDataHelper.initAnalyticsTracker(this);
 		String strUrl = intent.getDataString();
-		Context context = this;
-		getSchame(context);
+		getSchame(this);
 		if(strUrl != null&& strUrl.startsWith(SCHEME)) {
 			processThirdCallback(strUrl);
 		} 
