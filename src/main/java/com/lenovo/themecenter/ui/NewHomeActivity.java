@@ -388,16 +388,7 @@ public class NewHomeActivity extends Activity implements PullToRefreshAttacher.O
                         Toast.makeText(AppData.getInstance(), R.string.new_home_network_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
-            } else if (msg.what == MSG_EDITOR_RECOMMANDATION_LOAD_FAIL) {
-                if (!mIsCacheValid) {
-                    switchContent(SWITCH_CONTENT_ERROR);
-                } else {
-                    if (mPullToRefreshAttacher != null && mPullToRefreshAttacher.isRefreshing()) {
-                        mPullToRefreshAttacher.setRefreshComplete();
-                        Toast.makeText(AppData.getInstance(), R.string.new_home_network_fail, Toast.LENGTH_SHORT).show();
-                    }
-                }
-            } else if (msg.what == MSG_RING_LOAD_FAIL) {
+            } else if (msg.what == MSG_EDITOR_RECOMMANDATION_LOAD_FAIL || msg.what == MSG_RING_LOAD_FAIL) {
                 if (!mIsCacheValid) {
                     switchContent(SWITCH_CONTENT_ERROR);
                 } else {
