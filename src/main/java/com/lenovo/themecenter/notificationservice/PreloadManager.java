@@ -1278,15 +1278,15 @@ public class PreloadManager  {
 	}
 
 	/**
-	 * Needs a snap count above zero, because getSnapListImgIndex returns null for zero. URLs are
-	 * read by position, e.g. count 2 reads theme_snap_img_url0 and theme_snap_img_url1. A missing
-	 * URL becomes an empty string.
+	 * A snap count of zero, for which getSnapListImgIndex returns null, gives an empty list. URLs
+	 * are read by position, e.g. count 2 reads theme_snap_img_url0 and theme_snap_img_url1. A
+	 * missing URL becomes an empty string.
 	 */
 	private ArrayList<Snap> getImageSnapList(int BannerId) {
 		String bannerIDString = String.valueOf(BannerId);
 		ArrayList<String> snapListIndex = getSnapListImgIndex(bannerIDString);
 		ArrayList<String> snapListKeys = new ArrayList<String>();
-		for(int i =0;i<snapListIndex.size();i++){
+		for(int i =0;snapListIndex != null && i<snapListIndex.size();i++){
 			String listKey = KEY_HOLODAY_BANNER_SNAP_IMG_URL+snapListIndex.get(i);
 			snapListKeys.add(listKey);
 		}

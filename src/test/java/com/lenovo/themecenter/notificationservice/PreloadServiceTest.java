@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.lenovo.themecenter.LoadingActivity;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
@@ -18,11 +22,16 @@ import com.lenovo.themecenter.StoreStandIn;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * PreloadService from its own start against the store stand-in: it fetches the festival cover
@@ -34,6 +43,8 @@ public class PreloadServiceTest {
 
     @Rule
     public final StoreStandIn store = new StoreStandIn();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void fetchesTheFestivalCoverForTheSplashAndRefreshesTheCache() throws Exception {
@@ -60,5 +71,38 @@ public class PreloadServiceTest {
                 .findViewById(R.id.slide).getBackground();
         // The banner image is 96 x 40; the built-in loading_bg is 16 x 16.
         assertEquals(96, ((BitmapDrawable) cover).getBitmap().getWidth());
+    }
+
+    /** A single-theme festival banner whose theme has no snapshots is announced on a later start. */
+    @Test
+    public void aSingleThemeBannerWithoutSnapshotsIsAnnouncedOnTheNextStart() throws Exception {
+        JsonArray resources = JsonParser.parseString(new String(Files.readAllBytes(
+                new File("stubs/themestore/catalogue.json").toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonArray("resources");
+        for (JsonElement resource : resources) {
+            resource.getAsJsonObject().add("snapList", new JsonArray());
+        }
+        Files.createSymbolicLink(new File(folder.getRoot(), "static").toPath(),
+                new File("stubs/themestore/static").getAbsoluteFile().toPath());
+        store.restartWith(folder.getRoot(), "resources", resources);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SharedPreferences banner = app.getSharedPreferences(PreloadManager.HOLIDAY_BANNER_ID + 51,
+                Context.MODE_PRIVATE);
+        ServiceController<PreloadService> first =
+                Robolectric.buildService(PreloadService.class).create().startCommand(0, 1);
+        assertTrue("banner not stored", MainLooper.idleWithClockUntil(() -> banner.getBoolean(
+                PreloadManager.KEY_HOLODAY_BANNER_IMG_URL_DOWNLOAD_STATE, false)));
+        first.destroy();
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        ServiceController<PreloadService> next =
+                Robolectric.buildService(PreloadService.class).create().startCommand(0, 2);
+        try {
+            assertTrue("not announced", MainLooper.idleWithClockUntil(
+                    () -> shadowOf(notifications).size() == 1));
+        } finally {
+            next.destroy();
+        }
     }
 }
