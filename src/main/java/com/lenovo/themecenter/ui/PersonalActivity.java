@@ -227,7 +227,12 @@ public class PersonalActivity extends Activity {
                             mThemeCenterLoginState = STAGE_NOT_LOGIN;
                             Log.i(TAG, " Lenovo Account :" + mLoginState + " ; Lenovo ThemeCenter :"
                                     + mThemeCenterLoginState);
-                            showNotLoginContent();// st if invalid
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showNotLoginContent();// st if invalid
+                                }
+                            });
                         } else {
                             AppData.getInstance().setSt(st);
                             mLoginState = STAGE_LOGIN;

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.lenovo.lsf.lenovoid.data.DataCache;
+import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.SignInStandIn;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 13: signed in with the account SDK, the personal centre gets a ticket and logs in to the
@@ -51,6 +54,28 @@ public class PersonalCentreTest {
         assertEquals(nickName, app.getSharedPreferences("personal", Context.MODE_PRIVATE)
                 .getString(PersonalActivity.PERSONAL_NICKNAME, null));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.personal_notlogin_top_view).getVisibility());
+    }
+
+    @Test
+    public void aDroppedTicketShowsTheSignedOutViewOnReturn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        store.registerSession();
+        signIn.signedIn("13800000006", "secret6", "themecenter.lenovo.com");
+        ActivityController<PersonalActivity> controller =
+                Robolectric.buildActivity(PersonalActivity.class).setup();
+        final Activity activity = controller.get();
+        final View signedOut = activity.findViewById(R.id.personal_notlogin_top_view);
+        final View signedIn = activity.findViewById(R.id.personal_login_top_view);
+        assertTrue("timed out", MainLooper.idleUntil(() -> signedIn.getVisibility() == View.VISIBLE));
+
+        DataCache cache = DataCache.getInstance();
+        LenovoIdServerApi.logout(app, cache.getUserData(app, "TgtData", "13800000006"));
+        cache.deleteAuthToken(app, cache.getAuthTokenByColumName(app, "13800000006",
+                "themecenter.lenovo.com", "authtoken"), false);
+        app.getSharedPreferences("personal", Context.MODE_PRIVATE).edit().clear().commit();
+        controller.pause().resume();
+        assertTrue("still signed in", MainLooper.idleUntil(() -> signedOut.getVisibility() == View.VISIBLE
+                && signedIn.getVisibility() == View.INVISIBLE));
     }
 
     @Test
