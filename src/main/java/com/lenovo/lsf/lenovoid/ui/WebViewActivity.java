@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.net.HttpParser;
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.lsf.lenovoid.utility.Utility;
@@ -202,7 +203,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		String accountName;
         if (mAccountName == null) {
-			accountName = value[3];
+			accountName = NormalSingleUserAuth.getUserName(mContext);
 		} else {
 			accountName = mAccountName;
 		}
@@ -303,7 +304,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		@JavascriptInterface
 		public void clearHistory() {
 			LogUtil.i(TAG, "clearHistory");
-			mWebView.clearHistory();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.clearHistory();
+				}
+			});
 		}
 
         @JavascriptInterface
