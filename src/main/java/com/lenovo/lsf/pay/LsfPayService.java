@@ -14,6 +14,7 @@ import com.lenovo.lsf.payment.IAuthenCallback;
 import com.lenovo.lsf.payment.ILepayObserver;
 import com.lenovo.lsf.payment.ILepayRPCObserver;
 import com.lenovo.lsf.payment.IPayService;
+import com.lenovo.lsf.payment.model.AccountResult;
 import com.lenovo.lsf.payment.util.Log;
 
 import java.util.HashMap;
@@ -62,10 +63,13 @@ public class LsfPayService {
         new Thread(new Runnable(){
             public void run(){
                     try {
-                        // Only an IPayObserver receives the code. Any other object passed here is
-                        // ignored without notice.
+                        // An IPayObserver receives the code itself; a recharge or balance
+                        // observer gets it as a failed answer, in the form the service sends.
                         if (resultInfo instanceof IPayObserver) {
                             ((IPayObserver)resultInfo).payResult(code);
+                        } else if (resultInfo instanceof ILepayObserver) {
+                            ((ILepayObserver) resultInfo).getResult(
+                                    new AccountResult("{\"status\":\"F\",\"res_code\":\"" + code + "\"}"));
                         }
 
                     } catch (RemoteException e) {
@@ -145,9 +149,10 @@ public class LsfPayService {
             packageInfo = pm.getPackageInfo( "com.lenovo.lsf.payment", 0);
         } catch (Exception e) {
         }
-        // If the standalone payment package is installed, the bind goes to it. Otherwise the
-        // action is resolved inside the caller's own application package.
-        if (packageInfo == null) {
+        // If the standalone payment package is installed and signed like the caller, the bind
+        // goes to it. Otherwise the action is resolved inside the caller's own application package.
+        if (packageInfo == null || pm.checkSignatures(context.getPackageName(),
+                "com.lenovo.lsf.payment") != PackageManager.SIGNATURE_MATCH) {
             newIntent.setPackage(context.getApplicationInfo().packageName);
         } else {
             newIntent.setPackage("com.lenovo.lsf.payment");
