@@ -538,13 +538,13 @@ public class ThemeChangeService {
 				ProviderUtils.saveCurrectThemeConfigValue(context, subInfo.getResourceCategory(), subInfo.getResourceId());
 				if(DBG)Log.d(TAG, "save sub theme config, category = " + subInfo.getResourceCategory() + ", id = " + subInfo.getResourceId());
 			}
+		}
 
-			// The success message, and with it the dialog's dismissal, is sent only when the
-			// sub-resource list is non-null.
-			Message msg = mHandler.obtainMessage(MSG_STATE_CHANGED_SUCCESS, context);
-			if (null != msg) {
-				mHandler.sendMessage(msg);
-			}
+		// The success message, and with it the dialog's dismissal, is sent whether or not the
+		// suite has sub-resources.
+		Message msg = mHandler.obtainMessage(MSG_STATE_CHANGED_SUCCESS, context);
+		if (null != msg) {
+			mHandler.sendMessage(msg);
 		}
 	}
 
