@@ -29,7 +29,6 @@ import com.lenovo.themecenter.AppData;
 import com.lenovo.themecenter.R;
 import com.lenovo.themecenter.ui.adapter.RingAdapter;
 import com.lenovo.themecenter.ui.constvalue.ConstValue;
-import com.lenovo.themecenter.ui.model.Resource;
 import com.lenovo.themecenter.ui.model.RingList;
 import com.lenovo.themecenter.ui.volley.GsonRequest;
 import com.lenovo.themecenter.ui.volley.RequestManager;
@@ -377,16 +376,18 @@ public class HottestRingMoreFragment extends Fragment {
         params.put("orderType", "3");
         params.put("st", AppData.getInstance().getSt());
 
-        GsonRequest<Resource.ResourceLisRequest> themeRequest = new GsonRequest<Resource.ResourceLisRequest>(
-                ConstValue.REQUEST_RES_URL, Resource.ResourceLisRequest.class,
-                null, new Response.Listener<Resource.ResourceLisRequest>() { 
+        GsonRequest<RingList> themeRequest = new GsonRequest<RingList>(
+                ConstValue.REQUEST_RING_LIST, RingList.class,
+                null, new Response.Listener<RingList>() { 
                     @Override
-                    public void onResponse(Resource.ResourceLisRequest response) {
+                    public void onResponse(RingList response) {
                         // An endPage of 0 marks the last page. Later scrolls to the bottom then
                         // show a toast instead of loading.
-                        mIsEndPage = (response.getEndPage() == 0);
-                        if(response.getCount() > 0){
+                        mIsEndPage = (response.endPage == 0);
+                        if(response.count > 0){
                             turnOffFooterProgressBar();
+                            mRingInfos.addAll(response.ringList);
+                            mRingMoreAdapter.parseRingList(response.ringList);
                             mRingMoreAdapter.notifyDataSetChanged();
                             // The page advances only when items came back. An empty or failed
                             // response leaves the next request at the same start index.
