@@ -191,10 +191,8 @@ public class RowLocalCategoryFragment extends Fragment {
                 }
                 Log.i(TAG, "loadLocalThemeResource mThemeSuitePackages size is : " +
                     mThemeSuitePackages.size());
-                // The list is created only when null. Later runs append to the same list.
-                if (null == mThemeCategoryLists) {
-                    mThemeCategoryLists = new ArrayList<ThemeCategoryInfo>();
-                }
+                // Each run builds a new list, so a rerun does not repeat the rows already shown.
+                mThemeCategoryLists = new ArrayList<ThemeCategoryInfo>();
                 // A section title is added whenever the category has any packages. If none of them
                 // match a known ID, the title appears with no banner rows beneath it.
                 if (null != mThemeSuitePackages && mThemeSuitePackages.size() > 0) {
@@ -299,8 +297,8 @@ public class RowLocalCategoryFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             Log.i(TAG, "onPostExecute result is : " + result);
-            // The adapter keeps this same list instance rather than a copy, so later changes to
-            // mThemeCategoryLists are visible to it.
+            // The adapter keeps this same list instance rather than a copy; each run hands over
+            // the list it built.
             if (result && null != mCategoryAdapter) {
                 mCategoryAdapter.setDataAndNotify(mThemeCategoryLists);
             }
