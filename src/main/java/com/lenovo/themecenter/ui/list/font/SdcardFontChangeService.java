@@ -11,6 +11,7 @@ import com.lenovo.themecenter.model.base.IDoApplyCallback;
 import com.lenovo.themecenter.model.reflect.ConfigurationEx;
 import com.lenovo.themecenter.model.reflect.HOOK_FONTTHEMEMANAGER_ConfigurationEx;
 import com.lenovo.themecenter.util.AdapterUtils;
+import com.lenovo.themecenter.util.RootExecUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,8 +95,9 @@ public class SdcardFontChangeService{
 	//清理localDir里面多以ttf | TTF结尾的文件,保证改字后没有其他无用文件存在
 	private void clearUselessFiles(){
 		Log.d(TAG, "clearUselessFiles");
-		FontUtils.delFile(mContext, "/data/local/" + "*.TTF");
-		FontUtils.delFile(mContext, "/data/local/" + "*.ttf");
+		// Unquoted, so that the shell expands the wildcards; FontUtils.delFile quotes its path.
+		RootExecUtils.executeCommand(mContext, "rm /data/local/*.TTF\n");
+		RootExecUtils.executeCommand(mContext, "rm /data/local/*.ttf\n");
 	}
 
 	/**
