@@ -137,7 +137,8 @@ public class RootExecUtils {
         String command = "";
         command += "cp -rfp " + quote(strSrcFile) + "   " + quote(strDstFile) + "\n";
         command += "rm -rf " + quote(strSrcFile) + "\n";
-        command += "chmod -R 666 " + quote(strDstFile) + "\n";
+        // Files get 666; a+X then gives directories back their search bit, so they stay open.
+        command += "chmod -R a=rw,a+X " + quote(strDstFile) + "\n";
 
         Log.d(TAG, "movefile command " + command);
 
