@@ -162,6 +162,7 @@ public abstract class SlideTabHostActivity extends ActionBarActivity {
 		if(getTabCount() > 1) {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
+			mWindowWitdh = dm.widthPixels;
 			indicatorWidth = dm.widthPixels / getTabCount();
 			if(AdapterUtils.isTabletProject()){
 				if(this.getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE){
@@ -186,10 +187,12 @@ public abstract class SlideTabHostActivity extends ActionBarActivity {
 			iv_nav_indicator.setLayoutParams(cursor_Params);
 
 			Locale l = this.getResources().getConfiguration().locale;
+			// The indicator stays under the page shown, each tab being indicatorWidth wide.
+			int shownTabLeft = mViewPager.getCurrentItem() * indicatorWidth;
 			if ("ar".equalsIgnoreCase(l.getLanguage()) || "fa".equalsIgnoreCase(l.getLanguage()) || "ur".equalsIgnoreCase(l.getLanguage())) {
-				currentIndicatorLeft = -mIndicatorOffset;
+				currentIndicatorLeft = -shownTabLeft - mIndicatorOffset;
 			}else{
-				currentIndicatorLeft = mIndicatorOffset;
+				currentIndicatorLeft = shownTabLeft + mIndicatorOffset;
 			}
 
 			TranslateAnimation animation = new TranslateAnimation(currentIndicatorLeft, currentIndicatorLeft, 0, 0);
@@ -258,8 +261,8 @@ public abstract class SlideTabHostActivity extends ActionBarActivity {
 						if ("ar".equalsIgnoreCase(l.getLanguage()) || "fa".equalsIgnoreCase(l.getLanguage()) || "ur".equalsIgnoreCase(l.getLanguage())) {
 							// For right-to-left, the button's distance from the right edge of the
 							// window is negated, then the offset is taken off. Width 1080 and
-							// right 720 give -360 - 76 = -436. mWindowWitdh is read only in
-							// onCreate.
+							// right 720 give -360 - 76 = -436. mWindowWitdh is read in onCreate
+							// and again on each configuration change.
 							nextIndicatorLeft = -(mWindowWitdh-((RadioButton) rg_nav_content.getChildAt(checkedId)).getRight())-mIndicatorOffset;
 						}else {
 							nextIndicatorLeft = ((RadioButton) rg_nav_content.getChildAt(checkedId)).getLeft()+mIndicatorOffset;
