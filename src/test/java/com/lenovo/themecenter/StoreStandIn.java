@@ -70,14 +70,24 @@ public class StoreStandIn extends ExternalResource {
         return server;
     }
 
-    /** Serves, for the rest of the test, a copy of the catalogue (in folder) with one list replaced. */
-    public void restartWith(File folder, String list, JsonArray items) throws Exception {
-        JsonObject catalogue = JsonParser.parseString(new String(Files.readAllBytes(
+    /** The stand-in's own catalogue, as stubs/themestore serves it. */
+    public static JsonObject catalogue() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(
                 new File("stubs/themestore/catalogue.json").toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
+    }
+
+    /**
+     * Serves, for the rest of the test, a copy of the catalogue (in folder) with one list replaced,
+     * and the stand-in's own static files.
+     */
+    public void restartWith(File folder, String list, JsonArray items) throws Exception {
+        JsonObject catalogue = catalogue();
         catalogue.add(list, items);
         Files.write(new File(folder, "catalogue.json").toPath(),
                 catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(new File(folder, "static").toPath(),
+                new File("stubs/themestore/static").getAbsoluteFile().toPath());
         server.stop();
         server = ThemeStoreServer.start(80, folder);
     }

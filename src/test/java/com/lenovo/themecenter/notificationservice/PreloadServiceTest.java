@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.lenovo.themecenter.LoadingActivity;
 import com.lenovo.themecenter.MainLooper;
 import com.lenovo.themecenter.R;
@@ -28,10 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * PreloadService from its own start against the store stand-in: it fetches the festival cover
@@ -76,14 +71,10 @@ public class PreloadServiceTest {
     /** A single-theme festival banner whose theme has no snapshots is announced on a later start. */
     @Test
     public void aSingleThemeBannerWithoutSnapshotsIsAnnouncedOnTheNextStart() throws Exception {
-        JsonArray resources = JsonParser.parseString(new String(Files.readAllBytes(
-                new File("stubs/themestore/catalogue.json").toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonArray("resources");
+        JsonArray resources = StoreStandIn.catalogue().getAsJsonArray("resources");
         for (JsonElement resource : resources) {
             resource.getAsJsonObject().add("snapList", new JsonArray());
         }
-        Files.createSymbolicLink(new File(folder.getRoot(), "static").toPath(),
-                new File("stubs/themestore/static").getAbsoluteFile().toPath());
         store.restartWith(folder.getRoot(), "resources", resources);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
